@@ -1,0 +1,11 @@
+package com.selradex.i18n
+
+import java.text.MessageFormat
+import java.util.ResourceBundle
+
+object GoBundle {
+  private val bundle by lazy { ResourceBundle.getBundle("messages.GoBundle") }
+
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = MessageFormat.format(bundle.getString(key), *params)
+}

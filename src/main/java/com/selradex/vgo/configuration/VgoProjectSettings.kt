@@ -1,0 +1,28 @@
+package com.selradex.vgo.configuration
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.intellij.util.messages.Topic
+
+/**
+ * The project's Go modules settings: whether the integration is on, and the Go environment
+ * variables of the project's own, which win over the system's.
+ */
+@Service(Service.Level.PROJECT)
+class VgoProjectSettings {
+  var isIntegrationEnabled = true
+  val environment: MutableMap<String, String> = LinkedHashMap()
+
+  fun interface VgoIntegrationListener {
+    fun changed()
+  }
+
+  companion object {
+    @JvmField
+    val VGO_INTEGRATION_TOPIC = Topic.create("Go modules integration", VgoIntegrationListener::class.java)
+
+    @JvmStatic
+    fun getInstance(project: Project): VgoProjectSettings = project.service()
+  }
+}

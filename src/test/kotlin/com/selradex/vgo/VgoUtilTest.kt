@@ -1,0 +1,58 @@
+package com.selradex.vgo
+
+import com.selradex.vgo.configuration.VgoProjectSettings
+import com.intellij.openapi.project.ProjectManager
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.util.Locale
+import kotlin.io.path.deleteIfExists
+import kotlin.io.path.readText
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/** GOENV points at a file under target for the test run (see the pom). */
+class VgoUtilTest {
+  private val envFile = Paths.get(System.getenv("GOENV"))
+  private val project = ProjectManager.openProject(Files.createTempDirectory("vgo"))
+
+  @Test
+  fun `writing one variable keeps the others of the go env file`() {
+    envFile.deleteIfExists()
+    assertNull(readGoEnv())
+    writeGoEnv(mapOf("GOFLAGS" to "-mod=mod", "GOPRIVATE" to "example.com"))
+    writeGoEnvVariable("GOFLAGS", "-mod=vendor")
+    assertEquals(mapOf("GOFLAGS" to "-mod=vendor", "GOPRIVATE" to "example.com"), readGoEnv())
+    assertEquals("GOFLAGS=-mod=vendor\nGOPRIVATE=example.com\n", envFile.readText())
+  }
+
+  @Test
+  fun `a project value wins over the process environment, which wins over the go env file`() {
+    writeGoEnv(mapOf("PATH" to "from-file", "GO_UTIL_TEST_ONLY" to "from-file"))
+    assertEquals(System.getenv("PATH"), getVariableFromEnvironment(project, "PATH"))
+    assertEquals("from-file", getVariableFromEnvironment(null, "GO_UTIL_TEST_ONLY"))
+    VgoProjectSettings.getInstance(project).environment["PATH"] = "from-project"
+    assertEquals("from-project", getVariableFromEnvironment(project, "PATH"))
+  }
+
+  @Test
+  fun `GOPROXY is patched in China only while it is set nowhere and the integration is on`() {
+    val locale = Locale.getDefault()
+    try {
+      envFile.deleteIfExists()
+      Locale.setDefault(Locale.US)
+      assertFalse(needToPatchGoProxyInChina(project))
+      Locale.setDefault(Locale.CHINA)
+      assertTrue(needToPatchGoProxyInChina(project))
+      writeGoEnvVariable("GOPROXY", "https://goproxy.cn")
+      assertFalse(needToPatchGoProxyInChina(project))
+      envFile.deleteIfExists()
+      VgoProjectSettings.getInstance(project).isIntegrationEnabled = false
+      assertFalse(needToPatchGoProxyInChina(project))
+    } finally {
+      Locale.setDefault(locale)
+    }
+  }
+}

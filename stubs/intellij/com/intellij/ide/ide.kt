@@ -1,0 +1,9 @@
+// Stands in for the IntelliJ Platform API: the region the user chose (none here).
+package com.intellij.ide
+
+enum class Region { NOT_SET, CHINA }
+
+object RegionSettings {
+  @JvmStatic
+  fun getRegion(): Region = Region.NOT_SET
+}

@@ -1,0 +1,38 @@
+// Stands in for the IntelliJ Platform: the host's start. Opens DIR as a project, then carries out one user gesture and prints what the IDE would show.
+package com.intellij.idea
+
+import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import java.nio.file.Path
+import kotlin.system.exitProcess
+
+fun main(args: Array<String>) {
+  require(args.size >= 2) { "usage: DIR COMMAND ARGS..." }
+  val project = ProjectManager.openProject(Path.of(args[0]))
+  fun file(i: Int): VirtualFile = LocalFileSystem.getInstance().findFileByNioFile(Path.of(project.basePath).resolve(args[i])) ?: error("no file ${args[i]}")
+  when (args[1]) {
+    "highlight" -> highlight(project, file(2))
+    else -> error("unknown command ${args[1]}")
+  }
+  exitProcess(0)
+}
+
+/** Each token of the file, with the text attribute keys its language's highlighter gives it. */
+private fun highlight(project: Project, file: VirtualFile) {
+  val language = (file.fileType as? LanguageFileType)?.language ?: error("no language for $file")
+  val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file) ?: error("no highlighter for $language")
+  val text = String(file.contentsToByteArray())
+  val lexer = highlighter.getHighlightingLexer()
+  lexer.start(text)
+  while (true) {
+    val type = lexer.tokenType ?: break
+    val line = text.substring(0, lexer.tokenStart).count { it == '\n' } + 1
+    val token = text.substring(lexer.tokenStart, lexer.tokenEnd).replace("\n", "\\n").replace("\t", "\\t")
+    println("$line: $type '$token' ${highlighter.getTokenHighlights(type).joinToString()}")
+    lexer.advance()
+  }
+}

@@ -1,0 +1,16 @@
+// Stands in for the IntelliJ Platform API: the application, its services and extensions.
+package com.intellij.openapi.application
+
+import com.intellij.openapi.components.ComponentManagerImpl
+import java.awt.GraphicsEnvironment
+
+class Application internal constructor() : ComponentManagerImpl("com.intellij.applicationService") {
+  val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
+}
+
+object ApplicationManager {
+  private val app by lazy { Application() }
+
+  @JvmStatic
+  fun getApplication(): Application = app
+}

@@ -1,0 +1,98 @@
+// Stands in for the IntelliJ Platform API: services, created on first use, and the extensions that plugin.xml declares.
+package com.intellij.openapi.components
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.util.messages.MessageBus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
+import javax.xml.parsers.DocumentBuilderFactory
+import org.w3c.dom.Element
+
+@Target(AnnotationTarget.CLASS)
+annotation class Service(vararg val value: Level = []) {
+  enum class Level { APP, PROJECT }
+}
+
+/** One element of plugin.xml: an extension, under its extension point's qualified name, or an action. */
+class ExtensionBean(val point: String, val attributes: Map<String, String>) {
+  fun attribute(name: String): String? = attributes[name]
+
+  val className: String?
+    get() = listOf("implementation", "implementationClass", "serviceImplementation", "instance", "class").firstNotNullOfOrNull(attributes::get)
+
+  companion object {
+    /** Everything the plug-in's descriptor declares, read once from the classpath. */
+    val all: List<ExtensionBean> by lazy {
+      val stream = ExtensionBean::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml") ?: error("no META-INF/plugin.xml")
+      val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).documentElement
+      buildList {
+        fun children(e: Element) = (0 until e.childNodes.length).map { e.childNodes.item(it) }.filterIsInstance<Element>()
+        for (group in children(root)) {
+          val ns = group.getAttribute("defaultExtensionNs").ifEmpty { group.tagName }
+          for (e in children(group)) {
+            val attrs = (0 until e.attributes.length).associate { e.attributes.item(it).nodeName to e.attributes.item(it).nodeValue }
+            add(ExtensionBean("$ns.${e.tagName}", attrs))
+          }
+        }
+      }
+    }
+
+    fun of(point: String): List<ExtensionBean> = all.filter { it.point == point }
+  }
+}
+
+interface ComponentManager : com.intellij.openapi.util.UserDataHolder {
+  fun <T> getService(serviceClass: Class<T>): T
+}
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
+
+inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
+
+/** The application and each project: their services, extension instances, message bus and coroutine scope. */
+abstract class ComponentManagerImpl(private val servicePoint: String) : UserDataHolderBase(), ComponentManager {
+  private val services = HashMap<Class<*>, Any>()
+  private val extensions = HashMap<ExtensionBean, Any>()
+  private val job = SupervisorJob()
+  val coroutineScope = CoroutineScope(job + Dispatchers.Default)
+  val messageBus = MessageBus()
+  var isDisposed = false
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getService(serviceClass: Class<T>): T = synchronized(services) {
+    services[serviceClass]?.let { return it as T }
+    val bean = ExtensionBean.of(servicePoint).find { (it.attribute("serviceInterface") ?: it.className) == serviceClass.name }
+    val level = serviceClass.getAnnotation(Service::class.java)?.value?.firstOrNull()
+    require(bean != null || (level == Service.Level.PROJECT) == (this is Project)) { "no service ${serviceClass.name} here" }
+    val instance = instantiate(bean?.className ?: serviceClass.name)
+    services[serviceClass] = instance
+    instance as T
+  }
+
+  fun extension(bean: ExtensionBean): Any = synchronized(extensions) { extensions.getOrPut(bean) { instantiate(bean.className!!) } }
+
+  /** A Kotlin object is taken as it is; a class gets the project and a coroutine scope where its constructor asks for them. */
+  fun instantiate(className: String): Any {
+    val cls = Class.forName(className)
+    cls.declaredFields.find { it.name == "INSTANCE" && java.lang.reflect.Modifier.isStatic(it.modifiers) }?.let { return it.get(null) }
+    val constructor = cls.declaredConstructors.filterNot { it.isSynthetic }.maxBy { it.parameterCount }
+    constructor.isAccessible = true
+    return constructor.newInstance(*constructor.parameterTypes.map {
+      if (CoroutineScope::class.java == it) coroutineScope else this
+    }.toTypedArray())
+  }
+
+  /** Waits until every coroutine launched in this scope, and whatever they launched, has ended. */
+  fun awaitIdle() = runBlocking {
+    while (true) {
+      val running = job.children.filter(Job::isActive).toList().ifEmpty { break }
+      running.joinAll()
+    }
+  }
+}

@@ -1,0 +1,26 @@
+// Stands in for the IntelliJ Platform API: the IDE log, written to standard error (debug only with -Didea.log.debug).
+package com.intellij.openapi.diagnostic
+
+class Logger(private val category: String) {
+  private fun log(level: String, message: String, t: Throwable?) {
+    System.err.println("$level [$category] $message")
+    t?.printStackTrace()
+  }
+
+  fun debug(message: String, vararg details: Any?) {
+    if (System.getProperty("idea.log.debug") != null) log("DEBUG", message + details.joinToString(""), null)
+  }
+
+  fun info(message: String) = log("INFO", message, null)
+
+  fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
+
+  fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
+
+  companion object {
+    @JvmStatic
+    fun getInstance(cls: Class<*>) = Logger(cls.simpleName)
+  }
+}
+
+inline fun <reified T : Any> logger() = Logger.getInstance(T::class.java)

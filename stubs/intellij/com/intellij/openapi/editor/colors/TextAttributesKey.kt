@@ -1,0 +1,11 @@
+// Stands in for the IntelliJ Platform API: the keys under which colour schemes store text attributes.
+package com.intellij.openapi.editor.colors
+
+class TextAttributesKey private constructor(val externalName: String) {
+  override fun toString() = externalName
+
+  companion object {
+    @JvmStatic
+    fun createTextAttributesKey(externalName: String) = TextAttributesKey(externalName)
+  }
+}

@@ -1,0 +1,18 @@
+// Stands in for the IntelliJ Platform API: extension points, filled from plugin.xml.
+package com.intellij.openapi.extensions
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.ComponentManagerImpl
+import com.intellij.openapi.components.ExtensionBean
+
+open class ExtensionPointName<T : Any>(val name: String) {
+  @Suppress("UNCHECKED_CAST")
+  fun extensions(area: ComponentManagerImpl): List<T> = ExtensionBean.of(name).map { area.extension(it) as T }
+
+  val extensionList: List<T> get() = extensions(ApplicationManager.getApplication())
+
+  companion object {
+    @JvmStatic
+    fun <T : Any> create(name: String) = ExtensionPointName<T>(name)
+  }
+}

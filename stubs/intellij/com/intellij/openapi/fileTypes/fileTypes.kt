@@ -1,0 +1,61 @@
+// Stands in for the IntelliJ Platform API: file types, the registry that maps a file to its type, and syntax highlighters.
+package com.intellij.openapi.fileTypes
+
+import com.intellij.lang.Language
+import com.intellij.lexer.Lexer
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.tree.IElementType
+
+interface FileType {
+  val name: String
+}
+
+abstract class LanguageFileType(val language: Language) : FileType
+
+/** Maps a file name to the file type registered for its extension or its whole name. */
+class FileTypeManager private constructor() {
+  fun getFileTypeByFileName(fileName: String): FileType? = ExtensionBean.of("com.intellij.fileType").find { bean ->
+    fileName.substringAfterLast('.') in bean.attribute("extensions").orEmpty().split(';') || fileName in bean.attribute("fileNames").orEmpty().split(';')
+  }?.let { ApplicationManager.getApplication().extension(it) as FileType }
+
+  companion object {
+    private val instance = FileTypeManager()
+
+    @JvmStatic
+    fun getInstance() = instance
+  }
+}
+
+interface SyntaxHighlighter {
+  fun getHighlightingLexer(): Lexer
+
+  fun getTokenHighlights(tokenType: IElementType): Array<TextAttributesKey>
+}
+
+abstract class SyntaxHighlighterBase : SyntaxHighlighter {
+  companion object {
+    @JvmStatic
+    fun fillMap(map: MutableMap<IElementType, TextAttributesKey>, value: TextAttributesKey, vararg types: IElementType) {
+      for (type in types) map[type] = value
+    }
+
+    @JvmStatic
+    fun pack(key: TextAttributesKey?): Array<TextAttributesKey> = listOfNotNull(key).toTypedArray()
+  }
+}
+
+abstract class SyntaxHighlighterFactory {
+  abstract fun getSyntaxHighlighter(project: Project?, virtualFile: VirtualFile?): SyntaxHighlighter
+
+  companion object {
+    /** The highlighter of the factory registered for the language, as the editor asks for it. */
+    @JvmStatic
+    fun getSyntaxHighlighter(language: Language, project: Project?, file: VirtualFile?): SyntaxHighlighter? =
+      ExtensionBean.of("com.intellij.lang.syntaxHighlighterFactory").find { it.attribute("language") == language.id }
+        ?.let { (ApplicationManager.getApplication().extension(it) as SyntaxHighlighterFactory).getSyntaxHighlighter(project, file) }
+  }
+}

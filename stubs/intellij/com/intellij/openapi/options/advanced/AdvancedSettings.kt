@@ -1,0 +1,11 @@
+// Stands in for the IntelliJ Platform API: advanced settings, at the defaults plugin.xml declares.
+package com.intellij.openapi.options.advanced
+
+import com.intellij.openapi.components.ExtensionBean
+
+object AdvancedSettings {
+  @JvmStatic
+  fun getBoolean(id: String): Boolean =
+    ExtensionBean.of("com.intellij.advancedSetting").find { it.attribute("id") == id }?.attribute("default")?.toBooleanStrict()
+    ?: error("no advanced setting $id")
+}

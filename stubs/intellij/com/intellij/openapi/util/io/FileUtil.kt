@@ -1,0 +1,9 @@
+// Stands in for the IntelliJ Platform API: file path helpers.
+package com.intellij.openapi.util.io
+
+import java.io.File
+
+object FileUtil {
+  @JvmStatic
+  fun join(vararg parts: String): String = parts.joinToString(File.separator)
+}

@@ -1,0 +1,41 @@
+// Stands in for the IntelliJ Platform API: user data keys and holders, system facts.
+package com.intellij.openapi.util
+
+import java.util.concurrent.ConcurrentHashMap
+
+interface UserDataHolder {
+  fun <T> getUserData(key: Key<T>): T?
+  fun <T> putUserData(key: Key<T>, value: T?)
+}
+
+open class UserDataHolderBase : UserDataHolder {
+  private val data = ConcurrentHashMap<Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+
+  override fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) data.remove(key) else data[key] = value
+  }
+}
+
+open class Key<T>(private val name: String) {
+  open fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
+
+  operator fun set(holder: UserDataHolder, value: T?) = holder.putUserData(this, value)
+
+  override fun toString() = name
+
+  companion object {
+    @JvmStatic
+    fun <T> create(name: String) = Key<T>(name)
+  }
+}
+
+object SystemInfoRt {
+  private val os = System.getProperty("os.name").lowercase()
+
+  @JvmField val isWindows = os.startsWith("windows")
+  @JvmField val isMac = os.startsWith("mac")
+  @JvmField val isUnix = !isWindows
+}

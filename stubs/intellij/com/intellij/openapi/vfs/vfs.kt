@@ -1,0 +1,55 @@
+// Stands in for the IntelliJ Platform API: the virtual file system, over the local one.
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.FileTypeManager
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+import java.util.concurrent.ConcurrentHashMap
+
+class VirtualFile internal constructor(private val file: Path) {
+  val name: String get() = file.fileName?.toString() ?: file.toString()
+  val path: String @JvmName("path") get() = file.toString()
+  val url: String get() = "file://$path"
+  val parent: VirtualFile? get() = file.parent?.let { LocalFileSystem.getInstance().findFileByNioFile(it) }
+  val isDirectory: Boolean get() = Files.isDirectory(file)
+  val isValid: Boolean get() = Files.exists(file)
+  val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
+  val fileType: FileType? get() = FileTypeManager.getInstance().getFileTypeByFileName(name)
+  val children: Array<VirtualFile>
+    get() = if (isDirectory) Files.list(file).use { s -> s.sorted().map { LocalFileSystem.getInstance().findFileByNioFile(it)!! }.toList() }.toTypedArray() else emptyArray()
+
+  fun getPath(): String = path
+
+  fun toNioPath(): Path = file
+
+  fun findChild(name: String): VirtualFile? = LocalFileSystem.getInstance().findFileByNioFile(file.resolve(name))
+
+  fun findFileByRelativePath(relativePath: String): VirtualFile? = LocalFileSystem.getInstance().findFileByNioFile(file.resolve(relativePath))
+
+  fun contentsToByteArray(): ByteArray = Files.readAllBytes(file)
+
+  override fun toString() = url
+}
+
+class LocalFileSystem private constructor() {
+  private val files = ConcurrentHashMap<Path, VirtualFile>()
+
+  /** The one VirtualFile of an existing file or directory. */
+  fun findFileByNioFile(path: Path): VirtualFile? {
+    val normal = path.toAbsolutePath().normalize()
+    return if (Files.exists(normal)) files.computeIfAbsent(normal, ::VirtualFile) else null
+  }
+
+  fun findFileByPath(path: String) = findFileByNioFile(Paths.get(path))
+
+  fun refreshAndFindFileByPath(path: String) = findFileByPath(path)
+
+  companion object {
+    private val instance = LocalFileSystem()
+
+    @JvmStatic
+    fun getInstance() = instance
+  }
+}

@@ -1,0 +1,7 @@
+// Stands in for the IntelliJ Platform API: NIO path helpers.
+package com.intellij.util.io
+
+import java.nio.file.Files
+import java.nio.file.Path
+
+fun Path.createParentDirectories(): Path = apply { parent?.let { Files.createDirectories(it) } }

@@ -1,0 +1,30 @@
+// Stands in for the IntelliJ Platform API: the message bus and its topics.
+package com.intellij.util.messages
+
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+
+class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
+  companion object {
+    @JvmStatic
+    fun <L : Any> create(displayName: String, listenerClass: Class<L>) = Topic(displayName, listenerClass)
+  }
+}
+
+class MessageBus {
+  private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
+
+  /** A publisher that hands each call to every subscriber of the topic at once. */
+  fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
+    Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
+      for ((t, handler) in subscribers) if (t === topic) method.invoke(handler, *(args ?: emptyArray()))
+    })
+
+  fun connect() = MessageBusConnection(this)
+
+  class MessageBusConnection(private val bus: MessageBus) {
+    fun <L : Any> subscribe(topic: Topic<L>, handler: L) {
+      bus.subscribers += topic to handler
+    }
+  }
+}

@@ -1,0 +1,14 @@
+// Stands in for the IntelliJ Platform API: environment, system properties and small helpers.
+package com.intellij.util
+
+object EnvironmentUtil {
+  @JvmStatic
+  fun getValue(name: String): String? = System.getenv(name)
+}
+
+object SystemProperties {
+  @JvmStatic
+  fun getUserHome(): String = System.getProperty("user.home")
+}
+
+inline fun <reified T> Any?.asSafely(): T? = this as? T
