@@ -12,3 +12,8 @@ object SystemProperties {
 }
 
 inline fun <reified T> Any?.asSafely(): T? = this as? T
+
+object TimeoutUtil {
+  @JvmStatic
+  fun getDurationMillis(startNanoTime: Long) = (System.nanoTime() - startNanoTime) / 1_000_000
+}

@@ -39,3 +39,11 @@ object SystemInfoRt {
   @JvmField val isMac = os.startsWith("mac")
   @JvmField val isUnix = !isWindows
 }
+
+data class TextRange(val startOffset: Int, val endOffset: Int) {
+  val length get() = endOffset - startOffset
+
+  fun substring(text: String) = text.substring(startOffset, endOffset)
+
+  fun contains(offset: Int) = offset in startOffset..<endOffset
+}

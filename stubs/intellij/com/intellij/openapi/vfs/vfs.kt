@@ -53,3 +53,18 @@ class LocalFileSystem private constructor() {
     fun getInstance() = instance
   }
 }
+
+object VfsUtilCore {
+  @JvmStatic
+  fun pathEqualsTo(file: VirtualFile, path: String) = file.toNioPath() == Paths.get(path).toAbsolutePath().normalize()
+}
+
+object VfsUtil {
+  @JvmStatic
+  fun getCommonAncestor(files: Collection<VirtualFile>): VirtualFile? = files.map { it.toNioPath() }.reduceOrNull { a, b ->
+    generateSequence(a) { it.parent }.first { b.startsWith(it) }
+  }?.let { LocalFileSystem.getInstance().findFileByNioFile(it) }
+
+  @JvmStatic
+  fun isAncestorOrSelf(ancestorPath: String, file: VirtualFile) = file.toNioPath().startsWith(Paths.get(ancestorPath).toAbsolutePath().normalize())
+}

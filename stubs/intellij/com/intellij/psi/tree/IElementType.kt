@@ -1,8 +1,21 @@
-// Stands in for the IntelliJ Platform API: element and token types.
+// Stands in for the IntelliJ Platform API: element and token types, and sets of them.
 package com.intellij.psi.tree
 
 import com.intellij.lang.Language
 
 open class IElementType(val debugName: String, val language: Language?) {
   override fun toString() = debugName
+}
+
+open class IFileElementType(language: Language) : IElementType("FILE", language)
+
+class TokenSet private constructor(private val types: Set<IElementType>) {
+  operator fun contains(type: IElementType?) = type in types
+
+  operator fun plus(other: TokenSet) = TokenSet(types + other.types)
+
+  companion object {
+    @JvmStatic
+    fun create(vararg types: IElementType) = TokenSet(types.toSet())
+  }
 }

@@ -1,0 +1,46 @@
+package com.selradex.sdk
+
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import java.nio.file.Paths
+import kotlin.io.path.isRegularFile
+import kotlin.io.path.readLines
+
+/**
+ * A Go SDK, known by its home. Two SDKs with the same home are equal.
+ */
+data class GoSdk(private val homeUrl: String) {
+  val homePath: String get() = homeUrl.removePrefix(URL_PREFIX)
+
+  private val versionFile get() = Paths.get(homePath, "VERSION")
+
+  val isValid: Boolean get() = homeUrl.isNotEmpty() && versionFile.isRegularFile()
+
+  /** The version the SDK's VERSION file names, without its "go" prefix: "1.22.1". */
+  val version: String by lazy { if (isValid) versionFile.readLines().first().trim().removePrefix("go") else "" }
+
+  fun getHomeUrl() = homeUrl
+
+  fun getSdkRoot(): VirtualFile? = if (homeUrl.isEmpty()) null else LocalFileSystem.getInstance().findFileByPath(homePath)
+
+  /** Go 1.21 and newer switch to the toolchain a go.mod asks for. */
+  fun supportsToolchains() = isValid && GoSdkUtil.compareVersions(version, "1.21") >= 0
+
+  companion object {
+    private const val URL_PREFIX = "file://"
+
+    /** No SDK. */
+    @JvmField
+    val NULL = GoSdk("")
+
+    @JvmStatic
+    fun fromUrl(url: String) = GoSdk(url)
+
+    /** With refresh, the file system is asked anew for the home, as for a toolchain just downloaded. */
+    @JvmStatic
+    fun fromHomePath(path: String, refresh: Boolean): GoSdk {
+      val home = if (refresh) LocalFileSystem.getInstance().refreshAndFindFileByPath(path) else LocalFileSystem.getInstance().findFileByPath(path)
+      return GoSdk(home?.url ?: URL_PREFIX + path)
+    }
+  }
+}

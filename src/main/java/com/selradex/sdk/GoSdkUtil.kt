@@ -1,0 +1,27 @@
+package com.selradex.sdk
+
+import com.selradex.sdk.combobox.GoSdkList
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.project.Project
+
+object GoSdkUtil {
+  /** The SDKs found on this machine. */
+  @JvmStatic
+  fun getCompatibleGoSdks(project: Project, module: Module?): List<GoSdk> = GoSdkList.getInstance().sdks
+
+  /**
+   * Compares Go versions part by part, numerically; a missing part is lower than any, so "1.21" is
+   * older than "1.21.0".
+   */
+  @JvmStatic
+  fun compareVersions(a: String, b: String): Int {
+    val x = a.split('.')
+    val y = b.split('.')
+    for (i in 0 until maxOf(x.size, y.size)) {
+      fun part(parts: List<String>) = parts.getOrNull(i)?.takeWhile(Char::isDigit)?.toIntOrNull() ?: -1
+      val c = part(x).compareTo(part(y))
+      if (c != 0) return c
+    }
+    return 0
+  }
+}

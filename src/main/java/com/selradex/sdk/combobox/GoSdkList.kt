@@ -1,0 +1,26 @@
+package com.selradex.sdk.combobox
+
+import com.selradex.sdk.GoSdk
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+
+/**
+ * The Go SDKs found on this machine.
+ */
+@Service
+class GoSdkList {
+  @Volatile
+  var sdks: List<GoSdk> = emptyList()
+    private set
+
+  fun reloadSdks(project: Project?, callback: (List<GoSdk>) -> Unit) {
+    sdks = GoSdkPathDiscoverer.suggestSdkHomes().map { GoSdk.fromHomePath(it.toString(), false) }.filter { it.isValid }.distinct().toList()
+    callback(sdks)
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): GoSdkList = service()
+  }
+}

@@ -1,0 +1,38 @@
+package com.selradex.sdk.combobox
+
+import com.intellij.util.EnvironmentUtil
+import com.intellij.util.SystemProperties
+import java.io.File
+import java.nio.file.Path
+import java.nio.file.Paths
+import kotlin.io.path.isDirectory
+import kotlin.io.path.isExecutable
+import kotlin.io.path.listDirectoryEntries
+
+object GoSdkPathDiscoverer {
+  /**
+   * Where Go SDKs are usually found: GOROOT, the go on PATH, /usr/local/go, Debian's /usr/lib/go-*,
+   * the golang.org/dl downloads in ~/sdk, the toolchains go downloaded, and asdf's installs.
+   */
+  fun suggestSdkHomes(): Sequence<Path> = sequence {
+    EnvironmentUtil.getValue("GOROOT")?.let { yield(Paths.get(it)) }
+    for (dir in EnvironmentUtil.getValue("PATH").orEmpty().split(File.pathSeparator)) {
+      val go = Paths.get(dir, "go")
+      if (go.isExecutable()) go.toRealPath().parent?.parent?.let { yield(it) }
+    }
+    yield(Paths.get("/usr/local/go"))
+    val home = SystemProperties.getUserHome()
+    fun children(dir: Path, glob: String) = if (dir.isDirectory()) dir.listDirectoryEntries(glob).sorted() else emptyList()
+    yieldAll(children(Paths.get("/usr/lib"), "go*"))
+    yieldAll(children(Paths.get(home, "sdk"), "go*"))
+    yieldAll(children(Paths.get(home, "go", "pkg", "mod", "golang.org"), "toolchain@*"))
+    findAsdfInstallsDir()?.let { installs -> yieldAll(children(installs, "*").map { it.resolve("go") }) }
+  }
+
+  /** asdf's Go installs: ASDF_DATA_DIR, else ~/.asdf, then installs/golang. */
+  @JvmStatic
+  fun findAsdfInstallsDir(): Path? {
+    val data = EnvironmentUtil.getValue("ASDF_DATA_DIR") ?: Paths.get(SystemProperties.getUserHome(), ".asdf").toString()
+    return Paths.get(data, "installs", "golang").takeIf { it.isDirectory() }
+  }
+}

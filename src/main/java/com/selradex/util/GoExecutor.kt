@@ -1,0 +1,89 @@
+package com.selradex.util
+
+import com.selradex.sdk.GoSdk
+import com.selradex.sdk.GoSdkService
+import com.selradex.vgo.configuration.VgoProjectSettings
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.nio.file.Paths
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
+
+/**
+ * Runs the SDK's go tool with the project's Go environment and hands its output to the listeners.
+ */
+class GoExecutor private constructor(private val project: Project, private var sdk: GoSdk) {
+  private var parameters = emptyList<String>()
+  private var workDirectory: String? = null
+  private val listeners = ArrayList<ProcessListener>()
+
+  fun withSdk(sdk: GoSdk) = apply { this.sdk = sdk }
+
+  /** Processes run on pipes here; there is no terminal to enable. */
+  fun withPtyEnabled(enabled: Boolean) = this
+
+  fun withParameters(vararg parameters: String) = apply { this.parameters = parameters.toList() }
+
+  fun withWorkDirectory(path: String?) = apply { workDirectory = path }
+
+  fun withProcessListener(listener: ProcessListener) = apply { listeners += listener }
+
+  /**
+   * Runs the command to its end and hands the result to the callback. A command whose key is still
+   * running is not started again.
+   */
+  fun executeWithProgress(modal: Boolean, cancellable: Boolean, indicator: ProgressIndicator?, key: String, callback: (ExecutionResult) -> Unit) {
+    if (running.putIfAbsent(key, true) != null) return
+    try {
+      callback(execute(indicator))
+    }
+    finally {
+      running.remove(key)
+    }
+  }
+
+  private fun execute(indicator: ProgressIndicator?): ExecutionResult {
+    val process = try {
+      ProcessBuilder(listOf(Paths.get(sdk.homePath, "bin", "go").toString()) + parameters)
+        .apply { workDirectory?.let { directory(File(it)) } }
+        .apply { environment().putAll(VgoProjectSettings.getInstance(project).environment) }
+        .start()
+    }
+    catch (e: IOException) {
+      return ExecutionResult(ExecutionResult.Status.EXECUTION_FAILED)
+    }
+    fun pipe(stream: InputStream, type: Key<String>) = stream.bufferedReader().forEachLine { line ->
+      synchronized(listeners) { listeners.forEach { it.onTextAvailable(ProcessEvent(line + "\n"), type) } }
+    }
+    val stderr = thread { pipe(process.errorStream, ProcessOutputTypes.STDERR) }
+    pipe(process.inputStream, ProcessOutputTypes.STDOUT)
+    stderr.join()
+    val exitCode = process.waitFor()
+    listeners.forEach { it.processTerminated(ProcessEvent(null, exitCode)) }
+    return ExecutionResult(when {
+      indicator?.isCanceled == true -> ExecutionResult.Status.CANCELLED
+      exitCode == 0 -> ExecutionResult.Status.SUCCEEDED
+      else -> ExecutionResult.Status.NON_ZERO_EXIT_CODE
+    })
+  }
+
+  class ExecutionResult(val status: Status) {
+    enum class Status { SUCCEEDED, EXECUTION_FAILED, NON_ZERO_EXIT_CODE, CANCELLED }
+  }
+
+  companion object {
+    private val running = ConcurrentHashMap<String, Boolean>()
+
+    /** An executor with the module's SDK. */
+    @JvmStatic
+    fun `in`(project: Project, module: Module?) = GoExecutor(project, GoSdkService.getInstance(project).getSdk(module))
+  }
+}

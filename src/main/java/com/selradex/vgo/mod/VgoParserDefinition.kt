@@ -1,0 +1,39 @@
+package com.selradex.vgo.mod
+
+import com.selradex.vgo.mod.psi.VgoFile
+import com.intellij.extapi.psi.ASTWrapperPsiElement
+import com.intellij.lang.ASTNode
+import com.intellij.lang.ParserDefinition
+import com.intellij.lang.PsiParser
+import com.intellij.openapi.project.Project
+import com.intellij.psi.FileViewProvider
+import com.intellij.psi.TokenType
+import com.intellij.psi.tree.IFileElementType
+import com.intellij.psi.tree.TokenSet
+
+/**
+ * go.mod and go.work files parse to a flat list of their tokens.
+ */
+class VgoParserDefinition : ParserDefinition {
+  override fun createLexer(project: Project?) = VgoLexer()
+
+  override fun createParser(project: Project?) = PsiParser { root, builder ->
+    val marker = builder.mark()
+    while (!builder.eof()) builder.advanceLexer()
+    marker.done(root)
+  }
+
+  override fun getFileNodeType() = FILE
+
+  override fun getWhitespaceTokens() = TokenSet.create(TokenType.WHITE_SPACE)
+
+  override fun getCommentTokens() = TokenSet.create(VgoTokenTypes.COMMENT)
+
+  override fun createElement(node: ASTNode) = ASTWrapperPsiElement(node)
+
+  override fun createFile(viewProvider: FileViewProvider) = VgoFile(viewProvider)
+
+  companion object {
+    @JvmField val FILE = IFileElementType(VgoLanguage)
+  }
+}

@@ -1,0 +1,17 @@
+package com.selradex.vgo.mod.psi
+
+import com.selradex.vgo.mod.VgoLanguage
+import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.psi.FileViewProvider
+import com.intellij.psi.TokenType
+
+class VgoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, VgoLanguage) {
+  private val tokens get() = children.filter { it.node.elementType != TokenType.WHITE_SPACE }
+
+  /** The go directive's version: "1.22.1". */
+  fun getGoVersion(): String? = tokens.firstOrNull { it.node.elementType == VgoTypes.GO_VERSION }?.text
+
+  /** The toolchain directive's name: "go1.22.3" or "default". */
+  fun getToolchain(): String? =
+    tokens.zipWithNext().firstOrNull { (a, b) -> a.node.elementType == VgoTypes.TOOLCHAIN && b.node.elementType == VgoTypes.IDENTIFIER }?.second?.text
+}

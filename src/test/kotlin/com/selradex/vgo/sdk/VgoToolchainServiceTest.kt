@@ -1,0 +1,62 @@
+package com.selradex.vgo.sdk
+
+import com.selradex.sdk.GoSdk
+import com.selradex.sdk.GoSdkService
+import com.selradex.vgo.configuration.VgoProjectSettings
+import com.selradex.vgo.project.VgoModulesRegistry
+import com.selradex.vgo.project.VgoStandaloneModule
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.ProjectManager
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
+import kotlin.io.path.createDirectories
+import kotlin.io.path.writeText
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+/** The SDKs lie in asdf's installs folder, ASDF_DATA_DIR being set for the test run (see the pom). */
+class VgoToolchainServiceTest {
+  private fun sdk(version: String, toolchainAware: Boolean = false): GoSdk {
+    val home = Paths.get(System.getenv("ASDF_DATA_DIR"), "installs", "golang", version, "go").createDirectories()
+    home.resolve("VERSION").writeText("go$version\n")
+    if (toolchainAware) Files.copy(Paths.get("stubs/go-toolchain/go"), home.resolve("bin").createDirectories().resolve("go"), StandardCopyOption.REPLACE_EXISTING)
+    return GoSdk.fromHomePath(home.toString(), false)
+  }
+
+  private val current = sdk("1.22.1", toolchainAware = true).also { sdk("1.20.5"); sdk("1.23.0") }
+
+  /** Scans a one-module project whose SDK is Go 1.22.1, as the Go modules integration does once the module is known. */
+  private fun scan(goMod: String, toolVersions: String? = null, goToolchain: String? = null): String {
+    val dir = Files.createTempDirectory("toolchain")
+    dir.resolve("go.mod").writeText(goMod)
+    toolVersions?.let { dir.resolve(".tool-versions").writeText(it) }
+    val project = ProjectManager.openProject(dir)
+    val module = project.modules.single()
+    VgoModulesRegistry.getInstance(project).restoreModules(module, mapOf(module.contentRoot to VgoStandaloneModule("example.com/m", module.contentRoot, null)))
+    goToolchain?.let { VgoProjectSettings.getInstance(project).environment["GOTOOLCHAIN"] = it }
+    GoSdkService.getInstance(project).setSdk(current)
+    project.service<VgoToolchainService>().launchToolchainScan(module)
+    project.awaitIdle()
+    return GoSdkService.getInstance(project).getSdk(module).version
+  }
+
+  @Test
+  fun `a module asking for a newer Go switches to the GOROOT that go env names`() {
+    assertEquals("1.23.0", scan("module m\n\ngo 1.22\n\ntoolchain go1.23.0\n"))
+  }
+
+  @Test
+  fun `a GOTOOLCHAIN that forbids upgrades wins, one that allows them applies where no module asks for more`() {
+    assertEquals("1.20.5", scan("module m\n\ngo 1.23.0\n", goToolchain = "go1.20.5"))
+    assertEquals("1.23.0", scan("module m\n\ngo 1.23.0\n", goToolchain = "go1.20.5+auto"))
+    assertEquals("1.20.5", scan("module m\n\ngo 1.21\n", goToolchain = "go1.20.5+auto"))
+    assertEquals("1.22.1", scan("module m\n\ngo 1.21\n", goToolchain = "local"))
+  }
+
+  @Test
+  fun `the version asdf names in the nearest tool-versions is taken`() {
+    assertEquals("1.20.5", scan("module m\n\ngo 1.20\n", toolVersions = "nodejs 20.1.0\ngolang 1.19.2 1.20.5 # ok\n"))
+    assertEquals("1.22.1", scan("module m\n\ngo 1.20\n", toolVersions = "golang 1.18.1\n"))
+  }
+}

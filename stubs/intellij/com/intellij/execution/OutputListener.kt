@@ -1,0 +1,24 @@
+// Stands in for the IntelliJ Platform API: a process listener that keeps the output.
+package com.intellij.execution
+
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutput
+import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.openapi.util.Key
+
+open class OutputListener : ProcessListener {
+  private val stdout = StringBuilder()
+  private val stderr = StringBuilder()
+  private var exitCode = 0
+
+  val output: ProcessOutput get() = ProcessOutput(stdout.toString(), stderr.toString(), exitCode)
+
+  override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
+    (if (outputType == ProcessOutputTypes.STDERR) stderr else stdout).append(event.text)
+  }
+
+  override fun processTerminated(event: ProcessEvent) {
+    exitCode = event.exitCode
+  }
+}

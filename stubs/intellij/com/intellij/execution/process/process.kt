@@ -1,0 +1,19 @@
+// Stands in for the IntelliJ Platform API: listeners of a running process, and what they collect.
+package com.intellij.execution.process
+
+import com.intellij.openapi.util.Key
+
+class ProcessEvent(val text: String?, val exitCode: Int = 0)
+
+object ProcessOutputTypes {
+  @JvmField val STDOUT = Key<String>("stdout")
+  @JvmField val STDERR = Key<String>("stderr")
+}
+
+interface ProcessListener {
+  fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {}
+
+  fun processTerminated(event: ProcessEvent) {}
+}
+
+class ProcessOutput(val stdout: String, val stderr: String, val exitCode: Int)

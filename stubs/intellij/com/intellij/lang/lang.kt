@@ -1,0 +1,113 @@
+// Stands in for the IntelliJ Platform API: languages, their parser definitions, and the builder a parser marks its tree with.
+package com.intellij.lang
+
+import com.intellij.lexer.Lexer
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.FileViewProvider
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.IFileElementType
+import com.intellij.psi.tree.TokenSet
+
+open class Language(val id: String) {
+  override fun toString() = "Language: $id"
+}
+
+class ASTNode(val elementType: IElementType, val textRange: TextRange)
+
+fun interface PsiParser {
+  fun parse(root: IElementType, builder: PsiBuilder)
+}
+
+interface ParserDefinition {
+  fun createLexer(project: Project?): Lexer
+  fun createParser(project: Project?): PsiParser
+  fun getFileNodeType(): IFileElementType
+  fun getWhitespaceTokens(): TokenSet
+  fun getCommentTokens(): TokenSet
+  fun createElement(node: ASTNode): PsiElement
+  fun createFile(viewProvider: FileViewProvider): PsiFile
+}
+
+/**
+ * Runs the lexer over the text and lets the parser mark productions over its tokens; white space
+ * and comments are skipped and left outside the productions that end or start beside them.
+ */
+class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipped: TokenSet) {
+  private class Token(val type: IElementType, val start: Int, val end: Int)
+  class Production(val type: IElementType, val start: Int, val end: Int, val order: Int)
+
+  private val tokens = ArrayList<Token>()
+  private val productions = ArrayList<Production>()
+  private var pos = 0
+
+  init {
+    lexer.start(text)
+    while (true) {
+      tokens += Token(lexer.tokenType ?: break, lexer.tokenStart, lexer.tokenEnd)
+      lexer.advance()
+    }
+    skip()
+  }
+
+  private fun skip() {
+    while (pos < tokens.size && tokens[pos].type in skipped) pos++
+  }
+
+  val tokenType: IElementType? get() = tokens.getOrNull(pos)?.type
+  val tokenText: String? get() = tokens.getOrNull(pos)?.let { text.substring(it.start, it.end) }
+  val currentOffset: Int get() = tokens.getOrNull(pos)?.start ?: text.length
+
+  fun eof() = pos >= tokens.size
+
+  fun advanceLexer() {
+    if (pos < tokens.size) pos++
+    skip()
+  }
+
+  /** The type of the token steps ahead of the current one, skipped tokens not counted. */
+  fun lookAhead(steps: Int): IElementType? = tokens.subList(minOf(pos, tokens.size), tokens.size).filter { it.type !in skipped }.getOrNull(steps)?.type
+
+  fun mark() = Marker(pos)
+
+  /** A start of a production; done() ends it at the last token passed. */
+  inner class Marker(private val start: Int) {
+    private val mark = productions.size
+
+    fun done(type: IElementType) {
+      var end = pos
+      while (end > start && tokens[end - 1].type in skipped) end--
+      productions += Production(type, start, end, productions.size)
+    }
+
+    fun drop() {}
+
+    fun rollbackTo() {
+      pos = start
+      while (productions.size > mark) productions.removeLast()
+    }
+
+    /** A marker at the same start, to be done after this one, so it becomes this one's parent. */
+    fun precede() = Marker(start)
+  }
+
+  /** Nests the productions and tokens into a tree: leaves for tokens, definition-made elements for productions. */
+  internal fun build(file: PsiFile, definition: ParserDefinition) {
+    val done = productions.filter { it.type != definition.getFileNodeType() }.sortedWith(compareBy<Production>({ it.start }, { -it.end }, { -it.order }))
+    val stack = ArrayDeque<Pair<PsiElement, Int>>().apply { add(file to tokens.size) }
+    var next = 0
+    fun range(from: Int, to: Int) = TextRange(tokens.getOrNull(from)?.start ?: text.length, if (to > from) tokens[to - 1].end else tokens.getOrNull(from)?.start ?: text.length)
+    for (i in 0..tokens.size) {
+      while (stack.size > 1 && stack.last().second <= i) stack.removeLast()
+      while (next < done.size && done[next].start == i) {
+        val p = done[next++]
+        val element = definition.createElement(ASTNode(p.type, range(p.start, p.end)))
+        stack.last().first.addChild(element)
+        if (p.end > p.start) stack.add(element to p.end)
+      }
+      if (i < tokens.size) stack.last().first.addChild(com.intellij.psi.impl.source.tree.LeafPsiElement(ASTNode(tokens[i].type, range(i, i + 1))))
+    }
+  }
+}

@@ -1,0 +1,7 @@
+// Stands in for the IntelliJ Platform API: a token in the PSI tree.
+package com.intellij.psi.impl.source.tree
+
+import com.intellij.lang.ASTNode
+import com.intellij.psi.PsiElement
+
+open class LeafPsiElement(override val node: ASTNode) : PsiElement()
