@@ -1,12 +1,15 @@
 // Stands in for the IntelliJ Platform: the host's start. Opens DIR as a project, then carries out one user gesture and prints what the IDE would show.
 package com.intellij.idea
 
+import com.intellij.codeInspection.InspectionEngine
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import java.nio.file.Path
 import kotlin.system.exitProcess
 
@@ -14,12 +17,16 @@ fun main(args: Array<String>) {
   require(args.size >= 2) { "usage: DIR COMMAND ARGS..." }
   val project = ProjectManager.openProject(Path.of(args[0]))
   fun file(i: Int): VirtualFile = LocalFileSystem.getInstance().findFileByNioFile(Path.of(project.basePath).resolve(args[i])) ?: error("no file ${args[i]}")
+  fun psi(i: Int) = PsiManager.getInstance(project).findFile(file(i)) ?: error("no PSI for ${args[i]}")
   when (args[1]) {
     "highlight" -> highlight(project, file(2))
+    "inspect" -> psi(2).let { f -> InspectionEngine.runInspections(f).forEach { println("${line(f, it.psiElement.textOffset)}: ${it.descriptionTemplate}") } }
     else -> error("unknown command ${args[1]}")
   }
   exitProcess(0)
 }
+
+private fun line(file: PsiFile, offset: Int) = file.text.take(offset).count { it == '\n' } + 1
 
 /** Each token of the file, with the text attribute keys its language's highlighter gives it. */
 private fun highlight(project: Project, file: VirtualFile) {

@@ -68,7 +68,12 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
   }
 
   /** The type of the token steps ahead of the current one, skipped tokens not counted. */
-  fun lookAhead(steps: Int): IElementType? = tokens.subList(minOf(pos, tokens.size), tokens.size).filter { it.type !in skipped }.getOrNull(steps)?.type
+  fun lookAhead(steps: Int): IElementType? {
+    var i = pos
+    var left = steps
+    while (i < tokens.size && (tokens[i].type in skipped || left-- > 0)) i++
+    return tokens.getOrNull(i)?.type
+  }
 
   fun mark() = Marker(pos)
 

@@ -15,6 +15,12 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.tree.IElementType
+import com.intellij.openapi.util.SimpleModificationTracker
+import com.intellij.psi.impl.PsiTreeChangeEventImpl
+import com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType
+import com.intellij.psi.impl.PsiTreeChangePreprocessor
+import com.intellij.psi.stubs.StubIndex
+import com.intellij.psi.util.PsiModificationTracker
 import java.nio.file.Files
 
 object TokenType {
@@ -63,6 +69,9 @@ class FileViewProvider(val manager: PsiManager, val virtualFile: VirtualFile)
 
 abstract class PsiFile(val viewProvider: FileViewProvider, override val language: Language) : PsiElement() {
   internal var fileText = ""
+  internal lateinit var definition: ParserDefinition
+  var modificationStamp = 0L
+    private set
   override val node get() = ASTNode(IElementType("FILE", language), TextRange(0, fileText.length))
   override val containingFile: PsiFile get() = this
   override val project get() = viewProvider.manager.project
@@ -72,9 +81,11 @@ abstract class PsiFile(val viewProvider: FileViewProvider, override val language
 
   override fun accept(visitor: PsiElementVisitor) = visitor.visitFile(this)
 
-  internal fun reparse(text: String, definition: ParserDefinition) {
+  internal fun reparse(text: String) {
     dropChildren()
     fileText = text
+    modificationStamp++
+    StubIndex.getInstance().fileChanged(definition.getFileNodeType())
     val builder = PsiBuilder(text, definition.createLexer(project), definition.getWhitespaceTokens() + definition.getCommentTokens())
     definition.createParser(project).parse(definition.getFileNodeType(), builder)
     builder.build(this, definition)
@@ -87,28 +98,69 @@ open class PsiElementVisitor {
   open fun visitFile(file: PsiFile) = visitElement(file)
 }
 
-/** Parses each file once, by the parser definition of its language, and again when the file changes on disk. */
+/** Parses each file once, by the parser definition of its language, and again when it changes on disk or is edited. */
 @Service(Service.Level.PROJECT)
 class PsiManager(val project: Project) {
   private val files = HashMap<VirtualFile, Pair<Any, PsiFile>>()
+  private class Tracker : SimpleModificationTracker(), PsiModificationTracker
+  private val tracker = Tracker()
+  val modificationTracker: PsiModificationTracker get() = tracker
+
+  private fun stamp(file: VirtualFile) = Files.getLastModifiedTime(file.toNioPath()) to Files.size(file.toNioPath())
 
   fun findFile(file: VirtualFile): PsiFile? {
     if (file.isDirectory || !file.isValid) return null
     val language = (file.fileType as? LanguageFileType)?.language ?: return null
     val bean = ExtensionBean.of("com.intellij.lang.parserDefinition").find { it.attribute("language") == language.id } ?: return null
     val definition = ApplicationManager.getApplication().extension(bean) as ParserDefinition
-    val stamp = Files.getLastModifiedTime(file.toNioPath()) to Files.size(file.toNioPath())
+    val stamp = stamp(file)
     synchronized(files) {
       files[file]?.let { (oldStamp, psi) -> if (oldStamp == stamp) return psi }
-      val psi = files[file]?.second ?: definition.createFile(FileViewProvider(this, file))
-      psi.reparse(String(file.contentsToByteArray()), definition)
+      val psi = files[file]?.second ?: definition.createFile(FileViewProvider(this, file)).also { it.definition = definition }
+      psi.reparse(String(file.contentsToByteArray()))
       files[file] = stamp to psi
+      tracker.incModificationCount()
       return psi
     }
+  }
+
+  /**
+   * Replaces a range of the file's text, on disk too, and reparses it; the tree change preprocessors
+   * hear of the change on the smallest element that holds the range, before and after.
+   */
+  internal fun edit(file: PsiFile, start: Int, end: Int, text: String) = synchronized(files) {
+    fun changed(code: PsiEventType, from: Int, to: Int) {
+      var element: PsiElement = file
+      while (true) element = element.children.firstOrNull { it.children.isNotEmpty() && it.textRange.startOffset <= from && to <= it.textRange.endOffset } ?: break
+      PsiTreeChangePreprocessor.EP.getExtensions(project).forEach { it.treeChanged(PsiTreeChangeEventImpl(code, element)) }
+    }
+    changed(PsiEventType.BEFORE_CHILDREN_CHANGE, start, end)
+    Files.writeString(file.virtualFile.toNioPath(), file.fileText.replaceRange(start, end, text))
+    file.reparse(String(file.virtualFile.contentsToByteArray()))
+    files[file.virtualFile] = stamp(file.virtualFile) to file
+    tracker.incModificationCount()
+    changed(PsiEventType.CHILDREN_CHANGED, start, start + text.length)
   }
 
   companion object {
     @JvmStatic
     fun getInstance(project: Project): PsiManager = project.service()
+  }
+}
+
+/** A file's text; an edit is committed to its PSI at once. */
+class Document internal constructor(private val file: PsiFile) {
+  val text get() = file.fileText
+
+  fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = PsiManager.getInstance(file.project).edit(file, startOffset, endOffset, s.toString())
+}
+
+@Service(Service.Level.PROJECT)
+class PsiDocumentManager {
+  fun getDocument(file: PsiFile) = Document(file)
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): PsiDocumentManager = project.service()
   }
 }

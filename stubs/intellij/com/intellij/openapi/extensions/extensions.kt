@@ -4,6 +4,7 @@ package com.intellij.openapi.extensions
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.ComponentManagerImpl
 import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.project.Project
 
 open class ExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")
@@ -15,4 +16,13 @@ open class ExtensionPointName<T : Any>(val name: String) {
     @JvmStatic
     fun <T : Any> create(name: String) = ExtensionPointName<T>(name)
   }
+}
+
+/** An extension point whose extensions each project makes for itself. */
+class ProjectExtensionPointName<T : Any>(val name: String) {
+  @Suppress("UNCHECKED_CAST")
+  fun getExtensions(project: Project): List<T> = ExtensionBean.of(name).map { project.extension(it) as T }
+
+  fun <V : T> findExtensionOrFail(cls: Class<V>, project: Project): V =
+    getExtensions(project).firstNotNullOfOrNull { cls.takeIf { c -> c.isInstance(it) }?.cast(it) } ?: error("$cls is not registered on $name")
 }

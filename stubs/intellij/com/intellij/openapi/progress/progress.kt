@@ -4,3 +4,9 @@ package com.intellij.openapi.progress
 interface ProgressIndicator {
   val isCanceled: Boolean
 }
+
+object ProgressManager {
+  /** Nothing here cancels work, so this never throws. */
+  @JvmStatic
+  fun checkCanceled() {}
+}

@@ -19,3 +19,14 @@ object ProjectManager {
   @JvmStatic
   fun openProject(dir: Path): Project = Project(dir.toAbsolutePath().normalize())
 }
+
+/** Indices are always ready here, so the project is never dumb and this tracker never changes. */
+@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
+class DumbService : com.intellij.openapi.util.ModificationTracker {
+  override val modificationCount = 0L
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): DumbService = project.getService(DumbService::class.java)
+  }
+}

@@ -47,3 +47,16 @@ data class TextRange(val startOffset: Int, val endOffset: Int) {
 
   fun contains(offset: Int) = offset in startOffset..<endOffset
 }
+
+interface ModificationTracker {
+  val modificationCount: Long
+}
+
+open class SimpleModificationTracker : ModificationTracker {
+  @Volatile
+  override var modificationCount = 0L
+
+  fun incModificationCount() {
+    modificationCount++
+  }
+}

@@ -1,6 +1,7 @@
 package com.selradex.vgo.mod.psi
 
 import com.selradex.vgo.mod.VgoLanguage
+import com.selradex.vgo.mod.VgoTokenType
 import com.intellij.extapi.psi.PsiFileBase
 import com.intellij.psi.FileViewProvider
 import com.intellij.psi.TokenType
@@ -12,6 +13,11 @@ class VgoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, VgoLan
   fun getGoVersion(): String? = tokens.firstOrNull { it.node.elementType == VgoTypes.GO_VERSION }?.text
 
   /** The toolchain directive's name: "go1.22.3" or "default". */
-  fun getToolchain(): String? =
-    tokens.zipWithNext().firstOrNull { (a, b) -> a.node.elementType == VgoTypes.TOOLCHAIN && b.node.elementType == VgoTypes.IDENTIFIER }?.second?.text
+  fun getToolchain(): String? = argument(VgoTypes.TOOLCHAIN)
+
+  /** The module directive's path. */
+  fun getModulePath(): String? = argument(VgoTypes.MODULE)
+
+  private fun argument(directive: VgoTokenType) =
+    tokens.zipWithNext().firstOrNull { (a, b) -> a.node.elementType == directive && b.node.elementType == VgoTypes.IDENTIFIER }?.second?.text
 }

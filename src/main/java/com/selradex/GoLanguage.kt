@@ -1,0 +1,16 @@
+package com.selradex
+
+import com.intellij.lang.Language
+import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.psi.tree.IFileElementType
+
+object GoLanguage : Language("go")
+
+/** Used bare and as GoFileType.INSTANCE: the companion is the file type, named INSTANCE. */
+class GoFileType private constructor() {
+  companion object INSTANCE : LanguageFileType(GoLanguage) {
+    override val name = "Go"
+  }
+}
+
+object GoFileElementType : IFileElementType(GoLanguage)

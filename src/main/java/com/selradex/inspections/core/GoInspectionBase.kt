@@ -1,0 +1,21 @@
+package com.selradex.inspections.core
+
+import com.selradex.i18n.GoBundle
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.LocalInspectionToolSession
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiElementVisitor
+
+abstract class GoInspectionBase : LocalInspectionTool() {
+  final override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession) =
+    buildVisitor(GoProblemsHolder(holder), session)
+
+  protected abstract fun buildVisitor(holder: GoProblemsHolder, session: LocalInspectionToolSession): PsiElementVisitor
+
+  protected fun message(key: String, vararg params: Any?) = GoBundle.message(key, *params)
+}
+
+class GoProblemsHolder(private val holder: ProblemsHolder) {
+  fun registerProblem(element: PsiElement, text: String) = holder.registerProblem(element, text)
+}

@@ -1,0 +1,18 @@
+package com.selradex.inspections.imports
+
+import com.selradex.psi.GoFile
+import com.selradex.psi.GoImportSpec
+import com.selradex.psi.impl.GoPackage
+
+/**
+ * Imports keyed by their path, each resolved from the importing file's directory.
+ */
+internal class GoIndexBasedPackageGraphBuilder : GoPackageGraphBuilder<GoImportSpec>() {
+  override fun getAllImportsOfFile(file: GoFile) = file.imports
+
+  override fun resolve(importSpec: GoImportSpec, file: GoFile) = GoPackage.findByImportPath(file.project, importSpec.path, file.virtualFile.parent)
+
+  override fun GoImportSpec.getKey(): Any = path
+}
+
+enum class DfsNodeState { Processing, Visited }

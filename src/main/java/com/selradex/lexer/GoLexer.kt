@@ -1,0 +1,73 @@
+package com.selradex.lexer
+
+import com.selradex.psi.GoTokenTypes as T
+import com.intellij.lexer.Lexer
+import com.intellij.psi.TokenType
+import com.intellij.psi.tree.IElementType
+
+/**
+ * A Go lexer. A line break where Go inserts a semicolon is a SEMICOLON token.
+ */
+class GoLexer : Lexer() {
+  private var buffer: CharSequence = ""
+  private var end = 0
+  private var last: IElementType? = null
+  override val state = 0
+  override var tokenType: IElementType? = null
+  override var tokenStart = 0
+  override var tokenEnd = 0
+
+  override fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
+    this.buffer = buffer
+    end = endOffset
+    last = null
+    tokenEnd = startOffset
+    advance()
+  }
+
+  override fun advance() {
+    tokenStart = tokenEnd
+    if (tokenStart >= end) {
+      tokenType = null
+      return
+    }
+    var pos = tokenStart
+    val c = buffer[pos]
+    fun at(s: String) = buffer.startsWith(s, pos)
+    fun skipTo(stop: String, quoted: Boolean = false) {
+      pos++
+      while (pos < end && !at(stop) && !(quoted && buffer[pos] == '\n')) pos += if (quoted && buffer[pos] == '\\') 2 else 1
+      pos = minOf(pos + stop.length, end)
+    }
+    val type: IElementType = when {
+      c == '\n' && last in SEMICOLON_AFTER -> { pos++; T.SEMICOLON }
+      c.isWhitespace() -> { while (pos < end && buffer[pos].isWhitespace() && buffer[pos] != '\n') pos++; if (pos == tokenStart) pos++; TokenType.WHITE_SPACE }
+      at("//") -> { while (pos < end && buffer[pos] != '\n') pos++; T.LINE_COMMENT }
+      at("/*") -> { pos++; skipTo("*/"); T.MULTILINE_COMMENT }
+      c == '"' -> { skipTo("\"", true); T.STRING }
+      c == '`' -> { skipTo("`"); T.RAW_STRING }
+      c == '\'' -> { skipTo("'", true); T.CHAR }
+      c.isLetter() || c == '_' -> {
+        while (pos < end && (buffer[pos].isLetterOrDigit() || buffer[pos] == '_')) pos++
+        T.KEYWORDS[buffer.substring(tokenStart, pos)] ?: T.IDENTIFIER
+      }
+      c.isDigit() || c == '.' && pos + 1 < end && buffer[pos + 1].isDigit() -> {
+        while (pos < end && (buffer[pos].isLetterOrDigit() || buffer[pos] in "._" || buffer[pos] in "+-" && buffer[pos - 1] in "eEpP")) pos++
+        T.NUMBER
+      }
+      else -> {
+        val op = T.OPERATORS.keys.firstOrNull(::at)
+        pos += op?.length ?: 1
+        op?.let(T.OPERATORS::getValue) ?: TokenType.BAD_CHARACTER
+      }
+    }
+    tokenType = type
+    tokenEnd = pos
+    if (type != TokenType.WHITE_SPACE && type != T.LINE_COMMENT && type != T.MULTILINE_COMMENT) last = type
+  }
+
+  private companion object {
+    val SEMICOLON_AFTER = setOf(T.IDENTIFIER, T.STRING, T.RAW_STRING, T.CHAR, T.NUMBER, T.RETURN, T.BREAK, T.CONTINUE, T.FALLTHROUGH,
+      T.RPAREN, T.RBRACK, T.RBRACE, T.INC, T.DEC)
+  }
+}

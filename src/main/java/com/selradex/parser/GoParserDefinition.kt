@@ -1,0 +1,23 @@
+package com.selradex.parser
+
+import com.selradex.GoFileElementType
+import com.selradex.lexer.GoLexer
+import com.selradex.psi.GoCompositeElementType
+import com.selradex.psi.GoFile
+import com.selradex.psi.GoTokenTypes
+import com.intellij.lang.ASTNode
+import com.intellij.lang.ParserDefinition
+import com.intellij.openapi.project.Project
+import com.intellij.psi.FileViewProvider
+import com.intellij.psi.TokenType
+import com.intellij.psi.tree.TokenSet
+
+class GoParserDefinition : ParserDefinition {
+  override fun createLexer(project: Project?) = GoLexer()
+  override fun createParser(project: Project?) = GoParser()
+  override fun getFileNodeType() = GoFileElementType
+  override fun getWhitespaceTokens() = TokenSet.create(TokenType.WHITE_SPACE)
+  override fun getCommentTokens() = TokenSet.create(GoTokenTypes.LINE_COMMENT, GoTokenTypes.MULTILINE_COMMENT)
+  override fun createElement(node: ASTNode) = (node.elementType as GoCompositeElementType).factory(node)
+  override fun createFile(viewProvider: FileViewProvider) = GoFile(viewProvider)
+}

@@ -1,0 +1,77 @@
+package com.selradex.psi.impl
+
+import com.selradex.psi.GoFile
+import com.selradex.sdk.GoSdkService
+import com.selradex.vgo.getVariableFromEnvironment
+import com.selradex.vgo.mod.psi.VgoFile
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.util.Processor
+import com.intellij.util.SystemProperties
+import java.io.File
+import java.nio.file.Paths
+import java.util.function.Predicate
+
+/**
+ * A Go package: the files of one name in its directories.
+ */
+class GoPackage(val project: Project, private val name: String, val directories: Collection<VirtualFile>) {
+  fun getName() = name
+
+  /** The path that imports this package, from the first root that holds its directory; a vendored one only withVendoring. */
+  fun getImportPath(withVendoring: Boolean): String? = directories.firstNotNullOfOrNull { dir ->
+    roots(project, dir, withVendoring).firstNotNullOfOrNull { (root, prefix) ->
+      if (!dir.toNioPath().startsWith(root.toNioPath())) null
+      else listOf(prefix, root.toNioPath().relativize(dir.toNioPath()).joinToString("/")).filter(String::isNotEmpty).joinToString("/")
+    }
+  }
+
+  fun processFiles(processor: Processor<PsiFile>, filter: Predicate<VirtualFile>): Boolean = directories.asSequence()
+    .flatMap { it.children.asSequence() }
+    .filter { it.extension == "go" && filter.test(it) }
+    .mapNotNull { PsiManager.getInstance(project).findFile(it) as? GoFile }
+    .filter { it.packageName == name }
+    .all(processor::process)
+
+  override fun equals(other: Any?) = other is GoPackage && other.name == name && other.directories.toSet() == directories.toSet()
+
+  override fun hashCode() = name.hashCode() * 31 + directories.toSet().hashCode()
+
+  override fun toString() = "GoPackage($name)"
+
+  companion object {
+    @JvmStatic
+    fun of(file: GoFile): GoPackage? = file.packageName?.let { GoPackage(file.project, it, listOfNotNull(file.virtualFile.parent)) }
+
+    /**
+     * The packages an import path names from a directory: in the nearest vendor folder, the main module
+     * (its go.mod's module path), the SDK's src and each GOPATH's src, the first root that has them; test
+     * packages left out.
+     */
+    @JvmStatic
+    fun findByImportPath(project: Project, importPath: String, context: VirtualFile?): List<GoPackage> {
+      for ((root, prefix) in roots(project, context, true)) {
+        val relative = if (prefix.isEmpty()) importPath else if (importPath == prefix) "" else importPath.removePrefix("$prefix/").takeIf { it != importPath } ?: continue
+        val dir = root.findFileByRelativePath(relative)?.takeIf { it.isDirectory } ?: continue
+        val names = dir.children.filter { it.name.endsWith(".go") && !it.name.endsWith("_test.go") }
+          .mapNotNull { (PsiManager.getInstance(project).findFile(it) as? GoFile)?.packageName }.toSet()
+        if (names.isNotEmpty()) return names.map { GoPackage(project, it, listOf(dir)) }
+      }
+      return emptyList()
+    }
+
+    private fun roots(project: Project, context: VirtualFile?, withVendoring: Boolean): List<Pair<VirtualFile, String>> {
+      val moduleRoot = generateSequence(context) { it.parent }.firstOrNull { it.findChild("go.mod") != null }
+      val modulePath = moduleRoot?.findChild("go.mod")?.let { PsiManager.getInstance(project).findFile(it) as? VgoFile }?.getModulePath()
+      val gopath = getVariableFromEnvironment(project, "GOPATH") ?: Paths.get(SystemProperties.getUserHome(), "go").toString()
+      return listOfNotNull(
+        moduleRoot?.findChild("vendor")?.takeIf { withVendoring }?.let { it to "" },
+        modulePath?.let { moduleRoot to it },
+        GoSdkService.getInstance(project).getSdk(null).getSdkRoot()?.findChild("src")?.let { it to "" },
+      ) + gopath.split(File.pathSeparator).mapNotNull { LocalFileSystem.getInstance().findFileByPath("$it/src")?.let { src -> src to "" } }
+    }
+  }
+}

@@ -1,0 +1,71 @@
+package com.selradex.inspections.imports
+
+import com.selradex.psi.GoFile
+import com.selradex.psi.GoPackageClause
+import com.selradex.psi.impl.GoPackage
+import com.selradex.vgo.configuration.VgoProjectSettings
+import com.intellij.codeInspection.InspectionEngine
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiManager
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.io.path.createParentDirectories
+import kotlin.io.path.writeText
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class GoCyclicImportsInspectionTest {
+  private fun write(dir: Path, files: Map<String, String>) = dir.also { files.forEach { (path, text) -> dir.resolve(path).createParentDirectories().writeText(text) } }
+
+  /** A module example.com/m whose package p imports the packages named after it. */
+  private fun project(vararg packages: Pair<String, String>) = ProjectManager.openProject(write(Files.createTempDirectory("cycles"),
+    mapOf("go.mod" to "module example.com/m\n") + packages.associate { (p, imports) ->
+      "$p/$p.go" to "package $p\n\nimport (\n" + imports.split(' ').filter(String::isNotEmpty).joinToString("") { "\t\"${if ('.' in it) it else "example.com/m/$it"}\"\n" } + ")\n\nfunc F() {\n}\n"
+    }))
+
+  private fun Project.psi(path: String) = PsiManager.getInstance(this).findFile(modules.single().contentRoot.findFileByRelativePath(path)!!) as GoFile
+
+  private fun Project.cycles(p: String) = buildDfsTree(GoPackage.of(psi("$p/$p.go"))!!, GoIndexBasedPackageGraphBuilder().buildPackageGraph(GoPackage.of(psi("$p/$p.go"))!!))
+    .computeCyclesFromRoot().map { cycle -> cycle.map { it.getName() } }
+
+  @Test
+  fun `a cycle is reported on the package clause, and no more once an import of it is edited away`() {
+    val project = project("a" to "b", "b" to "c", "c" to "a")
+    val problem = InspectionEngine.runInspections(project.psi("a/a.go")).single()
+    assertTrue(problem.psiElement is GoPackageClause)
+    assertEquals("Import cycle not allowed:\nexample.com/m/a ->\nexample.com/m/b ->\nexample.com/m/c ->\nexample.com/m/a", problem.descriptionTemplate)
+    val c = project.psi("c/c.go")
+    PsiDocumentManager.getInstance(project).getDocument(c).replaceString(c.importList!!.textRange.startOffset, c.importList!!.textRange.endOffset, "")
+    assertEquals(emptyList<Any>(), InspectionEngine.runInspections(project.psi("a/a.go")))
+  }
+
+  @Test
+  fun `self imports are cycles, test files and packages out of the project add no edge`() {
+    assertEquals(listOf(listOf("a")), project("a" to "a").cycles("a"))
+    val project = project("a" to "b", "b" to "")
+    write(project.modules.single().contentRoot.toNioPath(), mapOf("b/b_test.go" to "package b\n\nimport \"example.com/m/a\"\n"))
+    assertEquals(emptyList<Any>(), project.cycles("a"))
+    val gopath = write(Files.createTempDirectory("gopath"), mapOf("src/example.org/lib/lib.go" to "package lib\n"))
+    val outside = project("a" to "example.org/lib")
+    VgoProjectSettings.getInstance(outside).environment["GOPATH"] = gopath.toString()
+    assertEquals(listOf("lib"), GoPackage.findByImportPath(outside, "example.org/lib", null).map { it.getName() })
+    assertEquals(emptyList<Any>(), GoIndexBasedPackageGraphBuilder().buildPackageGraph(GoPackage.of(outside.psi("a/a.go"))!!).dependencies.values.flatten())
+  }
+
+  @Test
+  fun `an edit under an import bumps the import tracker, an edit elsewhere does not`() {
+    val project = project("a" to "b", "b" to "")
+    val tracker = getGoImportModificationTracker(project)
+    val a = project.psi("a/a.go")
+    val before = tracker.modificationCount
+    val body = a.text.indexOf("{\n}")
+    PsiDocumentManager.getInstance(project).getDocument(a).replaceString(body + 1, body + 1, "\tprintln()\n")
+    assertEquals(before, tracker.modificationCount)
+    val path = a.text.indexOf("m/b")
+    PsiDocumentManager.getInstance(project).getDocument(a).replaceString(path + 2, path + 3, "c")
+    assertTrue(tracker.modificationCount > before)
+  }
+}

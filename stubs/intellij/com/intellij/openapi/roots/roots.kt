@@ -1,0 +1,23 @@
+// Stands in for the IntelliJ Platform API: the project's roots: the content roots of its modules.
+package com.intellij.openapi.roots
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.SimpleModificationTracker
+import com.intellij.openapi.vfs.VirtualFile
+
+@Service(Service.Level.PROJECT)
+class ProjectRootManager(private val project: Project) : SimpleModificationTracker() {
+  val contentRoots: Array<VirtualFile> get() = project.modules.map { it.contentRoot }.toTypedArray()
+  val fileIndex = ProjectFileIndex { file -> contentRoots.any { file.toNioPath().startsWith(it.toNioPath()) } }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): ProjectRootManager = project.service()
+  }
+}
+
+fun interface ProjectFileIndex {
+  fun isInContent(file: VirtualFile): Boolean
+}

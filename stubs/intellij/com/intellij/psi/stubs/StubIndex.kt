@@ -1,0 +1,23 @@
+// Stands in for the IntelliJ Platform API: the stub index.
+package com.intellij.psi.stubs
+
+import com.intellij.openapi.util.ModificationTracker
+import com.intellij.openapi.util.SimpleModificationTracker
+import com.intellij.psi.tree.IFileElementType
+import java.util.concurrent.ConcurrentHashMap
+
+class StubIndex private constructor() {
+  private val trackers = ConcurrentHashMap<IFileElementType, SimpleModificationTracker>()
+
+  /** Changes whenever a file of that element type changes. */
+  fun getPerFileElementTypeModificationTracker(type: IFileElementType): ModificationTracker = trackers.computeIfAbsent(type) { SimpleModificationTracker() }
+
+  internal fun fileChanged(type: IFileElementType) = trackers[type]?.incModificationCount()
+
+  companion object {
+    private val instance = StubIndex()
+
+    @JvmStatic
+    fun getInstance() = instance
+  }
+}

@@ -1,0 +1,92 @@
+// Stands in for the IntelliJ Platform API: cached values with their dependencies, and PSI tree helpers.
+package com.intellij.psi.util
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.ModificationTracker
+import com.intellij.openapi.util.UserDataHolder
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
+import java.util.concurrent.ConcurrentHashMap
+
+interface PsiModificationTracker : ModificationTracker {
+  companion object {
+    /** As a dependency: any change of the project's PSI. */
+    @JvmField val MODIFICATION_COUNT = Key<Any>("MODIFICATION_COUNT")
+
+    @JvmStatic
+    fun getInstance(project: Project): PsiModificationTracker = PsiManager.getInstance(project).modificationTracker
+  }
+}
+
+fun interface CachedValueProvider<T> {
+  fun compute(): Result<T>?
+
+  class Result<T>(val value: T, vararg val dependencyItems: Any) {
+    companion object {
+      @JvmStatic
+      fun <T> create(value: T, vararg dependencies: Any) = Result(value, *dependencies)
+    }
+  }
+}
+
+/** A value computed anew when any dependency of its last result has changed. */
+class CachedValue<T> internal constructor(private val project: Project, private val provider: CachedValueProvider<T>) {
+  private var last: Triple<Array<out Any>, List<Long>, T>? = null
+
+  private fun stamps(dependencies: Array<out Any>) = dependencies.map {
+    when (it) {
+      PsiModificationTracker.MODIFICATION_COUNT -> PsiModificationTracker.getInstance(project).modificationCount
+      is ModificationTracker -> it.modificationCount
+      is PsiElement -> it.containingFile.modificationStamp
+      else -> 0L
+    }
+  }
+
+  val value: T
+    get() = synchronized(this) {
+      last?.let { (dependencies, stamps, value) -> if (stamps(dependencies) == stamps) return value }
+      val result = provider.compute()!!
+      last = Triple(result.dependencyItems, stamps(result.dependencyItems), result.value)
+      result.value
+    }
+}
+
+@Service(Service.Level.PROJECT)
+class CachedValuesManager(private val project: Project) {
+  fun <T> createCachedValue(provider: CachedValueProvider<T>) = CachedValue(project, provider)
+
+  fun <T> getCachedValue(holder: UserDataHolder, key: Key<CachedValue<T>>, provider: CachedValueProvider<T>, trackValue: Boolean): T =
+    synchronized(holder) { holder.getUserData(key) ?: createCachedValue(provider).also { holder.putUserData(key, it) } }.value
+
+  /** Keyed by the provider's class, as each call site passes its own. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getCachedValue(holder: UserDataHolder, provider: CachedValueProvider<T>): T =
+    getCachedValue(holder, keys.computeIfAbsent(provider.javaClass) { Key<CachedValue<*>>(it.name) } as Key<CachedValue<T>>, provider, false)
+
+  companion object {
+    private val keys = ConcurrentHashMap<Class<*>, Key<CachedValue<*>>>()
+
+    @JvmStatic
+    fun getManager(project: Project): CachedValuesManager = project.service()
+
+    @JvmStatic
+    fun <T> getCachedValue(element: PsiElement, provider: CachedValueProvider<T>): T = getManager(element.project).getCachedValue(element, provider)
+  }
+}
+
+object PsiTreeUtil {
+  @JvmStatic
+  fun getNonStrictParentOfType(element: PsiElement?, vararg classes: Class<out PsiElement>): PsiElement? =
+    generateSequence(element) { it.parent }.firstOrNull { e -> classes.any { it.isInstance(e) } }
+
+  @JvmStatic
+  fun <T : PsiElement> getParentOfType(element: PsiElement?, cls: Class<T>, strict: Boolean = true): T? =
+    cls.cast(getNonStrictParentOfType(if (strict) element?.parent else element, cls))
+
+  @JvmStatic
+  fun <T : PsiElement> findChildrenOfType(element: PsiElement?, cls: Class<T>): List<T> =
+    element?.children.orEmpty().flatMap { listOfNotNull(cls.takeIf { c -> c.isInstance(it) }?.cast(it)) + findChildrenOfType(it, cls) }
+}
