@@ -4,17 +4,29 @@ package com.intellij.lexer
 import com.intellij.psi.tree.IElementType
 
 abstract class Lexer {
-  /** Starts lexing buffer from startOffset to endOffset in the given state. */
-  abstract fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int)
+  protected var buffer: CharSequence = ""
+  protected var end = 0
+  protected var state = 0
+  var tokenType: IElementType? = null
+    private set
+  var tokenStart = 0
+    private set
+  var tokenEnd = 0
+    private set
 
-  fun start(buffer: CharSequence) = start(buffer, 0, buffer.length, 0)
+  fun start(buffer: CharSequence, startOffset: Int = 0, endOffset: Int = buffer.length, initialState: Int = 0) {
+    this.buffer = buffer
+    end = endOffset
+    state = initialState
+    tokenEnd = startOffset
+    advance()
+  }
 
-  abstract val state: Int
+  fun advance() {
+    tokenStart = tokenEnd
+    tokenType = if (tokenStart < end) lex(tokenStart).let { (type, tokenEnd) -> this.tokenEnd = tokenEnd; type } else null
+  }
 
-  /** The current token's type; null at the end. */
-  abstract val tokenType: IElementType?
-  abstract val tokenStart: Int
-  abstract val tokenEnd: Int
-
-  abstract fun advance()
+  /** The type and end of the token at start; the state is left as the next token starts in. */
+  protected abstract fun lex(start: Int): Pair<IElementType, Int>
 }

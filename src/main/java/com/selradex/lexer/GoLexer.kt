@@ -5,33 +5,11 @@ import com.intellij.lexer.Lexer
 import com.intellij.psi.TokenType
 import com.intellij.psi.tree.IElementType
 
-/**
- * A Go lexer. A line break where Go inserts a semicolon is a SEMICOLON token.
- */
 class GoLexer : Lexer() {
-  private var buffer: CharSequence = ""
-  private var end = 0
   private var last: IElementType? = null
-  override val state = 0
-  override var tokenType: IElementType? = null
-  override var tokenStart = 0
-  override var tokenEnd = 0
 
-  override fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
-    this.buffer = buffer
-    end = endOffset
-    last = null
-    tokenEnd = startOffset
-    advance()
-  }
-
-  override fun advance() {
-    tokenStart = tokenEnd
-    if (tokenStart >= end) {
-      tokenType = null
-      return
-    }
-    var pos = tokenStart
+  override fun lex(start: Int): Pair<IElementType, Int> {
+    var pos = start
     val c = buffer[pos]
     fun at(s: String) = buffer.startsWith(s, pos)
     fun skipTo(stop: String, quoted: Boolean = false) {
@@ -41,7 +19,7 @@ class GoLexer : Lexer() {
     }
     val type: IElementType = when {
       c == '\n' && last in SEMICOLON_AFTER -> { pos++; T.SEMICOLON }
-      c.isWhitespace() -> { while (pos < end && buffer[pos].isWhitespace() && buffer[pos] != '\n') pos++; if (pos == tokenStart) pos++; TokenType.WHITE_SPACE }
+      c.isWhitespace() -> { while (pos < end && buffer[pos].isWhitespace() && buffer[pos] != '\n') pos++; if (pos == start) pos++; TokenType.WHITE_SPACE }
       at("//") -> { while (pos < end && buffer[pos] != '\n') pos++; T.LINE_COMMENT }
       at("/*") -> { pos++; skipTo("*/"); T.MULTILINE_COMMENT }
       c == '"' -> { skipTo("\"", true); T.STRING }
@@ -49,7 +27,7 @@ class GoLexer : Lexer() {
       c == '\'' -> { skipTo("'", true); T.CHAR }
       c.isLetter() || c == '_' -> {
         while (pos < end && (buffer[pos].isLetterOrDigit() || buffer[pos] == '_')) pos++
-        T.KEYWORDS[buffer.substring(tokenStart, pos)] ?: T.IDENTIFIER
+        T.KEYWORDS[buffer.substring(start, pos)] ?: T.IDENTIFIER
       }
       c.isDigit() || c == '.' && pos + 1 < end && buffer[pos + 1].isDigit() -> {
         while (pos < end && (buffer[pos].isLetterOrDigit() || buffer[pos] in "._" || buffer[pos] in "+-" && buffer[pos - 1] in "eEpP")) pos++
@@ -61,9 +39,8 @@ class GoLexer : Lexer() {
         op?.let(T.OPERATORS::getValue) ?: TokenType.BAD_CHARACTER
       }
     }
-    tokenType = type
-    tokenEnd = pos
     if (type != TokenType.WHITE_SPACE && type != T.LINE_COMMENT && type != T.MULTILINE_COMMENT) last = type
+    return type to pos
   }
 
   private companion object {

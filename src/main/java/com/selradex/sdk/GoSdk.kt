@@ -6,9 +6,6 @@ import java.nio.file.Paths
 import kotlin.io.path.isRegularFile
 import kotlin.io.path.readLines
 
-/**
- * A Go SDK, known by its home. Two SDKs with the same home are equal.
- */
 data class GoSdk(private val homeUrl: String) {
   val homePath: String get() = homeUrl.removePrefix(URL_PREFIX)
 
@@ -23,13 +20,11 @@ data class GoSdk(private val homeUrl: String) {
 
   fun getSdkRoot(): VirtualFile? = if (homeUrl.isEmpty()) null else LocalFileSystem.getInstance().findFileByPath(homePath)
 
-  /** Go 1.21 and newer switch to the toolchain a go.mod asks for. */
   fun supportsToolchains() = isValid && GoSdkUtil.compareVersions(version, "1.21") >= 0
 
   companion object {
     private const val URL_PREFIX = "file://"
 
-    /** No SDK. */
     @JvmField
     val NULL = GoSdk("")
 

@@ -5,9 +5,6 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
-/**
- * The project's Go SDK, which every module uses.
- */
 @Service(Service.Level.PROJECT)
 class GoSdkService {
   @Volatile

@@ -5,7 +5,6 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
 object GoSdkUtil {
-  /** The SDKs found on this machine. */
   @JvmStatic
   fun getCompatibleGoSdks(project: Project, module: Module?): List<GoSdk> = GoSdkList.getInstance().sdks
 

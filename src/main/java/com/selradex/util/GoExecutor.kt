@@ -17,9 +17,6 @@ import java.nio.file.Paths
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
-/**
- * Runs the SDK's go tool with the project's Go environment and hands its output to the listeners.
- */
 class GoExecutor private constructor(private val project: Project, private var sdk: GoSdk) {
   private var parameters = emptyList<String>()
   private var workDirectory: String? = null
@@ -82,7 +79,6 @@ class GoExecutor private constructor(private val project: Project, private var s
   companion object {
     private val running = ConcurrentHashMap<String, Boolean>()
 
-    /** An executor with the module's SDK. */
     @JvmStatic
     fun `in`(project: Project, module: Module?) = GoExecutor(project, GoSdkService.getInstance(project).getSdk(module))
   }

@@ -27,7 +27,6 @@ class ExtensionBean(val point: String, val attributes: Map<String, String>) {
     get() = listOf("implementation", "implementationClass", "serviceImplementation", "instance", "class").firstNotNullOfOrNull(attributes::get)
 
   companion object {
-    /** Everything the plug-in's descriptor declares, read once from the classpath. */
     val all: List<ExtensionBean> by lazy {
       val stream = ExtensionBean::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml") ?: error("no META-INF/plugin.xml")
       val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).documentElement

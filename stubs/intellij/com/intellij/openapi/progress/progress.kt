@@ -6,7 +6,6 @@ interface ProgressIndicator {
 }
 
 object ProgressManager {
-  /** Nothing here cancels work, so this never throws. */
   @JvmStatic
   fun checkCanceled() {}
 }

@@ -36,7 +36,6 @@ class VirtualFile internal constructor(private val file: Path) {
 class LocalFileSystem private constructor() {
   private val files = ConcurrentHashMap<Path, VirtualFile>()
 
-  /** The one VirtualFile of an existing file or directory. */
   fun findFileByNioFile(path: Path): VirtualFile? {
     val normal = path.toAbsolutePath().normalize()
     return if (Files.exists(normal)) files.computeIfAbsent(normal, ::VirtualFile) else null

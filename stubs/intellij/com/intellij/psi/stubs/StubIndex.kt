@@ -9,7 +9,6 @@ import java.util.concurrent.ConcurrentHashMap
 class StubIndex private constructor() {
   private val trackers = ConcurrentHashMap<IFileElementType, SimpleModificationTracker>()
 
-  /** Changes whenever a file of that element type changes. */
   fun getPerFileElementTypeModificationTracker(type: IFileElementType): ModificationTracker = trackers.computeIfAbsent(type) { SimpleModificationTracker() }
 
   internal fun fileChanged(type: IFileElementType) = trackers[type]?.incModificationCount()

@@ -4,9 +4,6 @@ import com.selradex.psi.GoFile
 import com.selradex.psi.GoImportSpec
 import com.selradex.psi.impl.GoPackage
 
-/**
- * Imports keyed by their path, each resolved from the importing file's directory.
- */
 internal class GoIndexBasedPackageGraphBuilder : GoPackageGraphBuilder<GoImportSpec>() {
   override fun getAllImportsOfFile(file: GoFile) = file.imports
 

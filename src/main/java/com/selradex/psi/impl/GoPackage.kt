@@ -15,9 +15,6 @@ import java.io.File
 import java.nio.file.Paths
 import java.util.function.Predicate
 
-/**
- * A Go package: the files of one name in its directories.
- */
 class GoPackage(val project: Project, private val name: String, val directories: Collection<VirtualFile>) {
   fun getName() = name
 

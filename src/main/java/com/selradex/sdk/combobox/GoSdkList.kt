@@ -5,9 +5,6 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 
-/**
- * The Go SDKs found on this machine.
- */
 @Service
 class GoSdkList {
   @Volatile

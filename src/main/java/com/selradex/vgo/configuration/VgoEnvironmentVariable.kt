@@ -1,8 +1,5 @@
 package com.selradex.vgo.configuration
 
-/**
- * Go environment variables that the plug-in reads by name.
- */
 enum class VgoEnvironmentVariable {
   GOPROXY,
   GOTOOLCHAIN;

@@ -5,9 +5,6 @@ import com.intellij.openapi.fileTypes.LanguageFileType
 
 object VgoLanguage : Language("go.mod")
 
-/**
- * go.mod and go.work files.
- */
 object VgoFileType : LanguageFileType(VgoLanguage) {
   override val name = "go.mod"
 }

@@ -10,30 +10,8 @@ import com.intellij.psi.tree.IElementType
  * the first word of the line, and right after the `go` directive (whose argument is GO_VERSION).
  */
 class VgoLexer : Lexer() {
-  private var buffer: CharSequence = ""
-  private var end = 0
-  private var nextState = 0
-  override var state = 0
-  override var tokenType: IElementType? = null
-  override var tokenStart = 0
-  override var tokenEnd = 0
-
-  override fun start(buffer: CharSequence, startOffset: Int, endOffset: Int, initialState: Int) {
-    this.buffer = buffer
-    end = endOffset
-    nextState = initialState
-    tokenEnd = startOffset
-    advance()
-  }
-
-  override fun advance() {
-    state = nextState
-    tokenStart = tokenEnd
-    if (tokenStart >= end) {
-      tokenType = null
-      return
-    }
-    var pos = tokenStart
+  override fun lex(start: Int): Pair<IElementType, Int> {
+    var pos = start
     val c = buffer[pos]
     fun at(s: String) = buffer.startsWith(s, pos)
     fun skipWhile(p: (Char) -> Boolean) { while (pos < end && p(buffer[pos])) pos++ }
@@ -44,7 +22,7 @@ class VgoLexer : Lexer() {
       c.isWhitespace() -> {
         skipWhile(Char::isWhitespace)
         type = TokenType.WHITE_SPACE
-        midLine = state and MID_LINE != 0 && '\n' !in buffer.subSequence(tokenStart, pos)
+        midLine = state and MID_LINE != 0 && '\n' !in buffer.subSequence(start, pos)
       }
       at("//") -> { skipWhile { it != '\n' }; type = VgoTokenTypes.COMMENT }
       c == '"' -> {
@@ -62,7 +40,7 @@ class VgoLexer : Lexer() {
       c == ',' -> { pos++; type = VgoTypes.COMMA }
       isWordChar(c) -> {
         while (pos < end && isWordChar(buffer[pos]) && !at("=>")) pos++
-        val word = buffer.substring(tokenStart, pos)
+        val word = buffer.substring(start, pos)
         type = when {
           state and (MID_LINE or IN_BLOCK) == 0 && word in VgoTypes.DIRECTIVES -> VgoTypes.DIRECTIVES.getValue(word)
           state and AFTER_GO != 0 -> VgoTypes.GO_VERSION
@@ -71,11 +49,10 @@ class VgoLexer : Lexer() {
       }
       else -> pos++
     }
-    tokenType = type
-    tokenEnd = pos
-    nextState = (if (type == VgoTypes.LPAREN || inBlock && type != VgoTypes.RPAREN) IN_BLOCK else 0) or
+    state = (if (type == VgoTypes.LPAREN || inBlock && type != VgoTypes.RPAREN) IN_BLOCK else 0) or
       (if (midLine) MID_LINE else 0) or
       (if (type == VgoTypes.GO || type == TokenType.WHITE_SPACE && midLine && state and AFTER_GO != 0) AFTER_GO else 0)
+    return type to pos
   }
 
   private fun isWordChar(c: Char) = c.isLetterOrDigit() || c in "._~+-/!@=:%"

@@ -11,9 +11,6 @@ import com.intellij.psi.TokenType
 import com.intellij.psi.tree.IFileElementType
 import com.intellij.psi.tree.TokenSet
 
-/**
- * go.mod and go.work files parse to a flat list of their tokens.
- */
 class VgoParserDefinition : ParserDefinition {
   override fun createLexer(project: Project?) = VgoLexer()
 

@@ -7,9 +7,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.ConcurrentHashMap
 
-/**
- * The Go modules of each module of the project, by their roots.
- */
 @Service(Service.Level.PROJECT)
 class VgoModulesRegistry {
   private val modulesByModule = ConcurrentHashMap<Module, Map<VirtualFile, VgoModule>>()
