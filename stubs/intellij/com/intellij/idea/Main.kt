@@ -3,6 +3,9 @@ package com.intellij.idea
 
 import com.intellij.codeInspection.InspectionEngine
 import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.roots.AdditionalLibraryRootsProvider
+import com.intellij.platform.backend.workspace.WorkspaceModel
+import com.intellij.platform.workspace.storage.WorkspaceEntity
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -20,6 +23,12 @@ fun main(args: Array<String>) {
   fun psi(i: Int) = PsiManager.getInstance(project).findFile(file(i)) ?: error("no PSI for ${args[i]}")
   when (args[1]) {
     "highlight" -> highlight(project, file(2))
+    "open" -> {
+      project.awaitIdle()
+      AdditionalLibraryRootsProvider.EP_NAME.extensionList.flatMap { it.getAdditionalProjectLibraries(project) }
+        .forEach { println("External library ${it.presentableText}: ${it.sourceRoots.joinToString { root -> root.path }}") }
+      WorkspaceModel.getInstance(project).currentSnapshot.entities(WorkspaceEntity::class.java).forEach { println("Entity ${it.javaClass.name.substringAfterLast('.')} $it") }
+    }
     "inspect" -> psi(2).let { f -> InspectionEngine.runInspections(f).forEach { println("${line(f, it.psiElement.textOffset)}: ${it.descriptionTemplate}") } }
     else -> error("unknown command ${args[1]}")
   }

@@ -16,4 +16,9 @@ inline fun <reified T> Any?.asSafely(): T? = this as? T
 object TimeoutUtil {
   @JvmStatic
   fun getDurationMillis(startNanoTime: Long) = (System.nanoTime() - startNanoTime) / 1_000_000
+
+  @JvmStatic
+  fun <E : Throwable> measureExecutionTime(block: () -> Unit): Long = System.nanoTime().also { block() }.let(::getDurationMillis)
 }
+
+class SmartList<T> : ArrayList<T>()

@@ -1,16 +1,18 @@
 package com.selradex.sdk
 
+import com.selradex.vgo.getVariableFromEnvironment
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
+/** The project's SDK; until one is set, the one GOROOT names. */
 @Service(Service.Level.PROJECT)
-class GoSdkService {
+class GoSdkService(private val project: Project) {
   @Volatile
-  private var sdk = GoSdk.NULL
+  private var sdk: GoSdk? = null
 
-  fun getSdk(module: Module?): GoSdk = sdk
+  fun getSdk(module: Module?): GoSdk = sdk ?: getVariableFromEnvironment(project, "GOROOT")?.let { GoSdk.fromHomePath(it, false) } ?: GoSdk.NULL
 
   fun setSdk(sdk: GoSdk) {
     this.sdk = sdk

@@ -83,3 +83,8 @@ class GoExecutor private constructor(private val project: Project, private var s
     fun `in`(project: Project, module: Module?) = GoExecutor(project, GoSdkService.getInstance(project).getSdk(module))
   }
 }
+
+/** A go command to run, and what to do with its result. */
+class GoExecutorTask(val executor: GoExecutor, val key: String, val callback: (GoExecutor.ExecutionResult) -> Unit)
+
+fun runGoExecutorTask(task: GoExecutorTask, indicator: ProgressIndicator?) = task.executor.executeWithProgress(false, true, indicator, task.key, task.callback)

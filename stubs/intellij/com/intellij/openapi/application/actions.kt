@@ -6,3 +6,12 @@ import com.intellij.openapi.project.Project
 suspend fun <T> smartReadAction(project: Project, action: () -> T): T = action()
 
 suspend fun <T> writeAction(action: () -> T): T = action()
+
+object WriteAction {
+  @JvmStatic
+  fun <T, E : Throwable> computeAndWait(action: () -> T): T = action()
+}
+
+fun <T> runWriteAction(action: () -> T): T = action()
+
+fun runInEdt(runnable: () -> Unit) = javax.swing.SwingUtilities.invokeLater(runnable)

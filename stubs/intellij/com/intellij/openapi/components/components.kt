@@ -5,12 +5,13 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.messages.MessageBus
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.Runnable
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.joinAll
-import kotlinx.coroutines.runBlocking
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 
@@ -58,8 +59,14 @@ inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().
 abstract class ComponentManagerImpl(private val servicePoint: String) : UserDataHolderBase(), ComponentManager {
   private val services = HashMap<Class<*>, Any>()
   private val extensions = HashMap<ExtensionBean, Any>()
-  private val job = SupervisorJob()
-  val coroutineScope = CoroutineScope(job + Dispatchers.Default)
+  private val running = AtomicInteger()
+  private val dispatcher = object : CoroutineDispatcher() {
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
+      running.incrementAndGet()
+      Dispatchers.Default.dispatch(context) { try { block.run() } finally { running.decrementAndGet() } }
+    }
+  }
+  val coroutineScope = CoroutineScope(SupervisorJob() + dispatcher)
   val messageBus = MessageBus()
   var isDisposed = false
 
@@ -87,11 +94,8 @@ abstract class ComponentManagerImpl(private val servicePoint: String) : UserData
     }.toTypedArray())
   }
 
-  /** Waits until every coroutine launched in this scope, and whatever they launched, has ended. */
-  fun awaitIdle() = runBlocking {
-    while (true) {
-      val running = job.children.filter(Job::isActive).toList().ifEmpty { break }
-      running.joinAll()
-    }
+  /** Waits until no coroutine of this scope runs or is about to: each has ended or waits for an event. */
+  fun awaitIdle() {
+    while (running.get() > 0) Thread.sleep(10)
   }
 }

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a module and its content root.
+// Stands in for the IntelliJ Platform API: modules and their content roots.
 package com.intellij.openapi.module
 
 import com.intellij.openapi.project.Project
@@ -7,4 +7,22 @@ import com.intellij.openapi.vfs.VirtualFile
 
 class Module(val project: Project, val name: String, val contentRoot: VirtualFile) : UserDataHolderBase() {
   override fun toString() = "Module($name)"
+}
+
+class ModuleManager(private val project: Project) {
+  val modules get() = project.modules.toTypedArray()
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project) = ModuleManager(project)
+  }
+}
+
+class ModuleRootManager(private val module: Module) {
+  val contentRoots get() = arrayOf(module.contentRoot)
+
+  companion object {
+    @JvmStatic
+    fun getInstance(module: Module) = ModuleRootManager(module)
+  }
 }

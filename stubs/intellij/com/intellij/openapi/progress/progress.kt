@@ -1,6 +1,8 @@
 // Stands in for the IntelliJ Platform API: progress of background work.
 package com.intellij.openapi.progress
 
+import kotlinx.coroutines.ensureActive
+
 interface ProgressIndicator {
   val isCanceled: Boolean
 }
@@ -9,3 +11,5 @@ object ProgressManager {
   @JvmStatic
   fun checkCanceled() {}
 }
+
+suspend fun checkCanceled() = kotlinx.coroutines.currentCoroutineContext().ensureActive()

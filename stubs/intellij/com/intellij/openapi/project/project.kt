@@ -2,6 +2,9 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.ComponentManagerImpl
+import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.startup.ProjectActivity
+import kotlinx.coroutines.launch
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.nio.file.Path
@@ -15,9 +18,11 @@ class Project internal constructor(dir: Path) : ComponentManagerImpl("com.intell
 }
 
 object ProjectManager {
-  /** Opens a directory as a project with one module whose content root is that directory. */
+  /** Opens a directory as a project with one module whose content root is that directory, and starts its post-startup activities. */
   @JvmStatic
-  fun openProject(dir: Path): Project = Project(dir.toAbsolutePath().normalize())
+  fun openProject(dir: Path): Project = Project(dir.toAbsolutePath().normalize()).apply {
+    ExtensionBean.of("com.intellij.postStartupActivity").forEach { bean -> coroutineScope.launch { (extension(bean) as ProjectActivity).execute(this@apply) } }
+  }
 }
 
 /** Indices are always ready here, so the project is never dumb and this tracker never changes. */

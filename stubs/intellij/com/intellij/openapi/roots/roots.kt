@@ -21,3 +21,15 @@ class ProjectRootManager(private val project: Project) : SimpleModificationTrack
 fun interface ProjectFileIndex {
   fun isInContent(file: VirtualFile): Boolean
 }
+
+class SyntheticLibrary(val presentableText: String, val sourceRoots: Collection<VirtualFile>)
+
+/** Libraries that a plug-in adds to the project, listed under External Libraries. */
+abstract class AdditionalLibraryRootsProvider {
+  abstract fun getAdditionalProjectLibraries(project: Project): Collection<SyntheticLibrary>
+
+  companion object {
+    @JvmField
+    val EP_NAME = com.intellij.openapi.extensions.ExtensionPointName<AdditionalLibraryRootsProvider>("com.intellij.additionalLibraryRootsProvider")
+  }
+}

@@ -60,3 +60,5 @@ open class SimpleModificationTracker : ModificationTracker {
     modificationCount++
   }
 }
+
+annotation class NlsSafe

@@ -2,7 +2,8 @@ package com.selradex.psi.impl
 
 import com.selradex.psi.GoFile
 import com.selradex.sdk.GoSdkService
-import com.selradex.vgo.getVariableFromEnvironment
+import com.selradex.vgo.VgoUtil
+import com.selradex.vgo.project.VgoModulesRegistry
 import com.selradex.vgo.mod.psi.VgoFile
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -10,9 +11,6 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.util.Processor
-import com.intellij.util.SystemProperties
-import java.io.File
-import java.nio.file.Paths
 import java.util.function.Predicate
 
 class GoPackage(val project: Project, private val name: String, val directories: Collection<VirtualFile>) {
@@ -45,8 +43,8 @@ class GoPackage(val project: Project, private val name: String, val directories:
 
     /**
      * The packages an import path names from a directory: in the nearest vendor folder, the main module
-     * (its go.mod's module path), the SDK's src and each GOPATH's src, the first root that has them; test
-     * packages left out.
+     * (its go.mod's module path), the Go modules' dependencies, the SDK's src and each GOPATH's src, the
+     * first root that has them; test packages left out.
      */
     @JvmStatic
     fun findByImportPath(project: Project, importPath: String, context: VirtualFile?): List<GoPackage> {
@@ -63,12 +61,12 @@ class GoPackage(val project: Project, private val name: String, val directories:
     private fun roots(project: Project, context: VirtualFile?, withVendoring: Boolean): List<Pair<VirtualFile, String>> {
       val moduleRoot = generateSequence(context) { it.parent }.firstOrNull { it.findChild("go.mod") != null }
       val modulePath = moduleRoot?.findChild("go.mod")?.let { PsiManager.getInstance(project).findFile(it) as? VgoFile }?.getModulePath()
-      val gopath = getVariableFromEnvironment(project, "GOPATH") ?: Paths.get(SystemProperties.getUserHome(), "go").toString()
       return listOfNotNull(
         moduleRoot?.findChild("vendor")?.takeIf { withVendoring }?.let { it to "" },
         modulePath?.let { moduleRoot to it },
-        GoSdkService.getInstance(project).getSdk(null).getSdkRoot()?.findChild("src")?.let { it to "" },
-      ) + gopath.split(File.pathSeparator).mapNotNull { LocalFileSystem.getInstance().findFileByPath("$it/src")?.let { src -> src to "" } }
+      ) + VgoModulesRegistry.getInstance(project).modules.flatMap { it.dependencies }.mapNotNull { d -> d.root?.let { it to d.importPath } } +
+        listOfNotNull(GoSdkService.getInstance(project).getSdk(null).getSdkRoot()?.findChild("src")?.let { it to "" }) +
+        VgoUtil.getGoPaths(project).mapNotNull { LocalFileSystem.getInstance().findFileByPath("$it/src")?.let { src -> src to "" } }
     }
   }
 }

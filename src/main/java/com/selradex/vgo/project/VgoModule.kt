@@ -1,10 +1,43 @@
 package com.selradex.vgo.project
 
+import com.selradex.vgo.project.workspaceModel.entities.VgoDependencyEntity
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.platform.backend.workspace.toVirtualFileUrl
+import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
 
 /**
- * A Go module: its import path, its root (the folder of its go.mod) and the Go version it asks for.
+ * A Go module: its import path, its root (the folder of its go.mod), the Go version it asks for and
+ * the modules of its build list.
  */
-abstract class VgoModule(val importPath: String, val root: VirtualFile, val goVersion: String?)
+abstract class VgoModule(val importPath: String, val root: VirtualFile, val goVersion: String?) {
+  abstract val dependencies: List<VgoDependency>
+}
 
-class VgoStandaloneModule(importPath: String, root: VirtualFile, goVersion: String?) : VgoModule(importPath, root, goVersion)
+class VgoStandaloneModule(importPath: String, root: VirtualFile, goVersion: String?, override val dependencies: List<VgoDependency>) :
+  VgoModule(importPath, root, goVersion) {
+  fun hasVendor(project: Project) = root.findChild("vendor")?.isDirectory == true
+}
+
+/** A go.work: its main modules are dependencies too. */
+class VgoWorkspace(val goWork: VirtualFile, val mainModules: List<VgoDependency>, val dependencies: List<VgoDependency>)
+
+class VgoWorkspaceModule(importPath: String, root: VirtualFile, goVersion: String?, val workspace: VgoWorkspace) : VgoModule(importPath, root, goVersion) {
+  override val dependencies get() = workspace.dependencies
+}
+
+interface VgoDependency {
+  val importPath: String
+  val version: String?
+  val root: VirtualFile?
+}
+
+data class VgoDependencyImpl(override val importPath: String, override val version: String?, override val root: VirtualFile?, val replace: VgoDependencyImpl?) :
+  VgoDependency {
+  fun fillOutEntityBuilder(builder: VgoDependencyEntity.Builder, urlManager: VirtualFileUrlManager) {
+    builder.version = version
+    builder.root = root?.toVirtualFileUrl(urlManager)
+  }
+
+  override fun toString() = importPath + (version?.let { "@$it" } ?: "") + (replace?.let { " => $it" } ?: "")
+}

@@ -33,7 +33,7 @@ class VgoToolchainServiceTest {
     toolVersions?.let { dir.resolve(".tool-versions").writeText(it) }
     val project = ProjectManager.openProject(dir)
     val module = project.modules.single()
-    VgoModulesRegistry.getInstance(project).restoreModules(module, mapOf(module.contentRoot to VgoStandaloneModule("example.com/m", module.contentRoot, null)))
+    VgoModulesRegistry.getInstance(project).restoreModules(module, mapOf(module.contentRoot to VgoStandaloneModule("example.com/m", module.contentRoot, null, emptyList())))
     goToolchain?.let { VgoProjectSettings.getInstance(project).environment["GOTOOLCHAIN"] = it }
     GoSdkService.getInstance(project).setSdk(current)
     project.service<VgoToolchainService>().launchToolchainScan(module)

@@ -18,6 +18,21 @@ class VgoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, VgoLan
   /** The module directive's path. */
   fun getModulePath(): String? = argument(VgoTypes.MODULE)
 
+  /** The folders that a go.work's use directives name. */
+  fun getUsePaths(): List<String> {
+    val paths = ArrayList<String>()
+    var inUse = false
+    var block = false
+    for (token in tokens) when (token.node.elementType) {
+      VgoTypes.USE -> inUse = true
+      VgoTypes.LPAREN -> block = inUse
+      VgoTypes.RPAREN -> { inUse = false; block = false }
+      VgoTypes.IDENTIFIER, VgoTypes.STRING -> if (inUse) { paths += token.text.trim('"', '`'); inUse = block }
+      else -> inUse = inUse && block
+    }
+    return paths
+  }
+
   private fun argument(directive: VgoTokenType) =
     tokens.zipWithNext().firstOrNull { (a, b) -> a.node.elementType == directive && b.node.elementType == VgoTypes.IDENTIFIER }?.second?.text
 }

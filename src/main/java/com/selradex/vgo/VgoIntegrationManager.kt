@@ -1,0 +1,77 @@
+package com.selradex.vgo
+
+import com.selradex.vgo.configuration.VgoProjectSettings
+import com.selradex.vgo.project.VgoModulesRegistry
+import com.selradex.vgo.project.workspaceModel.VgoWorkspaceModelAsyncChangeListener
+import com.selradex.vgo.project.workspaceModel.VgoWorkspaceModelUpdater
+import com.selradex.vgo.sdk.VgoToolchainService
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.module.ModuleRootManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.vfs.LocalFileSystem
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Keeps the Go modules of each module that holds a go.mod or go.work in the registry and the workspace model.
+ */
+@Service(Service.Level.PROJECT)
+class VgoIntegrationManager(private val project: Project, private val cs: CoroutineScope) {
+  private val trackers = ConcurrentHashMap<Module, DependenciesTracker>()
+  private val updating = Mutex()
+
+  inner class DependenciesTracker(val module: Module) {
+    fun scheduleUpdatingDependenciesOfAllModules() {
+      cs.launch { updating.withLock { updateAllModules() } }
+    }
+  }
+
+  fun start() {
+    if (!VgoProjectSettings.getInstance(project).isIntegrationEnabled) return
+    VgoWorkspaceModelUpdater(project).restoreModulesRegistry()
+    VgoWorkspaceModelAsyncChangeListener(project, cs).subscribe()
+    for (module in ModuleManager.getInstance(project).modules) if (goModuleSettingsFiles(module).isNotEmpty()) trackers[module] = DependenciesTracker(module)
+    trackers.values.firstOrNull()?.scheduleUpdatingDependenciesOfAllModules()
+  }
+
+  fun getTracker(module: Module): DependenciesTracker? = trackers[module]
+
+  fun untrackModule(module: Module) {
+    trackers.remove(module)
+  }
+
+  /** The go.mod and go.work files in the module's content, vendor and testdata folders left out. */
+  private fun goModuleSettingsFiles(module: Module) = ModuleRootManager.getInstance(module).contentRoots.flatMap { root ->
+    root.toNioPath().toFile().walkTopDown().onEnter { it.name != "vendor" && it.name != "testdata" && !it.name.startsWith(".") }
+      .filter { it.name == "go.mod" || it.name == "go.work" }.mapNotNull { LocalFileSystem.getInstance().findFileByPath(it.path) }.toList()
+  }
+
+  private suspend fun updateAllModules() {
+    for (module in trackers.keys) {
+      val infos = project.service<VgoModuleInfoProviderImpl>().getInfos(goModuleSettingsFiles(module), module, null).await()
+      VgoModulesRegistry.getInstance(project).restoreModules(module, infos.mapNotNull { info -> info.module?.let { info.root to it } }.toMap())
+    }
+    VgoWorkspaceModelUpdater(project).update()
+    trackers.keys.forEach { project.service<VgoToolchainService>().launchToolchainScan(it) }
+  }
+
+  companion object {
+    @JvmField
+    val GOPROXY_MISSING = Key<Boolean>("go.proxy.missing")
+
+    @JvmStatic
+    fun getInstance(project: Project): VgoIntegrationManager = project.service()
+  }
+}
+
+class VgoIntegrationStartupActivity : ProjectActivity {
+  override suspend fun execute(project: Project) = VgoIntegrationManager.getInstance(project).start()
+}

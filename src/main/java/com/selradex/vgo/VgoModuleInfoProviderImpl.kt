@@ -1,0 +1,86 @@
+package com.selradex.vgo
+
+import com.selradex.sdk.GoSdk
+import com.selradex.sdk.GoSdkService
+import com.selradex.util.GoExecutor
+import com.selradex.util.GoExecutorTask
+import com.selradex.util.runGoExecutorTask
+import com.selradex.vgo.GoListOutputParser.BuildList
+import com.selradex.vgo.mod.psi.VgoFile
+import com.selradex.vgo.project.VgoModule
+import com.selradex.vgo.project.VgoStandaloneModule
+import com.selradex.vgo.project.VgoWorkspace
+import com.selradex.vgo.project.VgoWorkspaceModule
+import com.google.gson.Gson
+import com.google.gson.JsonStreamParser
+import com.intellij.execution.OutputListener
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.wm.ex.ProgressIndicatorEx
+import com.intellij.psi.PsiManager
+import com.intellij.util.SmartList
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.resolvedPromise
+
+data class VgoRootToModule(val root: VirtualFile, val module: VgoModule?)
+
+/** Reads the JSON objects that `go list -m -json all` prints; the fields are named as go names them. */
+object GoListOutputParser {
+  class Module(val Path: String, val Version: String?, val Main: Boolean, val Dir: String?, val GoVersion: String?, val Replace: Module?)
+
+  class BuildList(val modules: List<Module>)
+
+  fun parse(output: String) = BuildList(JsonStreamParser(output).asSequence().map { Gson().fromJson(it, Module::class.java) }.toList())
+}
+
+/**
+ * Reads the Go modules of a module's go.mod and go.work files with `go list -m -json all` in each
+ * file's folder, one after another.
+ */
+open class VgoModuleInfoProviderImpl {
+  open fun getInfos(goModuleSettingsFiles: Collection<VirtualFile>, module: Module, progressIndicator: ProgressIndicatorEx?): Promise<Collection<VgoRootToModule>> {
+    val modules = ArrayList<VgoRootToModule>()
+    for (file in getModuleSettingsMerged(module, goModuleSettingsFiles)) {
+      val root = file.parent ?: continue
+      val buildLists = SmartList<BuildList>()
+      val task = createTask(module, null, buildLists, root, file)
+      if (task == null) modules += VgoRootToModule(root, null) else runGoExecutorTask(task, progressIndicator)
+      buildLists.firstOrNull()?.let { calculateVgoModules(modules, root, file, it) }
+    }
+    return resolvedPromise(modules)
+  }
+
+  /** The go.mod files that a go.work of them uses are left to the go.work. */
+  fun getModuleSettingsMerged(module: Module, files: Collection<VirtualFile>): List<VirtualFile> {
+    val used = files.filter { it.name == "go.work" }.flatMap { work ->
+      (PsiManager.getInstance(module.project).findFile(work) as? VgoFile)?.getUsePaths().orEmpty().mapNotNull { work.parent?.findFileByRelativePath(it) }
+    }
+    return files.filterNot { it.name == "go.mod" && it.parent in used }
+  }
+
+  /** go list in the root, with the module's SDK unless another is given; none without a valid SDK. A run that succeeds adds its build list. */
+  fun createTask(module: Module, sdk: GoSdk?, buildListContainer: MutableList<BuildList>, moduleRoot: VirtualFile, goModuleSettingsFile: VirtualFile): GoExecutorTask? {
+    if ((sdk ?: GoSdkService.getInstance(module.project).getSdk(module)).isValid.not()) return null
+    val output = OutputListener()
+    val executor = GoExecutor.`in`(module.project, module).let { if (sdk == null) it else it.withSdk(sdk) }
+      .withParameters("list", "-m", "-json", "all").withWorkDirectory(moduleRoot.path).withProcessListener(output)
+    return GoExecutorTask(executor, "go list ${goModuleSettingsFile.path}") {
+      if (it.status == GoExecutor.ExecutionResult.Status.SUCCEEDED) buildListContainer += GoListOutputParser.parse(output.output.stdout)
+    }
+  }
+
+  /** A go.mod gives a standalone module; a go.work a workspace with a module for each main module. */
+  fun calculateVgoModules(modules: MutableCollection<VgoRootToModule>, moduleRoot: VirtualFile, file: VirtualFile, buildList: BuildList) {
+    fun dir(path: String?) = path?.let { LocalFileSystem.getInstance().findFileByPath(it) }
+    fun GoListOutputParser.Module.toDependency(): com.selradex.vgo.project.VgoDependencyImpl = com.selradex.vgo.project.VgoDependencyImpl(Path, Version, dir(Dir), Replace?.toDependency())
+    val main = buildList.modules.filter { it.Main }
+    if (file.name == "go.work") {
+      val workspace = VgoWorkspace(file, main.map { it.toDependency() }, buildList.modules.map { it.toDependency() })
+      for (m in main) dir(m.Dir)?.let { modules += VgoRootToModule(it, VgoWorkspaceModule(m.Path, it, m.GoVersion, workspace)) }
+    }
+    else main.firstOrNull()?.let { m ->
+      modules += VgoRootToModule(moduleRoot, VgoStandaloneModule(m.Path, moduleRoot, m.GoVersion, buildList.modules.filterNot { it.Main }.map { it.toDependency() }))
+    }
+  }
+}

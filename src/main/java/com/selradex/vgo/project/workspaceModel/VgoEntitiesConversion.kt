@@ -1,0 +1,39 @@
+package com.selradex.vgo.project.workspaceModel
+
+import com.selradex.vgo.project.VgoDependencyImpl
+import com.selradex.vgo.project.VgoModule
+import com.selradex.vgo.project.VgoStandaloneModule
+import com.selradex.vgo.project.VgoWorkspace
+import com.selradex.vgo.project.VgoWorkspaceModule
+import com.selradex.vgo.project.workspaceModel.entities.VgoDependencyEntity
+import com.selradex.vgo.project.workspaceModel.entities.VgoStandaloneModuleEntity
+import com.selradex.vgo.project.workspaceModel.entities.VgoWorkspaceEntity
+import com.selradex.vgo.project.workspaceModel.entities.VgoWorkspaceModuleEntity
+import com.intellij.platform.workspace.jps.entities.ModuleId
+import com.intellij.platform.workspace.storage.EntitySource
+import com.intellij.platform.workspace.storage.EntityStorage
+import com.intellij.util.containers.MultiMap
+
+/** The source of the entities that the Go modules integration writes. */
+data object GoLandEntitySource : EntitySource
+
+/** The registry's Go modules, by the module entity they belong to; null where a module's root is gone. */
+fun EntityStorage.convertAllEntitiesToRegistryObjects(): MultiMap<ModuleId, VgoModule?> {
+  val result = MultiMap<ModuleId, VgoModule?>()
+  val dependencies = entities(VgoDependencyEntity::class.java).map { it as VgoDependencyEntity.Builder }.toList()
+  val replacements = dependencies.mapNotNull { it.replacement }.toSet()
+  fun VgoDependencyEntity.Builder.toDependency(): VgoDependencyImpl =
+    VgoDependencyImpl(importPath, version, root?.virtualFile, (replacement as VgoDependencyEntity.Builder?)?.toDependency())
+  fun dependenciesOf(owner: (VgoDependencyEntity.Builder) -> Boolean) = dependencies.filter { it !in replacements && owner(it) }
+  for (m in entities(VgoStandaloneModuleEntity::class.java).map { it as VgoStandaloneModuleEntity.Builder }) {
+    result.putValue(m.moduleId, m.root.virtualFile?.let { VgoStandaloneModule(m.importPath, it, m.goVersion, dependenciesOf { d -> d.module == m }.map { d -> d.toDependency() }) })
+  }
+  for (w in entities(VgoWorkspaceEntity::class.java).map { it as VgoWorkspaceEntity.Builder }) {
+    val owned = dependenciesOf { it.workspace == w }
+    val workspace = VgoWorkspace(w.goWork.virtualFile ?: continue, owned.filter { it.mainModule }.map { it.toDependency() }, owned.map { it.toDependency() })
+    for (m in entities(VgoWorkspaceModuleEntity::class.java).map { it as VgoWorkspaceModuleEntity.Builder }.filter { it.workspace == w }) {
+      result.putValue(w.moduleId, m.root.virtualFile?.let { VgoWorkspaceModule(m.importPath, it, m.goVersion, workspace) })
+    }
+  }
+  return result
+}

@@ -1,0 +1,11 @@
+// Stands in for the IntelliJ Platform API: the platform's messages that the plug-in uses.
+package com.intellij.codeInsight
+
+import java.text.MessageFormat
+
+object CodeInsightBundle {
+  private val messages = mapOf("n.of.m" to "{0} of {1}")
+
+  @JvmStatic
+  fun message(key: String, vararg params: Any) = MessageFormat.format(messages.getValue(key), *params)
+}

@@ -1,0 +1,13 @@
+// Stands in for the IntelliJ Platform API: trackers of project start-up activities (nothing is measured here).
+package com.intellij.internal.performanceTests
+
+import com.intellij.openapi.project.Project
+
+object ProjectInitializationDiagnosticService {
+  fun interface ActivityTracker {
+    fun activityFinished()
+  }
+
+  @JvmStatic
+  fun registerTracker(project: Project, name: String) = ActivityTracker {}
+}

@@ -1,0 +1,15 @@
+// Stands in for the IntelliJ Platform API: registry keys as plugin.xml declares them; a system property of the key's name selects another option.
+package com.intellij.openapi.util.registry
+
+import com.intellij.openapi.components.ExtensionBean
+
+class RegistryValue(private val key: String, private val defaultValue: String) {
+  /** Of options written "[a*|b|c]", the one selected: the starred one unless the system property names another. */
+  val selectedOption: String?
+    get() = System.getProperty(key) ?: defaultValue.removeSurrounding("[", "]").split('|').find { it.endsWith('*') }?.removeSuffix("*")
+}
+
+object Registry {
+  @JvmStatic
+  fun get(key: String) = RegistryValue(key, ExtensionBean.of("com.intellij.registryKey").find { it.attribute("key") == key }?.attribute("defaultValue") ?: error("no registry key $key"))
+}

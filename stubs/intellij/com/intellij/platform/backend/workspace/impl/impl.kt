@@ -1,0 +1,24 @@
+// Stands in for the IntelliJ Platform API: replacing the workspace model by a changed copy of a snapshot.
+package com.intellij.platform.backend.workspace.impl
+
+import com.intellij.platform.backend.workspace.StorageReplacement
+import com.intellij.platform.workspace.storage.EntityStorage
+import com.intellij.platform.workspace.storage.MutableEntityStorage
+import com.intellij.platform.workspace.storage.WorkspaceEntity
+
+interface WorkspaceModelInternal {
+  /** False where the model changed since the replacement's snapshot was taken. */
+  fun replaceProjectModel(replacement: StorageReplacement): Boolean
+
+  fun getBuilderSnapshot(): BuilderSnapshot
+}
+
+class BuilderSnapshot(private val base: EntityStorage) {
+  val builder = MutableEntityStorage.from(base)
+
+  private fun EntityStorage.list() = entities(WorkspaceEntity::class.java).toList()
+
+  fun areEntitiesChanged() = builder.list() != base.list()
+
+  fun getStorageReplacement() = StorageReplacement(base, builder)
+}

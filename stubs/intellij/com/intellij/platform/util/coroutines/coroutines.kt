@@ -1,0 +1,7 @@
+// Stands in for the IntelliJ Platform API: running an action for each item at once.
+package com.intellij.platform.util.coroutines
+
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+suspend fun <T> Collection<T>.forEachConcurrent(action: suspend (T) -> Unit) = coroutineScope { forEach { launch { action(it) } } }

@@ -1,0 +1,16 @@
+// Stands in for the IntelliJ Platform API: the workspace model's module entities.
+package com.intellij.platform.workspace.jps.entities
+
+import com.intellij.openapi.module.Module
+import com.intellij.platform.workspace.storage.EntitySource
+import com.intellij.platform.workspace.storage.SymbolicEntityId
+import com.intellij.platform.workspace.storage.WorkspaceEntityWithSymbolicId
+
+data class ModuleId(val name: String) : SymbolicEntityId<ModuleEntity>
+
+class ModuleEntity(val name: String, internal val module: Module) : WorkspaceEntityWithSymbolicId {
+  override val entitySource = object : EntitySource {}
+  override val symbolicId get() = ModuleId(name)
+
+  override fun toString() = "ModuleEntity($name)"
+}

@@ -1,0 +1,12 @@
+// Stands in for the IntelliJ Platform API: file URLs as the workspace model keeps them.
+package com.intellij.platform.workspace.storage.url
+
+import com.intellij.openapi.vfs.LocalFileSystem
+
+data class VirtualFileUrl(val url: String) {
+  val virtualFile get() = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
+}
+
+class VirtualFileUrlManager {
+  fun getOrCreateFromUrl(url: String) = VirtualFileUrl(url)
+}

@@ -1,0 +1,10 @@
+// Stands in for the IntelliJ Platform API: a map of keys to collections of values.
+package com.intellij.util.containers
+
+class MultiMap<K, V> {
+  private val map = LinkedHashMap<K, MutableList<V>>()
+
+  fun putValue(key: K, value: V) = map.getOrPut(key, ::ArrayList).add(value)
+
+  fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.entries
+}

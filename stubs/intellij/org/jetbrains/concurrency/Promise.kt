@@ -1,0 +1,13 @@
+// Stands in for the IntelliJ Platform API: promises, over completable futures.
+package org.jetbrains.concurrency
+
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.future.await
+
+class Promise<T>(private val future: CompletableFuture<T>) {
+  suspend fun await(): T = future.await()
+}
+
+fun <T> CompletableFuture<T>.asPromise() = Promise(this)
+
+fun <T> resolvedPromise(value: T) = Promise(CompletableFuture.completedFuture(value))
