@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the platform's messages that the plug-in uses.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.codeInsight
 
 import java.text.MessageFormat

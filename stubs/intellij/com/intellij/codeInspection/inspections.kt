@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: local inspections, their problems, and the engine that runs the enabled ones on a file.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.codeInspection
 
 import com.intellij.openapi.components.ExtensionBean
@@ -23,7 +23,6 @@ abstract class LocalInspectionTool {
 }
 
 object InspectionEngine {
-  /** Runs each local inspection enabled by default for the file's language over every element of the file. */
   @JvmStatic
   fun runInspections(file: PsiFile): List<ProblemDescriptor> = ExtensionBean.of("com.intellij.localInspection")
     .filter { it.attribute("language") == file.language.id && it.attribute("enabledByDefault") == "true" }

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a process listener that keeps the output.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.execution
 
 import com.intellij.execution.process.ProcessEvent

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the region the user chose (none here).
+// Stands in for the IntelliJ Platform API.
 package com.intellij.ide
 
 enum class Region { NOT_SET, CHINA }

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform: the host's start. Opens DIR as a project, then carries out one user gesture and prints what the IDE would show.
+// Stands in for the IntelliJ Platform: the host's start, which opens DIR as a project and carries out one command.
 package com.intellij.idea
 
 import com.intellij.codeInspection.InspectionEngine
@@ -37,7 +37,6 @@ fun main(args: Array<String>) {
 
 private fun line(file: PsiFile, offset: Int) = file.text.take(offset).count { it == '\n' } + 1
 
-/** Each token of the file, with the text attribute keys its language's highlighter gives it. */
 private fun highlight(project: Project, file: VirtualFile) {
   val language = (file.fileType as? LanguageFileType)?.language ?: error("no language for $file")
   val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file) ?: error("no highlighter for $language")

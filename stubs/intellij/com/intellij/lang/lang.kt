@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: languages, their parser definitions, and the builder a parser marks its tree with.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.lang
 
 import com.intellij.lexer.Lexer
@@ -67,7 +67,6 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
     skip()
   }
 
-  /** The type of the token steps ahead of the current one, skipped tokens not counted. */
   fun lookAhead(steps: Int): IElementType? {
     var i = pos
     var left = steps
@@ -77,7 +76,6 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
 
   fun mark() = Marker(pos)
 
-  /** A start of a production; done() ends it at the last token passed. */
   inner class Marker(private val start: Int) {
     private val mark = productions.size
 
@@ -94,11 +92,9 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
       while (productions.size > mark) productions.removeLast()
     }
 
-    /** A marker at the same start, to be done after this one, so it becomes this one's parent. */
     fun precede() = Marker(start)
   }
 
-  /** Nests the productions and tokens into a tree: leaves for tokens, definition-made elements for productions. */
   internal fun build(file: PsiFile, definition: ParserDefinition) {
     val done = productions.filter { it.type != definition.getFileNodeType() }.sortedWith(compareBy<Production>({ it.start }, { -it.end }, { -it.order }))
     val stack = ArrayDeque<Pair<PsiElement, Int>>().apply { add(file to tokens.size) }

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the lexer a highlighter or parser runs.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.lexer
 
 import com.intellij.psi.tree.IElementType
@@ -27,6 +27,5 @@ abstract class Lexer {
     tokenType = if (tokenStart < end) lex(tokenStart).let { (type, tokenEnd) -> this.tokenEnd = tokenEnd; type } else null
   }
 
-  /** The type and end of the token at start; the state is left as the next token starts in. */
   protected abstract fun lex(start: Int): Pair<IElementType, Int>
 }

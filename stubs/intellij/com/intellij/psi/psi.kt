@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the PSI tree, PSI files and the manager that parses and caches them.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.psi
 
 import com.intellij.lang.ASTNode
@@ -98,7 +98,6 @@ open class PsiElementVisitor {
   open fun visitFile(file: PsiFile) = visitElement(file)
 }
 
-/** Parses each file once, by the parser definition of its language, and again when it changes on disk or is edited. */
 @Service(Service.Level.PROJECT)
 class PsiManager(val project: Project) {
   private val files = HashMap<VirtualFile, Pair<Any, PsiFile>>()
@@ -148,7 +147,6 @@ class PsiManager(val project: Project) {
   }
 }
 
-/** A file's text; an edit is committed to its PSI at once. */
 class Document internal constructor(private val file: PsiFile) {
   val text get() = file.fileText
 

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a processor of items, which answers false to stop.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.util
 
 fun interface Processor<T> {

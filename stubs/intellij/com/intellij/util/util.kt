@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: environment, system properties and small helpers.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.util
 
 object EnvironmentUtil {

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: promises, over completable futures.
+// Stands in for the IntelliJ Platform API.
 package org.jetbrains.concurrency
 
 import java.util.concurrent.CompletableFuture

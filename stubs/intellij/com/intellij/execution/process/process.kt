@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: listeners of a running process, and what they collect.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.execution.process
 
 import com.intellij.openapi.util.Key

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the bases of a language's PSI elements and files.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.extapi.psi
 
 import com.intellij.lang.ASTNode

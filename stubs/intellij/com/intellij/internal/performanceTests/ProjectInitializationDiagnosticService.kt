@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: trackers of project start-up activities (nothing is measured here).
+// Stands in for the IntelliJ Platform API.
 package com.intellij.internal.performanceTests
 
 import com.intellij.openapi.project.Project

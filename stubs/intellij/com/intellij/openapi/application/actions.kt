@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: read and write actions (here the action simply runs).
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.application
 
 import com.intellij.openapi.project.Project

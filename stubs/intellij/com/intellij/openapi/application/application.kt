@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the application, its services and extensions.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManagerImpl

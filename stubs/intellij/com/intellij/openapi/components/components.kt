@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: services, created on first use, and the extensions that plugin.xml declares.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.components
 
 import com.intellij.openapi.application.ApplicationManager
@@ -20,7 +20,6 @@ annotation class Service(vararg val value: Level = []) {
   enum class Level { APP, PROJECT }
 }
 
-/** One element of plugin.xml: an extension, under its extension point's qualified name, or an action. */
 class ExtensionBean(val point: String, val attributes: Map<String, String>) {
   fun attribute(name: String): String? = attributes[name]
 
@@ -55,7 +54,6 @@ inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
 
-/** The application and each project: their services, extension instances, message bus and coroutine scope. */
 abstract class ComponentManagerImpl(private val servicePoint: String) : UserDataHolderBase(), ComponentManager {
   private val services = HashMap<Class<*>, Any>()
   private val extensions = HashMap<ExtensionBean, Any>()

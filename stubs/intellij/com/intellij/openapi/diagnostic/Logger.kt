@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the IDE log, written to standard error (debug only with -Didea.log.debug).
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.diagnostic
 
 class Logger(private val category: String) {

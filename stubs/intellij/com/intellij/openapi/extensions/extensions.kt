@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: extension points, filled from plugin.xml.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.extensions
 
 import com.intellij.openapi.application.ApplicationManager
@@ -18,7 +18,6 @@ open class ExtensionPointName<T : Any>(val name: String) {
   }
 }
 
-/** An extension point whose extensions each project makes for itself. */
 class ProjectExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")
   fun getExtensions(project: Project): List<T> = ExtensionBean.of(name).map { project.extension(it) as T }

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: file types, the registry that maps a file to its type, and syntax highlighters.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.fileTypes
 
 import com.intellij.lang.Language
@@ -16,7 +16,6 @@ interface FileType {
 
 abstract class LanguageFileType(val language: Language) : FileType
 
-/** Maps a file name to the file type registered for its extension or its whole name. */
 class FileTypeManager private constructor() {
   fun getFileTypeByFileName(fileName: String): FileType? = ExtensionBean.of("com.intellij.fileType").find { bean ->
     fileName.substringAfterLast('.') in bean.attribute("extensions").orEmpty().split(';') || fileName in bean.attribute("fileNames").orEmpty().split(';')
@@ -52,7 +51,6 @@ abstract class SyntaxHighlighterFactory {
   abstract fun getSyntaxHighlighter(project: Project?, virtualFile: VirtualFile?): SyntaxHighlighter
 
   companion object {
-    /** The highlighter of the factory registered for the language, as the editor asks for it. */
     @JvmStatic
     fun getSyntaxHighlighter(language: Language, project: Project?, file: VirtualFile?): SyntaxHighlighter? =
       ExtensionBean.of("com.intellij.lang.syntaxHighlighterFactory").find { it.attribute("language") == language.id }

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: modules and their content roots.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.module
 
 import com.intellij.openapi.project.Project

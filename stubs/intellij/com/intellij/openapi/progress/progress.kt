@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: progress of background work.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.progress
 
 import kotlinx.coroutines.ensureActive

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: an open project, with its one module.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.ComponentManagerImpl
@@ -18,14 +18,12 @@ class Project internal constructor(dir: Path) : ComponentManagerImpl("com.intell
 }
 
 object ProjectManager {
-  /** Opens a directory as a project with one module whose content root is that directory, and starts its post-startup activities. */
   @JvmStatic
   fun openProject(dir: Path): Project = Project(dir.toAbsolutePath().normalize()).apply {
     ExtensionBean.of("com.intellij.postStartupActivity").forEach { bean -> coroutineScope.launch { (extension(bean) as ProjectActivity).execute(this@apply) } }
   }
 }
 
-/** Indices are always ready here, so the project is never dumb and this tracker never changes. */
 @com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 class DumbService : com.intellij.openapi.util.ModificationTracker {
   override val modificationCount = 0L

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the project's roots: the content roots of its modules.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.roots
 
 import com.intellij.openapi.components.Service
@@ -24,7 +24,6 @@ fun interface ProjectFileIndex {
 
 class SyntheticLibrary(val presentableText: String, val sourceRoots: Collection<VirtualFile>)
 
-/** Libraries that a plug-in adds to the project, listed under External Libraries. */
 abstract class AdditionalLibraryRootsProvider {
   abstract fun getAdditionalProjectLibraries(project: Project): Collection<SyntheticLibrary>
 

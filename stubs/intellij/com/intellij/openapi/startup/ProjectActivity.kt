@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: work that starts once a project has opened.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.startup
 
 import com.intellij.openapi.project.Project

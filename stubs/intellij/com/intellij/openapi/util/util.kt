@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: user data keys and holders, system facts.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.util
 
 import java.util.concurrent.ConcurrentHashMap

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the virtual file system, over the local one.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.FileType

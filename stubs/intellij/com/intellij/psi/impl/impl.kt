@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: PSI tree change events and the preprocessors that see them first.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.psi.impl
 
 import com.intellij.openapi.extensions.ProjectExtensionPointName

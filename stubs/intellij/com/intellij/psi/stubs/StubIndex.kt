@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the stub index.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.psi.stubs
 
 import com.intellij.openapi.util.ModificationTracker

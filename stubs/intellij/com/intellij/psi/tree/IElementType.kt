@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: element and token types, and sets of them.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.psi.tree
 
 import com.intellij.lang.Language

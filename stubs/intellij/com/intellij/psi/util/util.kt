@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: cached values with their dependencies, and PSI tree helpers.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.psi.util
 
 import com.intellij.openapi.components.Service
@@ -13,7 +13,6 @@ import java.util.concurrent.ConcurrentHashMap
 
 interface PsiModificationTracker : ModificationTracker {
   companion object {
-    /** As a dependency: any change of the project's PSI. */
     @JvmField val MODIFICATION_COUNT = Key<Any>("MODIFICATION_COUNT")
 
     @JvmStatic
@@ -32,7 +31,6 @@ fun interface CachedValueProvider<T> {
   }
 }
 
-/** A value computed anew when any dependency of its last result has changed. */
 class CachedValue<T> internal constructor(private val project: Project, private val provider: CachedValueProvider<T>) {
   private var last: Triple<Array<out Any>, List<Long>, T>? = null
 
@@ -61,7 +59,6 @@ class CachedValuesManager(private val project: Project) {
   fun <T> getCachedValue(holder: UserDataHolder, key: Key<CachedValue<T>>, provider: CachedValueProvider<T>, trackValue: Boolean): T =
     synchronized(holder) { holder.getUserData(key) ?: createCachedValue(provider).also { holder.putUserData(key, it) } }.value
 
-  /** Keyed by the provider's class, as each call site passes its own. */
   @Suppress("UNCHECKED_CAST")
   fun <T> getCachedValue(holder: UserDataHolder, provider: CachedValueProvider<T>): T =
     getCachedValue(holder, keys.computeIfAbsent(provider.javaClass) { Key<CachedValue<*>>(it.name) } as Key<CachedValue<T>>, provider, false)

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a map of keys to collections of values.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.util.containers
 
 class MultiMap<K, V> {

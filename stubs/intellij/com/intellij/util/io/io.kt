@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: NIO path helpers.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.util.io
 
 import java.nio.file.Files

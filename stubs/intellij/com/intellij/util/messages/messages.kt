@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the message bus and its topics.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.util.messages
 
 import java.lang.reflect.Proxy
@@ -14,7 +14,6 @@ class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
 class MessageBus {
   private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
-  /** A publisher that hands each call to every subscriber of the topic at once. */
   fun <L : Any> syncPublisher(topic: Topic<L>): L = topic.listenerClass.cast(
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { _, method, args ->
       for ((t, handler) in subscribers) if (t === topic) method.invoke(handler, *(args ?: emptyArray()))

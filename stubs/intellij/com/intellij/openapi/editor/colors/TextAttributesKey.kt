@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the keys under which colour schemes store text attributes.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.editor.colors
 
 class TextAttributesKey private constructor(val externalName: String) {

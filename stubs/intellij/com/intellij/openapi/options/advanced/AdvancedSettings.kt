@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: advanced settings, at the defaults plugin.xml declares.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.options.advanced
 
 import com.intellij.openapi.components.ExtensionBean

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: whether background tasks stay asynchronous in a headless IDE.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.progress.impl
 
 object CoreProgressManager {

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: file path helpers.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.util.io
 
 import java.io.File

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: registry keys as plugin.xml declares them; a system property of the key's name selects another option.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.util.registry
 
 import com.intellij.openapi.components.ExtensionBean

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a progress indicator of the IDE's own.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.wm.ex
 
 interface ProgressIndicatorEx : com.intellij.openapi.progress.ProgressIndicator

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the project's workspace model, which starts with an entity for each module.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.backend.workspace
 
 import com.intellij.openapi.components.Service

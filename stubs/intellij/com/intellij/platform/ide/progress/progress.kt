@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: work under a background progress (there is no status bar to show it in).
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.ide.progress
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: running an action for each item at once.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.util.coroutines
 
 import kotlinx.coroutines.coroutineScope

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: progress text and steps (there is no progress bar to show them in).
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.util.progress
 
 suspend fun <T> withProgressText(text: String, action: suspend () -> T): T = action()

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the workspace model's entities, its storages and their changes.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.workspace.storage
 
 interface EntitySource
@@ -28,7 +28,6 @@ class MutableEntityStorage private constructor(private val list: MutableList<Wor
 
   fun removeEntity(entity: WorkspaceEntity) = list.remove(entity)
 
-  /** Replaces the entities whose source passes the filter with those of the other storage. */
   fun replaceBySource(sourceFilter: (EntitySource) -> Boolean, replaceWith: EntityStorage) {
     list.removeAll { sourceFilter(it.entitySource) }
     list += replaceWith.all.filter { sourceFilter(it.entitySource) }
@@ -49,7 +48,6 @@ sealed class EntityChange<T : WorkspaceEntity> {
 }
 
 class VersionedStorageChange(val storageBefore: EntityStorage, val storageAfter: EntityStorage) {
-  /** Entities with a symbolic id are matched by it, others by value. */
   fun <T : WorkspaceEntity> getChanges(entityClass: Class<T>): List<EntityChange<T>> {
     fun byId(storage: EntityStorage) = storage.entities(entityClass).associateBy { (it as? WorkspaceEntityWithSymbolicId)?.symbolicId ?: it }
     val before = byId(storageBefore)

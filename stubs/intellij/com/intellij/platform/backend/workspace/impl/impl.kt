@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: replacing the workspace model by a changed copy of a snapshot.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.backend.workspace.impl
 
 import com.intellij.platform.backend.workspace.StorageReplacement
@@ -7,7 +7,6 @@ import com.intellij.platform.workspace.storage.MutableEntityStorage
 import com.intellij.platform.workspace.storage.WorkspaceEntity
 
 interface WorkspaceModelInternal {
-  /** False where the model changed since the replacement's snapshot was taken. */
   fun replaceProjectModel(replacement: StorageReplacement): Boolean
 
   fun getBuilderSnapshot(): BuilderSnapshot

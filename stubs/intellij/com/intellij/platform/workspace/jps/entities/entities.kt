@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the workspace model's module entities.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.workspace.jps.entities
 
 import com.intellij.openapi.module.Module

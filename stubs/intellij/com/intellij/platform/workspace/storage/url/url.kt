@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: file URLs as the workspace model keeps them.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.platform.workspace.storage.url
 
 import com.intellij.openapi.vfs.LocalFileSystem

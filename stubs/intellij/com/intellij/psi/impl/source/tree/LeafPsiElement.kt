@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a token in the PSI tree.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.psi.impl.source.tree
 
 import com.intellij.lang.ASTNode

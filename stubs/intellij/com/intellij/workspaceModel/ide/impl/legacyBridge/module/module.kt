@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the module a module entity stands for.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.workspaceModel.ide.impl.legacyBridge.module
 
 import com.intellij.openapi.module.Module
