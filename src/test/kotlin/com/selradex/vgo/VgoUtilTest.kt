@@ -22,10 +22,10 @@ class VgoUtilTest {
   fun `writing one variable keeps the others of the go env file`() {
     envFile.deleteIfExists()
     assertNull(readGoEnv())
-    writeGoEnv(mapOf("GOFLAGS" to "-mod=mod", "GOPRIVATE" to "example.com"))
-    writeGoEnvVariable("GOFLAGS", "-mod=vendor")
-    assertEquals(mapOf("GOFLAGS" to "-mod=vendor", "GOPRIVATE" to "example.com"), readGoEnv())
-    assertEquals("GOFLAGS=-mod=vendor\nGOPRIVATE=example.com\n", envFile.readText())
+    writeGoEnv(mapOf("GONOSUMDB" to "a.example", "GOPRIVATE" to "example.com"))
+    writeGoEnvVariable("GONOSUMDB", "b.example")
+    assertEquals(mapOf("GONOSUMDB" to "b.example", "GOPRIVATE" to "example.com"), readGoEnv())
+    assertEquals("GONOSUMDB=b.example\nGOPRIVATE=example.com\n", envFile.readText())
   }
 
   @Test

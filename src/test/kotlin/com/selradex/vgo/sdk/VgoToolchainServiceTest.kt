@@ -31,7 +31,7 @@ class VgoToolchainServiceTest {
     val dir = Files.createTempDirectory("toolchain")
     dir.resolve("go.mod").writeText(goMod)
     toolVersions?.let { dir.resolve(".tool-versions").writeText(it) }
-    val project = ProjectManager.openProject(dir)
+    val project = ProjectManager.openProject(dir).apply { awaitIdle() }
     val module = project.modules.single()
     VgoModulesRegistry.getInstance(project).restoreModules(module, mapOf(module.contentRoot to VgoStandaloneModule("example.com/m", module.contentRoot, null, emptyList())))
     goToolchain?.let { VgoProjectSettings.getInstance(project).environment["GOTOOLCHAIN"] = it }
