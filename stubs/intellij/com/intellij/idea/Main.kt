@@ -1,7 +1,9 @@
 // Stands in for the IntelliJ Platform: the host's start, which opens DIR as a project and carries out one command.
 package com.intellij.idea
 
+import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
 import com.intellij.codeInspection.InspectionEngine
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.roots.AdditionalLibraryRootsProvider
 import com.intellij.platform.backend.workspace.WorkspaceModel
@@ -28,6 +30,11 @@ fun main(args: Array<String>) {
       AdditionalLibraryRootsProvider.EP_NAME.extensionList.flatMap { it.getAdditionalProjectLibraries(project) }
         .forEach { println("External library ${it.presentableText}: ${it.sourceRoots.joinToString { root -> root.path }}") }
       WorkspaceModel.getInstance(project).currentSnapshot.entities(WorkspaceEntity::class.java).forEach { println("Entity ${it.javaClass.name.substringAfterLast('.')} $it") }
+    }
+    "hints" -> CodeVisionProviderBase.hints(psi(2)).forEach { (_, element, info) -> println("${line(element.containingFile, element.textOffset)}: ${info.text}") }
+    "click" -> CodeVisionProviderBase.hints(psi(2)).find { (_, element) -> line(element.containingFile, element.textOffset) == args[3].toInt() }?.let { (provider, element, info) ->
+      provider.handleClick(object : Editor {}, element, null)
+      provider.logClickToFUS(element, info.text)
     }
     "inspect" -> psi(2).let { f -> InspectionEngine.runInspections(f).forEach { println("${line(f, it.psiElement.textOffset)}: ${it.descriptionTemplate}") } }
     else -> error("unknown command ${args[1]}")

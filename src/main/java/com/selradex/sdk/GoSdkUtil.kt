@@ -3,10 +3,15 @@ package com.selradex.sdk
 import com.selradex.sdk.combobox.GoSdkList
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ProjectRootManager
 
 object GoSdkUtil {
   @JvmStatic
   fun getCompatibleGoSdks(project: Project, module: Module?): List<GoSdk> = GoSdkList.getInstance().sdks
+
+  /** What the SDK and the libraries depend on: the project's roots. */
+  @JvmStatic
+  fun getSdkAndLibrariesCacheDependencies(project: Project, module: Module?): List<Any> = listOf(ProjectRootManager.getInstance(project))
 
   /**
    * Compares Go versions part by part, numerically; a missing part is lower than any, so "1.21" is

@@ -87,3 +87,5 @@ object PsiTreeUtil {
   fun <T : PsiElement> findChildrenOfType(element: PsiElement?, cls: Class<T>): List<T> =
     element?.children.orEmpty().flatMap { listOfNotNull(cls.takeIf { c -> c.isInstance(it) }?.cast(it)) + findChildrenOfType(it, cls) }
 }
+
+inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? = PsiTreeUtil.getParentOfType(this, T::class.java, !withSelf)

@@ -31,6 +31,8 @@ class GoPackage(val project: Project, private val name: String, val directories:
     .filter { it.packageName == name }
     .all(processor::process)
 
+  val files: List<GoFile> get() = buildList { processFiles({ add(it as GoFile) }, { true }) }
+
   override fun equals(other: Any?) = other is GoPackage && other.name == name && other.directories.toSet() == directories.toSet()
 
   override fun hashCode() = name.hashCode() * 31 + directories.toSet().hashCode()

@@ -4,6 +4,7 @@ package com.intellij.platform.backend.workspace
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.backend.workspace.impl.BuilderSnapshot
 import com.intellij.platform.backend.workspace.impl.WorkspaceModelInternal
@@ -16,7 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 @Service(Service.Level.PROJECT)
-class WorkspaceModel(project: Project) : WorkspaceModelInternal {
+class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
   val virtualFileUrlManager = VirtualFileUrlManager()
   @Volatile
   var currentSnapshot = EntityStorage(project.modules.map { ModuleEntity(it.name, it) })
@@ -37,6 +38,7 @@ class WorkspaceModel(project: Project) : WorkspaceModelInternal {
   private fun replace(storage: EntityStorage) {
     val before = currentSnapshot
     currentSnapshot = EntityStorage(storage.entities(com.intellij.platform.workspace.storage.WorkspaceEntity::class.java).toList())
+    ProjectRootManager.getInstance(project).incModificationCount()
     changes.tryEmit(VersionedStorageChange(before, currentSnapshot))
   }
 

@@ -1,0 +1,9 @@
+package com.selradex.psi.impl
+
+import com.selradex.psi.GoFile
+import com.intellij.psi.PsiElement
+
+object GoPsiUtil {
+  @JvmStatic
+  fun isTopLevelDeclaration(element: PsiElement?) = element?.parent is GoFile
+}

@@ -1,0 +1,15 @@
+package com.selradex.statistics
+
+import com.selradex.psi.GoMethodSpec
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.psi.PsiElement
+
+object GoCodeVisionUsageCollector {
+  private val GROUP = EventLogGroup("go.code.vision", 1)
+
+  @JvmField
+  val IMPLEMENTATION_CLICKED_EVENT_ID = GROUP.registerEvent<String>("implementation.clicked", "location")
+
+  @JvmStatic
+  fun getLocation(element: PsiElement) = if (element is GoMethodSpec) "interface.method" else "interface"
+}

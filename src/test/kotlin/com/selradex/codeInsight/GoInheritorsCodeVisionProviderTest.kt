@@ -1,0 +1,44 @@
+package com.selradex.codeInsight
+
+import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.psi.PsiManager
+import java.nio.file.Files
+import kotlin.io.path.writeText
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class GoInheritorsCodeVisionProviderTest {
+  /** Each hint as the editor shows it, with the first word of its line. */
+  private fun hints(text: String): List<String> {
+    val dir = Files.createTempDirectory("vision")
+    dir.resolve("shapes.go").writeText("package shapes\n\n$text")
+    val project = ProjectManager.openProject(dir)
+    val file = PsiManager.getInstance(project).findFile(project.modules.single().contentRoot.findChild("shapes.go")!!)!!
+    return CodeVisionProviderBase.hints(file).map { (_, element, info) -> "${element.text.trim().substringBefore('(').substringBefore(' ')}: ${info.text}" }
+  }
+
+  private val types = """
+    |type Square struct{}
+    |func (s *Square) Area() float64 { return 0 }
+    |func (s *Square) Scale(by float64) {}
+    |type base struct{}
+    |func (base) Area() float64 { return 0 }
+    |type Circle struct { base }
+    |func (Circle) Scale(by float64) {}
+    |type Line struct{}
+    |func (Line) Area() float64 { return 0 }
+    |""".trimMargin()
+
+  @Test
+  fun `types with all methods, by pointer receiver or promoted from an embedded struct, count on the interface and its methods`() {
+    assertEquals(listOf("type: 2 implementations", "Area: 2 implementations", "Scale: 2 implementations"),
+      hints("type Shape interface {\n\tArea() float64\n\tScale(by float64)\n}\n$types"))
+  }
+
+  @Test
+  fun `each interface of a group has its hint, none without implementations, and other signatures do not implement`() {
+    assertEquals(listOf("Shape: 2 implementations", "Area: 4 implementations"),
+      hints("type (\n\tShape interface { Scale(float64) }\n\tUnused interface { Missing() }\n\tOther interface { Area() }\n\tArea interface { Area() float64 }\n)\n$types"))
+  }
+}

@@ -1,0 +1,37 @@
+// Stands in for the IntelliJ Platform API.
+package com.intellij.codeInsight.hints.codeVision
+
+import com.intellij.codeInsight.codeVision.CodeVisionRelativeOrdering
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.util.PsiTreeUtil
+import java.awt.event.MouseEvent
+
+/** A code vision provider: a hint above each element it accepts; the editor asks for them and hands on clicks. */
+abstract class CodeVisionProviderBase {
+  class CodeVisionInfo(val text: String, val count: Int? = null)
+
+  abstract fun acceptsFile(file: PsiFile): Boolean
+  abstract fun acceptsElement(element: PsiElement): Boolean
+  abstract fun getHint(element: PsiElement, file: PsiFile): String?
+  open fun getVisionInfo(element: PsiElement, file: PsiFile) = getHint(element, file)?.let { CodeVisionInfo(it) }
+  abstract fun handleClick(editor: Editor, element: PsiElement, event: MouseEvent?)
+  open fun logClickToFUS(element: PsiElement, hint: String) {}
+  abstract fun getRelativeOrderings(): List<CodeVisionRelativeOrdering>
+  abstract fun getId(): String
+
+  companion object {
+    private val EP = ExtensionPointName<CodeVisionProviderBase>("com.intellij.codeInsight.daemonBoundCodeVisionProvider")
+
+    /** The hints of every registered provider in the file, with their element and provider; only an element that starts its line has one. */
+    fun hints(file: PsiFile) = EP.extensionList.filter { it.acceptsFile(file) }.flatMap { provider ->
+      PsiTreeUtil.findChildrenOfType(file, PsiElement::class.java)
+        .filter { provider.acceptsElement(it) && file.text.take(it.textRange.startOffset).substringAfterLast('\n').isBlank() }
+        .mapNotNull { element -> provider.getVisionInfo(element, file)?.let { Triple(provider, element, it) } }
+    }
+  }
+}
+
+abstract class InheritorsCodeVisionProvider : CodeVisionProviderBase()
