@@ -2,6 +2,8 @@
 package com.intellij.idea
 
 import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.codeInspection.InspectionEngine
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileTypes.LanguageFileType
@@ -35,6 +37,10 @@ fun main(args: Array<String>) {
     "click" -> CodeVisionProviderBase.hints(psi(2)).find { (_, element) -> line(element.containingFile, element.textOffset) == args[3].toInt() }?.let { (provider, element, info) ->
       provider.handleClick(object : Editor {}, element, null)
       provider.logClickToFUS(element, info.text)
+    }
+    "action" -> {
+      ActionManager.getInstance().getAction(args[2])!!.actionPerformed(AnActionEvent(project))
+      project.awaitIdle()
     }
     "inspect" -> psi(2).let { f -> InspectionEngine.runInspections(f).forEach { println("${line(f, it.psiElement.textOffset)}: ${it.descriptionTemplate}") } }
     else -> error("unknown command ${args[1]}")

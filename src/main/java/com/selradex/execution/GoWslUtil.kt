@@ -5,7 +5,6 @@ import com.selradex.sdk.GoSdk
 object GoWslUtil {
   private val WSL_ROOT = Regex("""^\\\\wsl(?:\$|\.localhost)\\([^\\]+)""")
 
-  /** A Linux distribution under WSL, as Windows sees its files. */
   class GoWsl(private val distribution: String) {
     fun getWindowsPath(linuxPath: String) = "\\\\wsl$\\$distribution" + linuxPath.replace('/', '\\')
   }

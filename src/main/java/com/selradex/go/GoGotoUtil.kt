@@ -19,7 +19,6 @@ object GoGotoUtil {
   @JvmStatic
   fun getDefaultRenderer(element: GoNamedElement): (GoNamedElement) -> String = { "${it.name} (${it.containingFile.name})" }
 
-  /** Runs the search and shows its results in a chooser popup. */
   @JvmStatic
   fun <T : GoNamedElement> showPopup(event: MouseEvent?, editor: Editor?, param: GoNamedElement, caster: (PsiElement) -> T, titleFn: (Int) -> String,
                                      findUsagesTitle: String, renderer: (T) -> String, search: GoInheritorsSearch) {

@@ -253,7 +253,6 @@ private class Parsing(private val b: PsiBuilder) {
     return true
   }
 
-  /** Binary operators all bind alike, left to right. */
   private fun expression(noLiteral: Boolean): Boolean {
     var m = b.mark()
     if (!unary(noLiteral)) {
@@ -276,7 +275,6 @@ private class Parsing(private val b: PsiBuilder) {
     return true
   }
 
-  /** An operand, then its selectors, calls, indices and composite literal values. */
   private fun primary(noLiteral: Boolean): Boolean {
     var m = b.mark()
     var last: IElementType? = when (type) {

@@ -148,7 +148,6 @@ class GoResult(node: ASTNode) : GoCompositeElement(node) {
   val type get() = child<GoType>()
 }
 
-/** A var or const spec, or a short variable declaration. */
 class GoVarSpec(node: ASTNode) : GoCompositeElement(node) {
   val definitions get() = childList<GoVarDefinition>()
   val type get() = child<GoType>()
@@ -192,7 +191,6 @@ class GoFunctionLit(node: ASTNode) : GoExpression(node) {
 }
 
 class GoStringLiteral(node: ASTNode) : GoExpression(node) {
-  /** The value: a raw string as it stands, an interpreted one with its escapes decoded. */
   val decodedText: String get() {
     val raw = text.drop(1).dropLast(1)
     if (text.startsWith("`")) return raw.replace("\r", "")

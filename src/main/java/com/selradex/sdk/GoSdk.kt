@@ -31,7 +31,6 @@ data class GoSdk(private val homeUrl: String) {
     @JvmStatic
     fun fromUrl(url: String) = GoSdk(url)
 
-    /** With refresh, the file system is asked anew for the home, as for a toolchain just downloaded. */
     @JvmStatic
     fun fromHomePath(path: String, refresh: Boolean): GoSdk {
       val home = if (refresh) LocalFileSystem.getInstance().refreshAndFindFileByPath(path) else LocalFileSystem.getInstance().findFileByPath(path)

@@ -24,7 +24,6 @@ class GoExecutor private constructor(private val project: Project, private var s
 
   fun withSdk(sdk: GoSdk) = apply { this.sdk = sdk }
 
-  /** Processes run on pipes here; there is no terminal to enable. */
   fun withPtyEnabled(enabled: Boolean) = this
 
   fun withParameters(vararg parameters: String) = apply { this.parameters = parameters.toList() }
@@ -84,7 +83,6 @@ class GoExecutor private constructor(private val project: Project, private var s
   }
 }
 
-/** A go command to run, and what to do with its result. */
 class GoExecutorTask(val executor: GoExecutor, val key: String, val callback: (GoExecutor.ExecutionResult) -> Unit)
 
 fun runGoExecutorTask(task: GoExecutorTask, indicator: ProgressIndicator?) = task.executor.executeWithProgress(false, true, indicator, task.key, task.callback)

@@ -48,7 +48,6 @@ class VgoIntegrationManager(private val project: Project, private val cs: Corout
     trackers.remove(module)
   }
 
-  /** The go.mod and go.work files in the module's content, vendor and testdata folders left out. */
   private fun goModuleSettingsFiles(module: Module) = ModuleRootManager.getInstance(module).contentRoots.flatMap { root ->
     root.toNioPath().toFile().walkTopDown().onEnter { it.name != "vendor" && it.name != "testdata" && !it.name.startsWith(".") }
       .filter { it.name == "go.mod" || it.name == "go.work" }.mapNotNull { LocalFileSystem.getInstance().findFileByPath(it.path) }.toList()

@@ -9,7 +9,6 @@ import java.io.File
 import java.nio.file.Paths
 
 object VgoUtil {
-  /** GOPATH's entries; ~/go where it is not set. */
   @JvmStatic
   fun getGoPaths(project: Project?) = (getVariableFromEnvironment(project, "GOPATH") ?: Paths.get(SystemProperties.getUserHome(), "go").toString()).split(File.pathSeparator)
 

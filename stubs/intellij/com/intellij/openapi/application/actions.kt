@@ -15,3 +15,11 @@ object WriteAction {
 fun <T> runWriteAction(action: () -> T): T = action()
 
 fun runInEdt(runnable: () -> Unit) = javax.swing.SwingUtilities.invokeLater(runnable)
+
+/** The Swing event dispatch thread. */
+val kotlinx.coroutines.Dispatchers.EDT: kotlinx.coroutines.CoroutineDispatcher
+  get() = EdtDispatcher
+
+private object EdtDispatcher : kotlinx.coroutines.CoroutineDispatcher() {
+  override fun dispatch(context: kotlin.coroutines.CoroutineContext, block: Runnable) = javax.swing.SwingUtilities.invokeLater(block)
+}

@@ -5,12 +5,10 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.messages.MessageBus
-import java.util.concurrent.atomic.AtomicInteger
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineDispatcher
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Runnable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
@@ -57,14 +55,10 @@ inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().
 abstract class ComponentManagerImpl(private val servicePoint: String) : UserDataHolderBase(), ComponentManager {
   private val services = HashMap<Class<*>, Any>()
   private val extensions = HashMap<ExtensionBean, Any>()
-  private val running = AtomicInteger()
-  private val dispatcher = object : CoroutineDispatcher() {
-    override fun dispatch(context: CoroutineContext, block: Runnable) {
-      running.incrementAndGet()
-      Dispatchers.Default.dispatch(context) { try { block.run() } finally { running.decrementAndGet() } }
-    }
-  }
-  val coroutineScope = CoroutineScope(SupervisorJob() + dispatcher)
+  private val job = SupervisorJob()
+  val coroutineScope = CoroutineScope(job + Dispatchers.Default)
+  /** Coroutines that only wait for events, such as collectors of the workspace model's changes. */
+  val eventListeners: MutableSet<Job> = ConcurrentHashMap.newKeySet()
   val messageBus = MessageBus()
   var isDisposed = false
 
@@ -92,8 +86,8 @@ abstract class ComponentManagerImpl(private val servicePoint: String) : UserData
     }.toTypedArray())
   }
 
-  /** Waits until no coroutine of this scope runs or is about to: each has ended or waits for an event. */
+  /** Waits until every coroutine of this scope has ended, but those that only wait for events. */
   fun awaitIdle() {
-    while (running.get() > 0) Thread.sleep(10)
+    while (job.children.any { it.isActive && it !in eventListeners }) Thread.sleep(10)
   }
 }

@@ -12,7 +12,6 @@ object GoTypeUtil {
   @JvmStatic
   fun isInterface(typeSpec: GoTypeSpec) = typeSpec.specType is GoInterfaceType
 
-  /** The named type under any pointers. */
   @JvmStatic
   fun baseReference(type: GoType?) = generateSequence(type) { (it as? GoPointerType)?.type }.lastOrNull()?.typeReferenceExpression
 

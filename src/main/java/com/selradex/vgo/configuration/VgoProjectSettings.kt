@@ -5,10 +5,6 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.util.messages.Topic
 
-/**
- * The project's Go modules settings: whether the integration is on, and the Go environment
- * variables of the project's own, which win over the system's.
- */
 @Service(Service.Level.PROJECT)
 class VgoProjectSettings {
   var isIntegrationEnabled = true

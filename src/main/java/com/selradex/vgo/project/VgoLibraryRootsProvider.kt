@@ -7,9 +7,6 @@ import com.intellij.openapi.roots.SyntheticLibrary
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
 
-/**
- * The Go SDK's sources and the folders of the Go modules' dependencies, as libraries of the project.
- */
 class VgoLibraryRootsProvider : AdditionalLibraryRootsProvider() {
   override fun getAdditionalProjectLibraries(project: Project): Collection<SyntheticLibrary> {
     val sdk = GoSdkService.getInstance(project).getSdk(null)

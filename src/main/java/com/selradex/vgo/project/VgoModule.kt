@@ -6,10 +6,6 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.backend.workspace.toVirtualFileUrl
 import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
 
-/**
- * A Go module: its import path, its root (the folder of its go.mod), the Go version it asks for and
- * the modules of its build list.
- */
 abstract class VgoModule(val importPath: String, val root: VirtualFile, val goVersion: String?) {
   abstract val dependencies: List<VgoDependency>
 }

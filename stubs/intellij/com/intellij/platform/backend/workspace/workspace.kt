@@ -13,7 +13,10 @@ import com.intellij.platform.workspace.storage.EntityStorage
 import com.intellij.platform.workspace.storage.MutableEntityStorage
 import com.intellij.platform.workspace.storage.VersionedStorageChange
 import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 @Service(Service.Level.PROJECT)
@@ -23,7 +26,12 @@ class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
   var currentSnapshot = EntityStorage(project.modules.map { ModuleEntity(it.name, it) })
     private set
   private val changes = MutableSharedFlow<VersionedStorageChange>(extraBufferCapacity = Int.MAX_VALUE)
-  val eventLog: Flow<VersionedStorageChange> = changes
+  val eventLog = object : Flow<VersionedStorageChange> {
+    override suspend fun collect(collector: FlowCollector<VersionedStorageChange>) {
+      project.eventListeners += currentCoroutineContext().job
+      changes.collect(collector)
+    }
+  }
 
   fun updateProjectModel(description: String, updater: (MutableEntityStorage) -> Unit) = synchronized(this) {
     replace(MutableEntityStorage.from(currentSnapshot).also(updater))

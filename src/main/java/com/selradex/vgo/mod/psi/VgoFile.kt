@@ -9,16 +9,13 @@ import com.intellij.psi.TokenType
 class VgoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, VgoLanguage) {
   private val tokens get() = children.filter { it.node.elementType != TokenType.WHITE_SPACE }
 
-  /** The go directive's version: "1.22.1". */
   fun getGoVersion(): String? = tokens.firstOrNull { it.node.elementType == VgoTypes.GO_VERSION }?.text
 
   /** The toolchain directive's name: "go1.22.3" or "default". */
   fun getToolchain(): String? = argument(VgoTypes.TOOLCHAIN)
 
-  /** The module directive's path. */
   fun getModulePath(): String? = argument(VgoTypes.MODULE)
 
-  /** The folders that a go.work's use directives name. */
   fun getUsePaths(): List<String> {
     val paths = ArrayList<String>()
     var inUse = false

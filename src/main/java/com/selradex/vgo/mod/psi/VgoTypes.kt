@@ -13,7 +13,6 @@ object VgoTypes {
   @JvmField val RETRACT = VgoTokenType("retract")
   @JvmField val USE = VgoTokenType("use")
   @JvmField val GODEBUG = VgoTokenType("godebug")
-  /** A module path, a version, a toolchain name or a godebug setting. */
   @JvmField val IDENTIFIER = VgoTokenType("IDENTIFIER")
   @JvmField val STRING = VgoTokenType("STRING")
   @JvmField val ARROW = VgoTokenType("=>")

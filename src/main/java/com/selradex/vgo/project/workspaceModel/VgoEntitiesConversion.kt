@@ -14,7 +14,6 @@ import com.intellij.platform.workspace.storage.EntitySource
 import com.intellij.platform.workspace.storage.EntityStorage
 import com.intellij.util.containers.MultiMap
 
-/** The source of the entities that the Go modules integration writes. */
 data object GoLandEntitySource : EntitySource
 
 /** The registry's Go modules, by the module entity they belong to; null where a module's root is gone. */

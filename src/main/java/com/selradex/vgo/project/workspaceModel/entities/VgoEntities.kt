@@ -46,7 +46,6 @@ interface VgoDependencyEntity : WorkspaceEntity {
   }
 }
 
-/** The module cache folder. */
 interface VgoModuleCacheDirectoryEntity : WorkspaceEntity {
   data class Builder(val root: VirtualFileUrl, override val entitySource: EntitySource) : VgoModuleCacheDirectoryEntity, WorkspaceEntity.Builder<VgoModuleCacheDirectoryEntity>
 

@@ -1,0 +1,57 @@
+package com.selradex.vgo
+
+import com.selradex.vgo.configuration.VgoEnvironmentVariablesField
+import com.selradex.vgo.configuration.VgoProjectSettings
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.project.ProjectManager
+import java.awt.Component
+import java.awt.Container
+import java.awt.Window
+import java.nio.file.Files
+import java.nio.file.Paths
+import javax.swing.JButton
+import javax.swing.SwingUtilities
+import kotlin.io.path.readText
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/** Opens windows: runs on a display (xvfb-run in CI); GOENV is set for the test run (see the pom). */
+class EditGoEnvActionTest {
+  private fun Component.all(): Sequence<Component> = sequenceOf(this) + ((this as? Container)?.components.orEmpty().asSequence().flatMap { it.all() })
+
+  /** Runs the action as the user does, then does what the user does in its dialog. */
+  private fun runAction(project: com.intellij.openapi.project.Project, inDialog: (Sequence<Component>) -> Unit) {
+    ActionManager.getInstance().getAction("Go.EditSystemGoEnv")!!.actionPerformed(AnActionEvent(project))
+    var dialog: Window? = null
+    while (dialog == null) dialog = Window.getWindows().find { it.isShowing }.also { Thread.sleep(20) }
+    SwingUtilities.invokeAndWait { inDialog(dialog.all()) }
+    project.awaitIdle()
+  }
+
+  @Test
+  fun `the dialog shows the go env file, OK writes it and tells the integration, Cancel writes nothing`() {
+    val envFile = Paths.get(System.getenv("GOENV"))
+    writeGoEnv(mapOf("GOPRIVATE" to "example.com", "GONOSUMDB" to "a.example"))
+    val project = ProjectManager.openProject(Files.createTempDirectory("env"))
+    var changed = false
+    project.messageBus.connect().subscribe(VgoProjectSettings.VGO_INTEGRATION_TOPIC, VgoProjectSettings.VgoIntegrationListener { changed = true })
+    VgoIntegrationManager.GOPROXY_MISSING[project] = true
+    runAction(project) { components ->
+      val field = components.filterIsInstance<VgoEnvironmentVariablesField>().single()
+      assertEquals(mapOf("GOPRIVATE" to "example.com", "GONOSUMDB" to "a.example"), field.envs)
+      field.text = field.text.replace("a.example", "b.example")
+      components.filterIsInstance<JButton>().single { it.text == "OK" }.doClick()
+    }
+    assertEquals(mapOf("GOPRIVATE" to "example.com", "GONOSUMDB" to "b.example"), readGoEnv())
+    val written = envFile.readText()
+    assertEquals(false, VgoIntegrationManager.GOPROXY_MISSING.get(project))
+    assertTrue(changed)
+    runAction(project) { components ->
+      components.filterIsInstance<VgoEnvironmentVariablesField>().single().text = "GOPROXY=off"
+      components.filterIsInstance<JButton>().single { it.text == "Cancel" }.doClick()
+    }
+    assertEquals(written, envFile.readText())
+  }
+}

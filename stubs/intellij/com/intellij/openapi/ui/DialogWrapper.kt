@@ -1,0 +1,37 @@
+// Stands in for the IntelliJ Platform API: a modal Swing dialog with OK and Cancel.
+package com.intellij.openapi.ui
+
+import com.intellij.openapi.project.Project
+import com.intellij.ui.dsl.builder.DialogPanel
+import java.awt.BorderLayout
+import java.awt.FlowLayout
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JDialog
+import javax.swing.JPanel
+
+abstract class DialogWrapper(project: Project?) {
+  var title = ""
+  private lateinit var center: JComponent
+
+  protected fun init() {
+    center = createCenterPanel()
+  }
+
+  protected abstract fun createCenterPanel(): JComponent
+
+  /** Shows the dialog until OK, which applies its panel, or Cancel; true for OK. */
+  fun showAndGet(): Boolean {
+    val dialog = JDialog(null, title, java.awt.Dialog.ModalityType.APPLICATION_MODAL)
+    var ok = false
+    fun button(text: String, action: () -> Unit) = JButton(text).apply { addActionListener { action(); dialog.dispose() } }
+    dialog.contentPane.add(center)
+    dialog.contentPane.add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply {
+      add(button("OK") { (center as? DialogPanel)?.apply(); ok = true })
+      add(button("Cancel") {})
+    }, BorderLayout.SOUTH)
+    dialog.pack()
+    dialog.isVisible = true
+    return ok
+  }
+}

@@ -1,0 +1,47 @@
+// Stands in for the IntelliJ Platform API: the Kotlin UI DSL, as rows of label, component and comment.
+package com.intellij.ui.dsl.builder
+
+import java.awt.BorderLayout
+import javax.swing.BoxLayout
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+
+class MutableProperty<T>(val get: () -> T, val set: (T) -> Unit)
+
+interface Align
+
+enum class AlignX : Align { LEFT, CENTER, RIGHT, FILL }
+
+/** A panel whose bound components are written back to their properties on apply(). */
+class DialogPanel : JPanel() {
+  internal val appliers = ArrayList<() -> Unit>()
+
+  fun apply() = appliers.forEach { it() }
+}
+
+class Cell<T : JComponent>(private val row: JPanel, private val panel: DialogPanel, val component: T) {
+  /** A component fills its row here whatever the alignment. */
+  fun align(align: Align) = this
+
+  fun comment(comment: String?) = apply { row.add(JLabel(comment), BorderLayout.SOUTH) }
+
+  fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>) = apply {
+    componentSet(component, prop.get())
+    panel.appliers += { prop.set(componentGet(component)) }
+  }
+}
+
+class Row(private val row: JPanel, private val panel: DialogPanel) {
+  fun <T : JComponent> cell(component: T) = Cell(row, panel, component).also { row.add(component) }
+}
+
+class Panel(private val panel: DialogPanel) {
+  fun row(label: String, init: Row.() -> Unit) {
+    val row = JPanel(BorderLayout()).apply { add(JLabel(label), BorderLayout.WEST) }
+    Row(row, panel).init()
+    panel.add(row)
+  }
+}
+
+fun panel(init: Panel.() -> Unit) = DialogPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS); Panel(this).init() }
