@@ -9,13 +9,15 @@ interface UserDataHolder {
 }
 
 open class UserDataHolderBase : UserDataHolder {
-  private val data = ConcurrentHashMap<Key<*>, Any>()
+  @Volatile
+  private var data: ConcurrentHashMap<Key<*>, Any>? = null
 
   @Suppress("UNCHECKED_CAST")
-  override fun <T> getUserData(key: Key<T>): T? = data[key] as T?
+  override fun <T> getUserData(key: Key<T>): T? = data?.get(key) as T?
 
   override fun <T> putUserData(key: Key<T>, value: T?) {
-    if (value == null) data.remove(key) else data[key] = value
+    val map = data ?: synchronized(this) { data ?: ConcurrentHashMap<Key<*>, Any>().also { data = it } }
+    if (value == null) map.remove(key) else map[key] = value
   }
 }
 

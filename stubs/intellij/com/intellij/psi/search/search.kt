@@ -8,6 +8,7 @@ import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
+import java.nio.file.FileVisitOption
 import java.nio.file.Files
 
 open class SearchScope
@@ -37,7 +38,7 @@ object ProjectScope {
 object FileTypeIndex {
   @JvmStatic
   fun getFiles(fileType: FileType, scope: GlobalSearchScope): Collection<VirtualFile> = scope.roots.flatMap { root ->
-    Files.walk(root.toNioPath()).use { paths -> paths.filter { Files.isRegularFile(it) }.toList() }.mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }
+    Files.walk(root.toNioPath(), FileVisitOption.FOLLOW_LINKS).use { paths -> paths.filter { Files.isRegularFile(it) }.toList() }.mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }
   }.filter { it.fileType == fileType }.distinct()
 
   @JvmStatic
