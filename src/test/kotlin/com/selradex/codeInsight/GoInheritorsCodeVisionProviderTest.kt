@@ -1,5 +1,7 @@
 package com.selradex.codeInsight
 
+import com.selradex.sdk.GoSdk
+import com.selradex.sdk.GoSdkService
 import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiManager
@@ -9,11 +11,11 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class GoInheritorsCodeVisionProviderTest {
-  /** Each hint as the editor shows it, with the first word of its line. */
+  /** Each hint as the editor shows it, with the first word of its line; no SDK, so that only the project counts. */
   private fun hints(text: String): List<String> {
     val dir = Files.createTempDirectory("vision")
     dir.resolve("shapes.go").writeText("package shapes\n\n$text")
-    val project = ProjectManager.openProject(dir)
+    val project = ProjectManager.openProject(dir).also { GoSdkService.getInstance(it).setSdk(GoSdk.NULL) }
     val file = PsiManager.getInstance(project).findFile(project.modules.single().contentRoot.findChild("shapes.go")!!)!!
     return CodeVisionProviderBase.hints(file).map { (_, element, info) -> "${element.text.trim().substringBefore('(').substringBefore(' ')}: ${info.text}" }
   }
