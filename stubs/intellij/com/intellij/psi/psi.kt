@@ -48,8 +48,6 @@ abstract class PsiElement : UserDataHolderBase() {
   val children: Array<PsiElement> get() = childList.toTypedArray()
   val firstChild: PsiElement? get() = childList.firstOrNull()
   val lastChild: PsiElement? get() = childList.lastOrNull()
-  val nextSibling: PsiElement? get() = parentElement?.childList?.let { it.getOrNull(it.indexOf(this) + 1) }
-  val prevSibling: PsiElement? get() = parentElement?.childList?.let { it.getOrNull(it.indexOf(this) - 1) }
   open val containingFile: PsiFile get() = parentElement!!.containingFile
   open val project: Project get() = containingFile.project
   open val language: Language get() = containingFile.language

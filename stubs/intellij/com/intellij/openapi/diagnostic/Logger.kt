@@ -15,8 +15,6 @@ class Logger(private val category: String) {
 
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
 
-  fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
-
   companion object {
     @JvmStatic
     fun getInstance(cls: Class<*>) = Logger(cls.simpleName)

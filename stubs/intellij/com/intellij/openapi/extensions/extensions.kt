@@ -11,11 +11,6 @@ open class ExtensionPointName<T : Any>(val name: String) {
   fun extensions(area: ComponentManagerImpl): List<T> = ExtensionBean.of(name).map { area.extension(it) as T }
 
   val extensionList: List<T> get() = extensions(ApplicationManager.getApplication())
-
-  companion object {
-    @JvmStatic
-    fun <T : Any> create(name: String) = ExtensionPointName<T>(name)
-  }
 }
 
 class ProjectExtensionPointName<T : Any>(val name: String) {
