@@ -6,6 +6,5 @@ import java.text.MessageFormat
 object CodeInsightBundle {
   private val messages = mapOf("n.of.m" to "{0} of {1}")
 
-  @JvmStatic
   fun message(key: String, vararg params: Any) = MessageFormat.format(messages.getValue(key), *params)
 }

@@ -2,9 +2,7 @@
 package com.intellij.codeInspection
 
 import com.intellij.openapi.components.ExtensionBean
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiElementVisitor
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
 
 class ProblemDescriptor(val psiElement: PsiElement, val descriptionTemplate: String)
 
@@ -23,7 +21,6 @@ abstract class LocalInspectionTool {
 }
 
 object InspectionEngine {
-  @JvmStatic
   fun runInspections(file: PsiFile): List<ProblemDescriptor> = ExtensionBean.of("com.intellij.localInspection")
     .filter { it.attribute("language") == file.language.id && it.attribute("enabledByDefault") == "true" }
     .flatMap { bean ->

@@ -1,10 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.execution
 
-import com.intellij.execution.process.ProcessEvent
-import com.intellij.execution.process.ProcessListener
-import com.intellij.execution.process.ProcessOutput
-import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.execution.process.*
 import com.intellij.openapi.util.Key
 
 open class OutputListener : ProcessListener {

@@ -4,6 +4,5 @@ package com.intellij.ide
 enum class Region { NOT_SET, CHINA }
 
 object RegionSettings {
-  @JvmStatic
   fun getRegion(): Region = Region.NOT_SET
 }

@@ -4,12 +4,8 @@ package com.intellij.lang
 import com.intellij.lexer.Lexer
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
-import com.intellij.psi.FileViewProvider
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
-import com.intellij.psi.tree.IElementType
-import com.intellij.psi.tree.IFileElementType
-import com.intellij.psi.tree.TokenSet
+import com.intellij.psi.*
+import com.intellij.psi.tree.*
 
 open class Language(val id: String) {
   override fun toString() = "Language: $id"

@@ -1,31 +1,23 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi
 
-import com.intellij.lang.ASTNode
-import com.intellij.lang.Language
-import com.intellij.lang.ParserDefinition
-import com.intellij.lang.PsiBuilder
+import com.intellij.lang.*
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.components.ExtensionBean
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.TextRange
-import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.util.*
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.tree.IElementType
-import com.intellij.openapi.util.SimpleModificationTracker
-import com.intellij.psi.impl.PsiTreeChangeEventImpl
+import com.intellij.psi.impl.*
 import com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType
-import com.intellij.psi.impl.PsiTreeChangePreprocessor
 import com.intellij.psi.stubs.StubIndex
 import com.intellij.psi.util.PsiModificationTracker
 import java.nio.file.Files
 
 object TokenType {
-  @JvmField val WHITE_SPACE = IElementType("WHITE_SPACE", null)
-  @JvmField val BAD_CHARACTER = IElementType("BAD_CHARACTER", null)
+  val WHITE_SPACE = IElementType("WHITE_SPACE", null)
+  val BAD_CHARACTER = IElementType("BAD_CHARACTER", null)
 }
 
 abstract class PsiElement : UserDataHolderBase() {
@@ -140,7 +132,6 @@ class PsiManager(val project: Project) {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): PsiManager = project.service()
   }
 }
@@ -156,7 +147,6 @@ class PsiDocumentManager {
   fun getDocument(file: PsiFile) = Document(file)
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): PsiDocumentManager = project.service()
   }
 }

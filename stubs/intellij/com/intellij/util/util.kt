@@ -2,22 +2,18 @@
 package com.intellij.util
 
 object EnvironmentUtil {
-  @JvmStatic
   fun getValue(name: String): String? = System.getenv(name)
 }
 
 object SystemProperties {
-  @JvmStatic
   fun getUserHome(): String = System.getProperty("user.home")
 }
 
 inline fun <reified T> Any?.asSafely(): T? = this as? T
 
 object TimeoutUtil {
-  @JvmStatic
   fun getDurationMillis(startNanoTime: Long) = (System.nanoTime() - startNanoTime) / 1_000_000
 
-  @JvmStatic
   fun <E : Throwable> measureExecutionTime(block: () -> Unit): Long = System.nanoTime().also { block() }.let(::getDurationMillis)
 }
 

@@ -10,6 +10,5 @@ object GoWslUtil {
   }
 
   /** The WSL distribution an SDK lies in: only an SDK whose home is a \\wsl path has one. */
-  @JvmStatic
   fun getWsl(sdk: GoSdk): GoWsl? = WSL_ROOT.find(sdk.homePath.replace('/', '\\'))?.let { GoWsl(it.groupValues[1]) }
 }

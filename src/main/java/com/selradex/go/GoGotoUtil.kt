@@ -1,10 +1,6 @@
 package com.selradex.go
 
-import com.selradex.psi.GoMethodDeclaration
-import com.selradex.psi.GoMethodSpec
-import com.selradex.psi.GoNamedElement
-import com.selradex.psi.GoNamedSignatureOwner
-import com.selradex.psi.GoTypeSpec
+import com.selradex.psi.*
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.psi.PsiElement
@@ -13,13 +9,10 @@ import java.awt.event.MouseEvent
 
 object GoGotoUtil {
   /** The search parameter: the element whose implementations are searched for. */
-  @JvmStatic
   fun param(element: GoNamedElement) = element
 
-  @JvmStatic
   fun getDefaultRenderer(element: GoNamedElement): (GoNamedElement) -> String = { "${it.name} (${it.containingFile.name})" }
 
-  @JvmStatic
   fun <T : GoNamedElement> showPopup(event: MouseEvent?, editor: Editor?, param: GoNamedElement, caster: (PsiElement) -> T, titleFn: (Int) -> String,
                                      findUsagesTitle: String, renderer: (T) -> String, search: GoInheritorsSearch) {
     val items = ArrayList<T>()
@@ -30,7 +23,6 @@ object GoGotoUtil {
 
 object GoMethodRenderer {
   /** Methods of one name, told apart by their receiver type. */
-  @JvmStatic
   fun getSameNames(methodSpec: GoMethodSpec): (GoNamedSignatureOwner) -> String = {
     val receiver = (it as? GoMethodDeclaration)?.receiver?.type?.text ?: it.parentOfType<GoTypeSpec>()?.name
     "($receiver).${methodSpec.name} (${it.containingFile.name})"

@@ -1,19 +1,10 @@
 package com.selradex.go
 
 import com.selradex.GoFileType
-import com.selradex.psi.GoFile
-import com.selradex.psi.GoInterfaceType
-import com.selradex.psi.GoMethodDeclaration
-import com.selradex.psi.GoNamedElement
-import com.selradex.psi.GoNamedSignatureOwner
-import com.selradex.psi.GoParameters
-import com.selradex.psi.GoStructType
-import com.selradex.psi.GoTypeSpec
-import com.selradex.psi.impl.GoPackage
-import com.selradex.psi.impl.GoTypeUtil
+import com.selradex.psi.*
+import com.selradex.psi.impl.*
 import com.intellij.psi.PsiManager
-import com.intellij.psi.search.FileTypeIndex
-import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.search.*
 import com.intellij.psi.util.parentOfType
 import com.intellij.util.Processor
 

@@ -6,6 +6,5 @@ import java.util.ResourceBundle
 object GoBundle {
   private val bundle by lazy { ResourceBundle.getBundle("messages.GoBundle") }
 
-  @JvmStatic
   fun message(key: String, vararg params: Any?): String = MessageFormat.format(bundle.getString(key), *params)
 }

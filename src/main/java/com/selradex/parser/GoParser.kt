@@ -2,8 +2,7 @@ package com.selradex.parser
 
 import com.selradex.psi.GoElementTypes as E
 import com.selradex.psi.GoTokenTypes as T
-import com.intellij.lang.PsiBuilder
-import com.intellij.lang.PsiParser
+import com.intellij.lang.*
 import com.intellij.psi.tree.IElementType
 
 /**

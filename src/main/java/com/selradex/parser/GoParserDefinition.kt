@@ -2,14 +2,10 @@ package com.selradex.parser
 
 import com.selradex.GoFileElementType
 import com.selradex.lexer.GoLexer
-import com.selradex.psi.GoCompositeElementType
-import com.selradex.psi.GoFile
-import com.selradex.psi.GoTokenTypes
-import com.intellij.lang.ASTNode
-import com.intellij.lang.ParserDefinition
+import com.selradex.psi.*
+import com.intellij.lang.*
 import com.intellij.openapi.project.Project
-import com.intellij.psi.FileViewProvider
-import com.intellij.psi.TokenType
+import com.intellij.psi.*
 import com.intellij.psi.tree.TokenSet
 
 class GoParserDefinition : ParserDefinition {

@@ -4,8 +4,7 @@ import com.selradex.GoLanguage
 import com.intellij.lang.ASTNode
 import com.intellij.psi.PsiElement
 import com.intellij.psi.tree.IElementType
-import kotlin.properties.PropertyDelegateProvider
-import kotlin.properties.ReadOnlyProperty
+import kotlin.properties.*
 
 class GoCompositeElementType(debugName: String, val factory: (ASTNode) -> PsiElement) : IElementType(debugName, GoLanguage)
 

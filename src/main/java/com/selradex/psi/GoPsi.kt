@@ -2,13 +2,9 @@ package com.selradex.psi
 
 import com.selradex.GoLanguage
 import com.selradex.psi.GoTokenTypes as T
-import com.intellij.extapi.psi.ASTWrapperPsiElement
-import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.extapi.psi.*
 import com.intellij.lang.ASTNode
-import com.intellij.psi.FileViewProvider
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiElementVisitor
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
 import com.intellij.psi.tree.IElementType
 
 class GoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, GoLanguage) {

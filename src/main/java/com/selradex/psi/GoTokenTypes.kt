@@ -1,8 +1,7 @@
 package com.selradex.psi
 
 import com.selradex.GoLanguage
-import com.intellij.psi.tree.IElementType
-import com.intellij.psi.tree.TokenSet
+import com.intellij.psi.tree.*
 
 class GoTokenType(debugName: String) : IElementType(debugName, GoLanguage)
 

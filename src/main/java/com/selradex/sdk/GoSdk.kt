@@ -1,10 +1,8 @@
 package com.selradex.sdk
 
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.*
 import java.nio.file.Paths
-import kotlin.io.path.isRegularFile
-import kotlin.io.path.readLines
+import kotlin.io.path.*
 
 data class GoSdk(private val homeUrl: String) {
   val homePath: String get() = homeUrl.removePrefix(URL_PREFIX)
@@ -25,13 +23,10 @@ data class GoSdk(private val homeUrl: String) {
   companion object {
     private const val URL_PREFIX = "file://"
 
-    @JvmField
     val NULL = GoSdk("")
 
-    @JvmStatic
     fun fromUrl(url: String) = GoSdk(url)
 
-    @JvmStatic
     fun fromHomePath(path: String, refresh: Boolean): GoSdk {
       val home = if (refresh) LocalFileSystem.getInstance().refreshAndFindFileByPath(path) else LocalFileSystem.getInstance().findFileByPath(path)
       return GoSdk(home?.url ?: URL_PREFIX + path)

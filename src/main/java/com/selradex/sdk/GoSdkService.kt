@@ -1,8 +1,7 @@
 package com.selradex.sdk
 
 import com.selradex.vgo.getVariableFromEnvironment
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
@@ -19,7 +18,6 @@ class GoSdkService(private val project: Project) {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): GoSdkService = project.service()
   }
 }

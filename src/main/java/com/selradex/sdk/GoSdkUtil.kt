@@ -6,18 +6,15 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ProjectRootManager
 
 object GoSdkUtil {
-  @JvmStatic
   fun getCompatibleGoSdks(project: Project, module: Module?): List<GoSdk> = GoSdkList.getInstance().sdks
 
   /** What the SDK and the libraries depend on: the project's roots. */
-  @JvmStatic
   fun getSdkAndLibrariesCacheDependencies(project: Project, module: Module?): List<Any> = listOf(ProjectRootManager.getInstance(project))
 
   /**
    * Compares Go versions part by part, numerically; a missing part is lower than any, so "1.21" is
    * older than "1.21.0".
    */
-  @JvmStatic
   fun compareVersions(a: String, b: String): Int {
     val x = a.split('.')
     val y = b.split('.')

@@ -7,9 +7,7 @@ import com.intellij.psi.PsiElement
 object GoCodeVisionUsageCollector {
   private val GROUP = EventLogGroup("go.code.vision", 1)
 
-  @JvmField
   val IMPLEMENTATION_CLICKED_EVENT_ID = GROUP.registerEvent<String>("implementation.clicked", "location")
 
-  @JvmStatic
   fun getLocation(element: PsiElement) = if (element is GoMethodSpec) "interface.method" else "interface"
 }

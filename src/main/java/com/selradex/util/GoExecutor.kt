@@ -1,18 +1,13 @@
 package com.selradex.util
 
-import com.selradex.sdk.GoSdk
-import com.selradex.sdk.GoSdkService
+import com.selradex.sdk.*
 import com.selradex.vgo.configuration.VgoProjectSettings
-import com.intellij.execution.process.ProcessEvent
-import com.intellij.execution.process.ProcessListener
-import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.execution.process.*
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
-import java.io.File
-import java.io.IOException
-import java.io.InputStream
+import java.io.*
 import java.nio.file.Paths
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
@@ -78,7 +73,6 @@ class GoExecutor private constructor(private val project: Project, private var s
   companion object {
     private val running = ConcurrentHashMap<String, Boolean>()
 
-    @JvmStatic
     fun `in`(project: Project, module: Module?) = GoExecutor(project, GoSdkService.getInstance(project).getSdk(module))
   }
 }

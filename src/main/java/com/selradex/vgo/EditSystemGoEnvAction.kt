@@ -1,11 +1,8 @@
 package com.selradex.vgo
 
-import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import com.intellij.openapi.actionSystem.*
+import com.intellij.openapi.components.*
+import kotlinx.coroutines.*
 
 /** Edits the go env file in a dialog. */
 class EditSystemGoEnvAction : AnAction() {

@@ -2,23 +2,17 @@ package com.selradex.vgo
 
 import com.selradex.vgo.configuration.VgoProjectSettings
 import com.selradex.vgo.project.VgoModulesRegistry
-import com.selradex.vgo.project.workspaceModel.VgoWorkspaceModelAsyncChangeListener
-import com.selradex.vgo.project.workspaceModel.VgoWorkspaceModelUpdater
+import com.selradex.vgo.project.workspaceModel.*
 import com.selradex.vgo.sdk.VgoToolchainService
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.module.ModuleManager
-import com.intellij.openapi.module.ModuleRootManager
+import com.intellij.openapi.components.*
+import com.intellij.openapi.module.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.util.concurrent.ConcurrentHashMap
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.*
+import kotlinx.coroutines.sync.*
 
 /**
  * Keeps the Go modules of each module that holds a go.mod or go.work in the registry and the workspace model.
@@ -63,10 +57,8 @@ class VgoIntegrationManager(private val project: Project, private val cs: Corout
   }
 
   companion object {
-    @JvmField
     val GOPROXY_MISSING = Key<Boolean>("go.proxy.missing")
 
-    @JvmStatic
     fun getInstance(project: Project): VgoIntegrationManager = project.service()
   }
 }

@@ -1,27 +1,18 @@
 package com.selradex.vgo
 
-import com.selradex.sdk.GoSdk
-import com.selradex.sdk.GoSdkService
-import com.selradex.util.GoExecutor
-import com.selradex.util.GoExecutorTask
-import com.selradex.util.runGoExecutorTask
+import com.selradex.sdk.*
+import com.selradex.util.*
 import com.selradex.vgo.GoListOutputParser.BuildList
 import com.selradex.vgo.mod.psi.VgoFile
-import com.selradex.vgo.project.VgoModule
-import com.selradex.vgo.project.VgoStandaloneModule
-import com.selradex.vgo.project.VgoWorkspace
-import com.selradex.vgo.project.VgoWorkspaceModule
-import com.google.gson.Gson
-import com.google.gson.JsonStreamParser
+import com.selradex.vgo.project.*
+import com.google.gson.*
 import com.intellij.execution.OutputListener
 import com.intellij.openapi.module.Module
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.*
 import com.intellij.openapi.wm.ex.ProgressIndicatorEx
 import com.intellij.psi.PsiManager
 import com.intellij.util.SmartList
-import org.jetbrains.concurrency.Promise
-import org.jetbrains.concurrency.resolvedPromise
+import org.jetbrains.concurrency.*
 
 data class VgoRootToModule(val root: VirtualFile, val module: VgoModule?)
 

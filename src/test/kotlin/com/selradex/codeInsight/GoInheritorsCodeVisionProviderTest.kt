@@ -1,7 +1,6 @@
 package com.selradex.codeInsight
 
-import com.selradex.sdk.GoSdk
-import com.selradex.sdk.GoSdkService
+import com.selradex.sdk.*
 import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiManager

@@ -1,17 +1,11 @@
 package com.selradex.vgo
 
-import com.selradex.vgo.configuration.VgoEnvironmentVariablesField
-import com.selradex.vgo.configuration.VgoProjectSettings
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
+import com.selradex.vgo.configuration.*
+import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.project.ProjectManager
-import java.awt.Component
-import java.awt.Container
-import java.awt.Window
-import java.nio.file.Files
-import java.nio.file.Paths
-import javax.swing.JButton
-import javax.swing.SwingUtilities
+import java.awt.*
+import java.nio.file.*
+import javax.swing.*
 import kotlin.io.path.readText
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue

@@ -2,11 +2,9 @@ package com.selradex.vgo
 
 import com.selradex.vgo.configuration.VgoProjectSettings
 import com.intellij.openapi.project.ProjectManager
-import java.nio.file.Files
-import java.nio.file.Paths
+import java.nio.file.*
 import java.util.Locale
-import kotlin.io.path.deleteIfExists
-import kotlin.io.path.readText
+import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull

@@ -6,8 +6,8 @@ import com.intellij.openapi.util.Key
 class ProcessEvent(val text: String?, val exitCode: Int = 0)
 
 object ProcessOutputTypes {
-  @JvmField val STDOUT = Key<String>("stdout")
-  @JvmField val STDERR = Key<String>("stderr")
+  val STDOUT = Key<String>("stdout")
+  val STDERR = Key<String>("stderr")
 }
 
 interface ProcessListener {

@@ -1,11 +1,8 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.extapi.psi
 
-import com.intellij.lang.ASTNode
-import com.intellij.lang.Language
-import com.intellij.psi.FileViewProvider
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
+import com.intellij.lang.*
+import com.intellij.psi.*
 
 open class ASTWrapperPsiElement(override val node: ASTNode) : PsiElement()
 

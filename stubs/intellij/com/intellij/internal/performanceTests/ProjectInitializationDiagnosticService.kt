@@ -8,6 +8,5 @@ object ProjectInitializationDiagnosticService {
     fun activityFinished()
   }
 
-  @JvmStatic
   fun registerTracker(project: Project, name: String) = ActivityTracker {}
 }

@@ -12,7 +12,6 @@ abstract class AnAction(val text: String? = null) {
 }
 
 object ActionManager {
-  @JvmStatic
   fun getInstance() = this
 
   fun getAction(id: String) = ExtensionBean.of("actions.action").find { it.attribute("id") == id }?.let { ApplicationManager.getApplication().extension(it) as AnAction }

@@ -8,7 +8,6 @@ suspend fun <T> smartReadAction(project: Project, action: () -> T): T = action()
 suspend fun <T> writeAction(action: () -> T): T = action()
 
 object WriteAction {
-  @JvmStatic
   fun <T, E : Throwable> computeAndWait(action: () -> T): T = action()
 }
 

@@ -11,6 +11,5 @@ class Application internal constructor() : ComponentManagerImpl("com.intellij.ap
 object ApplicationManager {
   private val app by lazy { Application() }
 
-  @JvmStatic
   fun getApplication(): Application = app
 }

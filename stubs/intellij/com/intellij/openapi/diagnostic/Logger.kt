@@ -16,7 +16,6 @@ class Logger(private val category: String) {
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
 
   companion object {
-    @JvmStatic
     fun getInstance(cls: Class<*>) = Logger(cls.simpleName)
   }
 }

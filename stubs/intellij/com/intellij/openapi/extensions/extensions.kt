@@ -2,8 +2,7 @@
 package com.intellij.openapi.extensions
 
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.components.ComponentManagerImpl
-import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.components.*
 import com.intellij.openapi.project.Project
 
 open class ExtensionPointName<T : Any>(val name: String) {

@@ -24,7 +24,6 @@ class FileTypeManager private constructor() {
   companion object {
     private val instance = FileTypeManager()
 
-    @JvmStatic
     fun getInstance() = instance
   }
 }
@@ -37,12 +36,10 @@ interface SyntaxHighlighter {
 
 abstract class SyntaxHighlighterBase : SyntaxHighlighter {
   companion object {
-    @JvmStatic
     fun fillMap(map: MutableMap<IElementType, TextAttributesKey>, value: TextAttributesKey, vararg types: IElementType) {
       for (type in types) map[type] = value
     }
 
-    @JvmStatic
     fun pack(key: TextAttributesKey?): Array<TextAttributesKey> = listOfNotNull(key).toTypedArray()
   }
 }
@@ -51,7 +48,6 @@ abstract class SyntaxHighlighterFactory {
   abstract fun getSyntaxHighlighter(project: Project?, virtualFile: VirtualFile?): SyntaxHighlighter
 
   companion object {
-    @JvmStatic
     fun getSyntaxHighlighter(language: Language, project: Project?, file: VirtualFile?): SyntaxHighlighter? =
       ExtensionBean.of("com.intellij.lang.syntaxHighlighterFactory").find { it.attribute("language") == language.id }
         ?.let { (ApplicationManager.getApplication().extension(it) as SyntaxHighlighterFactory).getSyntaxHighlighter(project, file) }

@@ -13,7 +13,6 @@ class ModuleManager(private val project: Project) {
   val modules get() = project.modules.toTypedArray()
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project) = ModuleManager(project)
   }
 }
@@ -22,7 +21,6 @@ class ModuleRootManager(private val module: Module) {
   val contentRoots get() = arrayOf(module.contentRoot)
 
   companion object {
-    @JvmStatic
     fun getInstance(module: Module) = ModuleRootManager(module)
   }
 }

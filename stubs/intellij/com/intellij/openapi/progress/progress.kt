@@ -8,7 +8,6 @@ interface ProgressIndicator {
 }
 
 object ProgressManager {
-  @JvmStatic
   fun checkCanceled() {}
 }
 

@@ -1,8 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.project
 
-import com.intellij.openapi.components.ComponentManagerImpl
-import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.components.*
 import com.intellij.openapi.startup.ProjectActivity
 import kotlinx.coroutines.launch
 import com.intellij.openapi.module.Module
@@ -18,7 +17,6 @@ class Project internal constructor(dir: Path) : ComponentManagerImpl("com.intell
 }
 
 object ProjectManager {
-  @JvmStatic
   fun openProject(dir: Path): Project = Project(dir.toAbsolutePath().normalize()).apply {
     ExtensionBean.of("com.intellij.postStartupActivity").forEach { bean -> coroutineScope.launch { (extension(bean) as ProjectActivity).execute(this@apply) } }
   }
@@ -29,7 +27,6 @@ class DumbService : com.intellij.openapi.util.ModificationTracker {
   override val modificationCount = 0L
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): DumbService = project.getService(DumbService::class.java)
   }
 }

@@ -1,8 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.roots
 
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.SimpleModificationTracker
 import com.intellij.openapi.vfs.VirtualFile
@@ -13,7 +12,6 @@ class ProjectRootManager(private val project: Project) : SimpleModificationTrack
   val fileIndex = ProjectFileIndex { file -> contentRoots.any { file.toNioPath().startsWith(it.toNioPath()) } }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): ProjectRootManager = project.service()
   }
 }
@@ -28,7 +26,6 @@ abstract class AdditionalLibraryRootsProvider {
   abstract fun getAdditionalProjectLibraries(project: Project): Collection<SyntheticLibrary>
 
   companion object {
-    @JvmField
     val EP_NAME = com.intellij.openapi.extensions.ExtensionPointName<AdditionalLibraryRootsProvider>("com.intellij.additionalLibraryRootsProvider")
   }
 }

@@ -3,12 +3,8 @@ package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.Project
 import com.intellij.ui.dsl.builder.DialogPanel
-import java.awt.BorderLayout
-import java.awt.FlowLayout
-import javax.swing.JButton
-import javax.swing.JComponent
-import javax.swing.JDialog
-import javax.swing.JPanel
+import java.awt.*
+import javax.swing.*
 
 abstract class DialogWrapper(project: Project?) {
   var title = ""

@@ -29,7 +29,6 @@ open class Key<T>(private val name: String) {
   override fun toString() = name
 
   companion object {
-    @JvmStatic
     fun <T> create(name: String) = Key<T>(name)
   }
 }
@@ -37,9 +36,9 @@ open class Key<T>(private val name: String) {
 object SystemInfoRt {
   private val os = System.getProperty("os.name").lowercase()
 
-  @JvmField val isWindows = os.startsWith("windows")
-  @JvmField val isMac = os.startsWith("mac")
-  @JvmField val isUnix = !isWindows
+  val isWindows = os.startsWith("windows")
+  val isMac = os.startsWith("mac")
+  val isUnix = !isWindows
 }
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {

@@ -1,11 +1,8 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.vfs
 
-import com.intellij.openapi.fileTypes.FileType
-import com.intellij.openapi.fileTypes.FileTypeManager
-import java.nio.file.Files
-import java.nio.file.Path
-import java.nio.file.Paths
+import com.intellij.openapi.fileTypes.*
+import java.nio.file.*
 import java.util.concurrent.ConcurrentHashMap
 
 class VirtualFile internal constructor(private val file: Path) {
@@ -48,22 +45,18 @@ class LocalFileSystem private constructor() {
   companion object {
     private val instance = LocalFileSystem()
 
-    @JvmStatic
     fun getInstance() = instance
   }
 }
 
 object VfsUtilCore {
-  @JvmStatic
   fun pathEqualsTo(file: VirtualFile, path: String) = file.toNioPath() == Paths.get(path).toAbsolutePath().normalize()
 }
 
 object VfsUtil {
-  @JvmStatic
   fun getCommonAncestor(files: Collection<VirtualFile>): VirtualFile? = files.map { it.toNioPath() }.reduceOrNull { a, b ->
     generateSequence(a) { it.parent }.first { b.startsWith(it) }
   }?.let { LocalFileSystem.getInstance().findFileByNioFile(it) }
 
-  @JvmStatic
   fun isAncestorOrSelf(ancestorPath: String, file: VirtualFile) = file.toNioPath().startsWith(Paths.get(ancestorPath).toAbsolutePath().normalize())
 }

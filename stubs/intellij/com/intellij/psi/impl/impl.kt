@@ -15,7 +15,6 @@ interface PsiTreeChangePreprocessor {
   fun treeChanged(event: PsiTreeChangeEventImpl)
 
   companion object {
-    @JvmField
     val EP = ProjectExtensionPointName<PsiTreeChangePreprocessor>("com.intellij.psi.treeChangePreprocessor")
   }
 }

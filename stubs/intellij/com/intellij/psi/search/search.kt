@@ -3,13 +3,10 @@ package com.intellij.psi.search
 
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.roots.AdditionalLibraryRootsProvider
-import com.intellij.openapi.roots.ProjectRootManager
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.roots.*
+import com.intellij.openapi.vfs.*
 import com.intellij.psi.PsiFile
-import java.nio.file.FileVisitOption
-import java.nio.file.Files
+import java.nio.file.*
 
 open class SearchScope
 
@@ -18,29 +15,23 @@ class GlobalSearchScope(internal val roots: Collection<VirtualFile>) : SearchSco
   operator fun contains(file: VirtualFile) = roots.any { file.toNioPath().startsWith(it.toNioPath()) }
 
   companion object {
-    @JvmStatic
     fun allScope(project: Project) = GlobalSearchScope(ProjectRootManager.getInstance(project).contentRoots.toList() + ProjectScope.getLibrariesScope(project).roots)
 
-    @JvmStatic
     fun fileScope(file: PsiFile) = GlobalSearchScope(listOf(file.virtualFile))
 
-    @JvmStatic
     fun filesScope(project: Project, files: Collection<VirtualFile>) = GlobalSearchScope(files)
   }
 }
 
 object ProjectScope {
-  @JvmStatic
   fun getLibrariesScope(project: Project) =
     GlobalSearchScope(AdditionalLibraryRootsProvider.EP_NAME.extensionList.flatMap { it.getAdditionalProjectLibraries(project) }.flatMap { it.sourceRoots })
 }
 
 object FileTypeIndex {
-  @JvmStatic
   fun getFiles(fileType: FileType, scope: GlobalSearchScope): Collection<VirtualFile> = scope.roots.flatMap { root ->
     Files.walk(root.toNioPath(), FileVisitOption.FOLLOW_LINKS).use { paths -> paths.filter { Files.isRegularFile(it) }.toList() }.mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }
   }.filter { it.fileType == fileType }.distinct()
 
-  @JvmStatic
   fun containsFileOfType(fileType: FileType, scope: GlobalSearchScope) = getFiles(fileType, scope).isNotEmpty()
 }

@@ -1,8 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi.stubs
 
-import com.intellij.openapi.util.ModificationTracker
-import com.intellij.openapi.util.SimpleModificationTracker
+import com.intellij.openapi.util.*
 import com.intellij.psi.tree.IFileElementType
 import java.util.concurrent.ConcurrentHashMap
 
@@ -16,7 +15,6 @@ class StubIndex private constructor() {
   companion object {
     private val instance = StubIndex()
 
-    @JvmStatic
     fun getInstance() = instance
   }
 }

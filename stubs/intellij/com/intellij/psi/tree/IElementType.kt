@@ -15,7 +15,6 @@ class TokenSet private constructor(private val types: Set<IElementType>) {
   operator fun plus(other: TokenSet) = TokenSet(types + other.types)
 
   companion object {
-    @JvmStatic
     fun create(vararg types: IElementType) = TokenSet(types.toSet())
   }
 }

@@ -1,21 +1,16 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi.util
 
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
-import com.intellij.openapi.util.ModificationTracker
-import com.intellij.openapi.util.UserDataHolder
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiManager
+import com.intellij.openapi.util.*
+import com.intellij.psi.*
 import java.util.concurrent.ConcurrentHashMap
 
 interface PsiModificationTracker : ModificationTracker {
   companion object {
-    @JvmField val MODIFICATION_COUNT = Key<Any>("MODIFICATION_COUNT")
+    val MODIFICATION_COUNT = Key<Any>("MODIFICATION_COUNT")
 
-    @JvmStatic
     fun getInstance(project: Project): PsiModificationTracker = PsiManager.getInstance(project).modificationTracker
   }
 }
@@ -25,7 +20,6 @@ fun interface CachedValueProvider<T> {
 
   class Result<T>(val value: T, vararg val dependencyItems: Any) {
     companion object {
-      @JvmStatic
       fun <T> create(value: T, vararg dependencies: Any) = Result(value, *dependencies)
     }
   }
@@ -66,24 +60,19 @@ class CachedValuesManager(private val project: Project) {
   companion object {
     private val keys = ConcurrentHashMap<Class<*>, Key<CachedValue<*>>>()
 
-    @JvmStatic
     fun getManager(project: Project): CachedValuesManager = project.service()
 
-    @JvmStatic
     fun <T> getCachedValue(element: PsiElement, provider: CachedValueProvider<T>): T = getManager(element.project).getCachedValue(element, provider)
   }
 }
 
 object PsiTreeUtil {
-  @JvmStatic
   fun getNonStrictParentOfType(element: PsiElement?, vararg classes: Class<out PsiElement>): PsiElement? =
     generateSequence(element) { it.parent }.firstOrNull { e -> classes.any { it.isInstance(e) } }
 
-  @JvmStatic
   fun <T : PsiElement> getParentOfType(element: PsiElement?, cls: Class<T>, strict: Boolean = true): T? =
     cls.cast(getNonStrictParentOfType(if (strict) element?.parent else element, cls))
 
-  @JvmStatic
   fun <T : PsiElement> findChildrenOfType(element: PsiElement?, cls: Class<T>): List<T> =
     element?.children.orEmpty().flatMap { listOfNotNull(cls.takeIf { c -> c.isInstance(it) }?.cast(it)) + findChildrenOfType(it, cls) }
 }

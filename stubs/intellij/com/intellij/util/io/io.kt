@@ -1,7 +1,6 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.util.io
 
-import java.nio.file.Files
-import java.nio.file.Path
+import java.nio.file.*
 
 fun Path.createParentDirectories(): Path = apply { parent?.let { Files.createDirectories(it) } }

@@ -6,7 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
   companion object {
-    @JvmStatic
     fun <L : Any> create(displayName: String, listenerClass: Class<L>) = Topic(displayName, listenerClass)
   }
 }

@@ -3,6 +3,5 @@ package com.selradex.execution.testing
 import com.intellij.openapi.vfs.VirtualFile
 
 object GoTestFinder {
-  @JvmStatic
   fun isTestFile(file: VirtualFile) = file.name.endsWith("_test.go")
 }

@@ -1,11 +1,8 @@
 package com.selradex.inspections.core
 
 import com.selradex.i18n.GoBundle
-import com.intellij.codeInspection.LocalInspectionTool
-import com.intellij.codeInspection.LocalInspectionToolSession
-import com.intellij.codeInspection.ProblemsHolder
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiElementVisitor
+import com.intellij.codeInspection.*
+import com.intellij.psi.*
 
 abstract class GoInspectionBase : LocalInspectionTool() {
   final override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean, session: LocalInspectionToolSession) =

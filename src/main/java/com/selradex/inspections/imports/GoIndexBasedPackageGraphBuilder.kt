@@ -1,7 +1,6 @@
 package com.selradex.inspections.imports
 
-import com.selradex.psi.GoFile
-import com.selradex.psi.GoImportSpec
+import com.selradex.psi.*
 import com.selradex.psi.impl.GoPackage
 
 internal class GoIndexBasedPackageGraphBuilder : GoPackageGraphBuilder<GoImportSpec>() {

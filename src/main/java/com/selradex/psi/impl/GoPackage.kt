@@ -6,10 +6,8 @@ import com.selradex.vgo.VgoUtil
 import com.selradex.vgo.project.VgoModulesRegistry
 import com.selradex.vgo.mod.psi.VgoFile
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiFile
-import com.intellij.psi.PsiManager
+import com.intellij.openapi.vfs.*
+import com.intellij.psi.*
 import com.intellij.util.Processor
 import java.util.function.Predicate
 
@@ -40,7 +38,6 @@ class GoPackage(val project: Project, private val name: String, val directories:
   override fun toString() = "GoPackage($name)"
 
   companion object {
-    @JvmStatic
     fun of(file: GoFile): GoPackage? = file.packageName?.let { GoPackage(file.project, it, listOfNotNull(file.virtualFile.parent)) }
 
     /**
@@ -48,7 +45,6 @@ class GoPackage(val project: Project, private val name: String, val directories:
      * (its go.mod's module path), the Go modules' dependencies, the SDK's src and each GOPATH's src, the
      * first root that has them; test packages left out.
      */
-    @JvmStatic
     fun findByImportPath(project: Project, importPath: String, context: VirtualFile?): List<GoPackage> {
       for ((root, prefix) in roots(project, context, true)) {
         val relative = if (prefix.isEmpty()) importPath else if (importPath == prefix) "" else importPath.removePrefix("$prefix/").takeIf { it != importPath } ?: continue

@@ -4,6 +4,5 @@ import com.selradex.psi.GoFile
 import com.intellij.psi.PsiElement
 
 object GoPsiUtil {
-  @JvmStatic
   fun isTopLevelDeclaration(element: PsiElement?) = element?.parent is GoFile
 }

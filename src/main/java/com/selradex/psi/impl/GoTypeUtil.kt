@@ -1,25 +1,15 @@
 package com.selradex.psi.impl
 
-import com.selradex.psi.GoFile
-import com.selradex.psi.GoInterfaceType
-import com.selradex.psi.GoPointerType
-import com.selradex.psi.GoType
-import com.selradex.psi.GoTypeDeclaration
-import com.selradex.psi.GoTypeReferenceExpression
-import com.selradex.psi.GoTypeSpec
+import com.selradex.psi.*
 
 object GoTypeUtil {
-  @JvmStatic
   fun isInterface(typeSpec: GoTypeSpec) = typeSpec.specType is GoInterfaceType
 
-  @JvmStatic
   fun baseReference(type: GoType?) = generateSequence(type) { (it as? GoPointerType)?.type }.lastOrNull()?.typeReferenceExpression
 
-  @JvmStatic
   fun typeSpecs(file: GoFile) = file.children.filterIsInstance<GoTypeDeclaration>().flatMap { it.typeSpecList }
 
   /** The type a reference names: in its file's package, or in the imported package that its qualifier names. */
-  @JvmStatic
   fun resolve(reference: GoTypeReferenceExpression): GoTypeSpec? {
     val file = reference.containingFile as? GoFile ?: return null
     val qualifier = reference.qualifier?.identifier?.text

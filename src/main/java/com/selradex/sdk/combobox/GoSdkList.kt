@@ -1,8 +1,7 @@
 package com.selradex.sdk.combobox
 
 import com.selradex.sdk.GoSdk
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.project.Project
 
 @Service
@@ -17,7 +16,6 @@ class GoSdkList {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(): GoSdkList = service()
   }
 }

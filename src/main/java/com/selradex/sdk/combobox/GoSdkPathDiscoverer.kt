@@ -1,13 +1,9 @@
 package com.selradex.sdk.combobox
 
-import com.intellij.util.EnvironmentUtil
-import com.intellij.util.SystemProperties
+import com.intellij.util.*
 import java.io.File
-import java.nio.file.Path
-import java.nio.file.Paths
-import kotlin.io.path.isDirectory
-import kotlin.io.path.isExecutable
-import kotlin.io.path.listDirectoryEntries
+import java.nio.file.*
+import kotlin.io.path.*
 
 object GoSdkPathDiscoverer {
   /**
@@ -30,7 +26,6 @@ object GoSdkPathDiscoverer {
   }
 
   /** asdf's Go installs: ASDF_DATA_DIR, else ~/.asdf, then installs/golang. */
-  @JvmStatic
   fun findAsdfInstallsDir(): Path? {
     val data = EnvironmentUtil.getValue("ASDF_DATA_DIR") ?: Paths.get(SystemProperties.getUserHome(), ".asdf").toString()
     return Paths.get(data, "installs", "golang").takeIf { it.isDirectory() }

@@ -1,7 +1,6 @@
 package com.selradex.vgo.configuration
 
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.project.Project
 import com.intellij.util.messages.Topic
 
@@ -15,10 +14,8 @@ class VgoProjectSettings {
   }
 
   companion object {
-    @JvmField
     val VGO_INTEGRATION_TOPIC = Topic.create("Go modules integration", VgoIntegrationListener::class.java)
 
-    @JvmStatic
     fun getInstance(project: Project): VgoProjectSettings = project.service()
   }
 }

@@ -2,14 +2,10 @@ package com.selradex.vgo.mod
 
 import com.selradex.vgo.mod.psi.VgoFile
 import com.intellij.extapi.psi.ASTWrapperPsiElement
-import com.intellij.lang.ASTNode
-import com.intellij.lang.ParserDefinition
-import com.intellij.lang.PsiParser
+import com.intellij.lang.*
 import com.intellij.openapi.project.Project
-import com.intellij.psi.FileViewProvider
-import com.intellij.psi.TokenType
-import com.intellij.psi.tree.IFileElementType
-import com.intellij.psi.tree.TokenSet
+import com.intellij.psi.*
+import com.intellij.psi.tree.*
 
 class VgoParserDefinition : ParserDefinition {
   override fun createLexer(project: Project?) = VgoLexer()
@@ -31,6 +27,6 @@ class VgoParserDefinition : ParserDefinition {
   override fun createFile(viewProvider: FileViewProvider) = VgoFile(viewProvider)
 
   companion object {
-    @JvmField val FILE = IFileElementType(VgoLanguage)
+    val FILE = IFileElementType(VgoLanguage)
   }
 }

@@ -5,5 +5,5 @@ import com.intellij.psi.tree.IElementType
 class VgoTokenType(debugName: String) : IElementType(debugName, VgoLanguage)
 
 object VgoTokenTypes {
-  @JvmField val COMMENT = VgoTokenType("VGO_COMMENT")
+  val COMMENT = VgoTokenType("VGO_COMMENT")
 }

@@ -2,10 +2,8 @@ package com.selradex.vgo.project
 
 import com.selradex.sdk.GoSdkService
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.roots.AdditionalLibraryRootsProvider
-import com.intellij.openapi.roots.SyntheticLibrary
-import com.intellij.openapi.vfs.VfsUtil
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.roots.*
+import com.intellij.openapi.vfs.*
 
 class VgoLibraryRootsProvider : AdditionalLibraryRootsProvider() {
   override fun getAdditionalProjectLibraries(project: Project): Collection<SyntheticLibrary> {
@@ -17,7 +15,6 @@ class VgoLibraryRootsProvider : AdditionalLibraryRootsProvider() {
   }
 
   companion object {
-    @JvmStatic
     fun hasRootInsideProject(dependency: VgoDependency, contentRoots: Array<VirtualFile>) =
       dependency.root?.let { root -> contentRoots.any { VfsUtil.isAncestorOrSelf(it.path, root) } } == true
   }

@@ -1,7 +1,6 @@
 package com.selradex.vgo.project
 
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -20,7 +19,6 @@ class VgoModulesRegistry {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): VgoModulesRegistry = project.service()
   }
 }

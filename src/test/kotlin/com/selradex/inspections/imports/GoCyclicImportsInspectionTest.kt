@@ -1,18 +1,13 @@
 package com.selradex.inspections.imports
 
-import com.selradex.psi.GoFile
-import com.selradex.psi.GoPackageClause
+import com.selradex.psi.*
 import com.selradex.psi.impl.GoPackage
 import com.selradex.vgo.configuration.VgoProjectSettings
 import com.intellij.codeInspection.InspectionEngine
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
-import com.intellij.psi.PsiDocumentManager
-import com.intellij.psi.PsiManager
-import java.nio.file.Files
-import java.nio.file.Path
-import kotlin.io.path.createParentDirectories
-import kotlin.io.path.writeText
+import com.intellij.openapi.project.*
+import com.intellij.psi.*
+import java.nio.file.*
+import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test

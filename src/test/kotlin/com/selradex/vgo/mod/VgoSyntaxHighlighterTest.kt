@@ -1,7 +1,6 @@
 package com.selradex.vgo.mod
 
-import com.intellij.openapi.fileTypes.LanguageFileType
-import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
+import com.intellij.openapi.fileTypes.*
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.TokenType
 import java.nio.file.Files

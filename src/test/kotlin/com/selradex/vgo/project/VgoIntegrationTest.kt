@@ -1,18 +1,14 @@
 package com.selradex.vgo.project
 
 import com.selradex.psi.impl.GoPackage
-import com.selradex.vgo.VgoIntegrationManager
-import com.selradex.vgo.VgoModuleInfoProviderImpl
-import com.selradex.vgo.VgoOptimizedModuleInfoProviderImpl
+import com.selradex.vgo.*
 import com.selradex.vgo.project.workspaceModel.VgoWorkspaceModelUpdater
 import com.intellij.openapi.components.service
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.project.*
 import com.intellij.platform.backend.workspace.WorkspaceModel
 import com.intellij.platform.workspace.jps.entities.ModuleEntity
 import java.nio.file.Files
-import kotlin.io.path.createParentDirectories
-import kotlin.io.path.writeText
+import kotlin.io.path.*
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull

@@ -1,17 +1,12 @@
 package com.selradex.vgo.sdk
 
-import com.selradex.sdk.GoSdk
-import com.selradex.sdk.GoSdkService
+import com.selradex.sdk.*
 import com.selradex.vgo.configuration.VgoProjectSettings
-import com.selradex.vgo.project.VgoModulesRegistry
-import com.selradex.vgo.project.VgoStandaloneModule
+import com.selradex.vgo.project.*
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.ProjectManager
-import java.nio.file.Files
-import java.nio.file.Paths
-import java.nio.file.StandardCopyOption
-import kotlin.io.path.createDirectories
-import kotlin.io.path.writeText
+import java.nio.file.*
+import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 

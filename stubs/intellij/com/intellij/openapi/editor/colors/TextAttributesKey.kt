@@ -5,7 +5,6 @@ class TextAttributesKey private constructor(val externalName: String) {
   override fun toString() = externalName
 
   companion object {
-    @JvmStatic
     fun createTextAttributesKey(externalName: String) = TextAttributesKey(externalName)
   }
 }

@@ -4,7 +4,6 @@ package com.intellij.openapi.options.advanced
 import com.intellij.openapi.components.ExtensionBean
 
 object AdvancedSettings {
-  @JvmStatic
   fun getBoolean(id: String): Boolean =
     ExtensionBean.of("com.intellij.advancedSetting").find { it.attribute("id") == id }?.attribute("default")?.toBooleanStrict()
     ?: error("no advanced setting $id")

@@ -2,6 +2,5 @@
 package com.intellij.openapi.progress.impl
 
 object CoreProgressManager {
-  @JvmStatic
   fun shouldKeepTasksAsynchronousInHeadlessMode() = System.getProperty("intellij.progress.task.ignoreHeadless").toBoolean()
 }

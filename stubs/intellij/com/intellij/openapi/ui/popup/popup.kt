@@ -17,7 +17,6 @@ class PopupChooserBuilder(private val items: List<String>) {
 }
 
 object JBPopupFactory {
-  @JvmStatic
   fun getInstance() = this
 
   fun createPopupChooserBuilder(items: List<String>) = PopupChooserBuilder(items)

@@ -4,6 +4,5 @@ package com.intellij.openapi.util.io
 import java.io.File
 
 object FileUtil {
-  @JvmStatic
   fun join(vararg parts: String): String = parts.joinToString(File.separator)
 }

@@ -10,6 +10,5 @@ class RegistryValue(private val key: String, private val defaultValue: String) {
 }
 
 object Registry {
-  @JvmStatic
   fun get(key: String) = RegistryValue(key, ExtensionBean.of("com.intellij.registryKey").find { it.attribute("key") == key }?.attribute("defaultValue") ?: error("no registry key $key"))
 }

@@ -1,23 +1,17 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.platform.backend.workspace
 
-import com.intellij.openapi.components.Service
-import com.intellij.openapi.components.service
+import com.intellij.openapi.components.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.platform.backend.workspace.impl.BuilderSnapshot
-import com.intellij.platform.backend.workspace.impl.WorkspaceModelInternal
+import com.intellij.platform.backend.workspace.impl.*
 import com.intellij.platform.workspace.jps.entities.ModuleEntity
-import com.intellij.platform.workspace.storage.EntityStorage
-import com.intellij.platform.workspace.storage.MutableEntityStorage
-import com.intellij.platform.workspace.storage.VersionedStorageChange
+import com.intellij.platform.workspace.storage.*
 import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
-import kotlinx.coroutines.currentCoroutineContext
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.job
-import kotlinx.coroutines.flow.MutableSharedFlow
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.*
+import kotlinx.coroutines.flow.*
 
 @Service(Service.Level.PROJECT)
 class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
@@ -25,11 +19,13 @@ class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
   @Volatile
   var currentSnapshot = EntityStorage(project.modules.map { ModuleEntity(it.name, it) })
     private set
-  private val changes = MutableSharedFlow<VersionedStorageChange>(extraBufferCapacity = Int.MAX_VALUE)
+  private val collectors = CopyOnWriteArrayList<FlowCollector<VersionedStorageChange>>()
+  /** Each change reaches every collector before the change returns. */
   val eventLog = object : Flow<VersionedStorageChange> {
     override suspend fun collect(collector: FlowCollector<VersionedStorageChange>) {
       project.eventListeners += currentCoroutineContext().job
-      changes.collect(collector)
+      collectors += collector
+      awaitCancellation()
     }
   }
 
@@ -47,11 +43,10 @@ class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
     val before = currentSnapshot
     currentSnapshot = EntityStorage(storage.entities(com.intellij.platform.workspace.storage.WorkspaceEntity::class.java).toList())
     ProjectRootManager.getInstance(project).incModificationCount()
-    changes.tryEmit(VersionedStorageChange(before, currentSnapshot))
+    runBlocking { collectors.forEach { it.emit(VersionedStorageChange(before, currentSnapshot)) } }
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): WorkspaceModel = project.service()
   }
 }

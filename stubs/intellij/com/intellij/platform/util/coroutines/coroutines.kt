@@ -1,7 +1,6 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.platform.util.coroutines
 
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 
 suspend fun <T> Collection<T>.forEachConcurrent(action: suspend (T) -> Unit) = coroutineScope { forEach { launch { action(it) } } }

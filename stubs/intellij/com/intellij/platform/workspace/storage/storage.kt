@@ -34,7 +34,6 @@ class MutableEntityStorage private constructor(private val list: MutableList<Wor
   }
 
   companion object {
-    @JvmStatic
     fun create() = from(EntityStorage(emptyList()))
 
     fun from(storage: EntityStorage) = MutableEntityStorage(storage.all.toMutableList())

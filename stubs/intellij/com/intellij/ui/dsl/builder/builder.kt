@@ -2,10 +2,7 @@
 package com.intellij.ui.dsl.builder
 
 import java.awt.BorderLayout
-import javax.swing.BoxLayout
-import javax.swing.JComponent
-import javax.swing.JLabel
-import javax.swing.JPanel
+import javax.swing.*
 
 class MutableProperty<T>(val get: () -> T, val set: (T) -> Unit)
 

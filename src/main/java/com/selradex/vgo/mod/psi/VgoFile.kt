@@ -1,10 +1,8 @@
 package com.selradex.vgo.mod.psi
 
-import com.selradex.vgo.mod.VgoLanguage
-import com.selradex.vgo.mod.VgoTokenType
+import com.selradex.vgo.mod.*
 import com.intellij.extapi.psi.PsiFileBase
-import com.intellij.psi.FileViewProvider
-import com.intellij.psi.TokenType
+import com.intellij.psi.*
 
 class VgoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, VgoLanguage) {
   private val tokens get() = children.filter { it.node.elementType != TokenType.WHITE_SPACE }

@@ -1,17 +1,9 @@
 package com.selradex.vgo.project.workspaceModel
 
-import com.selradex.vgo.project.VgoDependencyImpl
-import com.selradex.vgo.project.VgoModule
-import com.selradex.vgo.project.VgoStandaloneModule
-import com.selradex.vgo.project.VgoWorkspace
-import com.selradex.vgo.project.VgoWorkspaceModule
-import com.selradex.vgo.project.workspaceModel.entities.VgoDependencyEntity
-import com.selradex.vgo.project.workspaceModel.entities.VgoStandaloneModuleEntity
-import com.selradex.vgo.project.workspaceModel.entities.VgoWorkspaceEntity
-import com.selradex.vgo.project.workspaceModel.entities.VgoWorkspaceModuleEntity
+import com.selradex.vgo.project.*
+import com.selradex.vgo.project.workspaceModel.entities.*
 import com.intellij.platform.workspace.jps.entities.ModuleId
-import com.intellij.platform.workspace.storage.EntitySource
-import com.intellij.platform.workspace.storage.EntityStorage
+import com.intellij.platform.workspace.storage.*
 import com.intellij.util.containers.MultiMap
 
 data object GoLandEntitySource : EntitySource

@@ -2,9 +2,7 @@
 package com.intellij.platform.backend.workspace.impl
 
 import com.intellij.platform.backend.workspace.StorageReplacement
-import com.intellij.platform.workspace.storage.EntityStorage
-import com.intellij.platform.workspace.storage.MutableEntityStorage
-import com.intellij.platform.workspace.storage.WorkspaceEntity
+import com.intellij.platform.workspace.storage.*
 
 interface WorkspaceModelInternal {
   fun replaceProjectModel(replacement: StorageReplacement): Boolean

@@ -2,9 +2,7 @@
 package com.intellij.platform.workspace.jps.entities
 
 import com.intellij.openapi.module.Module
-import com.intellij.platform.workspace.storage.EntitySource
-import com.intellij.platform.workspace.storage.SymbolicEntityId
-import com.intellij.platform.workspace.storage.WorkspaceEntityWithSymbolicId
+import com.intellij.platform.workspace.storage.*
 
 data class ModuleId(val name: String) : SymbolicEntityId<ModuleEntity>
 

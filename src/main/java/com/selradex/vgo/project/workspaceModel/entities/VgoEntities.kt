@@ -1,9 +1,7 @@
 package com.selradex.vgo.project.workspaceModel.entities
 
 import com.intellij.platform.workspace.jps.entities.ModuleId
-import com.intellij.platform.workspace.storage.EntitySource
-import com.intellij.platform.workspace.storage.MutableEntityStorage
-import com.intellij.platform.workspace.storage.WorkspaceEntity
+import com.intellij.platform.workspace.storage.*
 import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 
 interface VgoStandaloneModuleEntity : WorkspaceEntity {
