@@ -1,8 +1,8 @@
 package com.selradex
 
-import com.intellij.lang.Language
-import com.intellij.openapi.fileTypes.LanguageFileType
-import com.intellij.psi.tree.IFileElementType
+import com.intellij.lang.*
+import com.intellij.openapi.fileTypes.*
+import com.intellij.psi.tree.*
 
 object GoLanguage : Language("go")
 

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.codeInsight
 
-import java.text.MessageFormat
+import java.text.*
 
 object CodeInsightBundle {
   private val messages = mapOf("n.of.m" to "{0} of {1}")

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.codeInspection
 
-import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.components.*
 import com.intellij.psi.*
 
 class ProblemDescriptor(val psiElement: PsiElement, val descriptionTemplate: String)

@@ -2,7 +2,7 @@
 package com.intellij.execution
 
 import com.intellij.execution.process.*
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.*
 
 open class OutputListener : ProcessListener {
   private val stdout = StringBuilder()

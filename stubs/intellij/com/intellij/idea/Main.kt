@@ -1,25 +1,32 @@
 // Stands in for the IntelliJ Platform: the host's start, which opens DIR as a project and carries out one command.
 package com.intellij.idea
 
-import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
+import com.intellij.codeInsight.hints.codeVision.*
 import com.intellij.openapi.actionSystem.*
-import com.intellij.codeInspection.InspectionEngine
-import com.intellij.openapi.editor.Editor
+import com.intellij.codeInspection.*
+import com.intellij.microservices.endpoints.*
+import com.intellij.microservices.url.*
+import com.intellij.microservices.url.inlay.*
+import com.intellij.openapi.editor.*
 import com.intellij.openapi.fileTypes.*
-import com.intellij.openapi.roots.AdditionalLibraryRootsProvider
-import com.intellij.platform.backend.workspace.WorkspaceModel
-import com.intellij.platform.workspace.storage.WorkspaceEntity
+import com.intellij.openapi.roots.*
+import com.intellij.platform.backend.workspace.*
+import com.intellij.platform.workspace.storage.*
 import com.intellij.openapi.project.*
 import com.intellij.openapi.vfs.*
 import com.intellij.psi.*
-import java.nio.file.Path
-import kotlin.system.exitProcess
+import com.intellij.psi.search.*
+import com.intellij.psi.util.*
+import com.intellij.semantic.*
+import java.nio.file.*
+import kotlin.system.*
 
 fun main(args: Array<String>) {
   require(args.size >= 2) { "usage: DIR COMMAND ARGS..." }
   val project = ProjectManager.openProject(Path.of(args[0]))
   fun file(i: Int): VirtualFile = LocalFileSystem.getInstance().findFileByNioFile(Path.of(project.basePath).resolve(args[i])) ?: error("no file ${args[i]}")
   fun psi(i: Int) = PsiManager.getInstance(project).findFile(file(i)) ?: error("no PSI for ${args[i]}")
+  fun elements(i: Int) = PsiTreeUtil.findChildrenOfType(psi(i), PsiElement::class.java)
   when (args[1]) {
     "highlight" -> highlight(project, file(2))
     "open" -> {
@@ -28,7 +35,7 @@ fun main(args: Array<String>) {
         .forEach { println("External library ${it.presentableText}: ${it.sourceRoots.joinToString { root -> root.path }}") }
       WorkspaceModel.getInstance(project).currentSnapshot.entities(WorkspaceEntity::class.java).forEach { println("Entity ${it.javaClass.name.substringAfterLast('.')} $it") }
     }
-    "hints" -> CodeVisionProviderBase.hints(psi(2)).forEach { (_, element, info) -> println("${line(element.containingFile, element.textOffset)}: ${info.text}") }
+    "hints" -> CodeVisionProviderBase.hints(psi(2)).forEach { (_, element, info) -> println("${where(element)}: ${info.text}") }
     "click" -> CodeVisionProviderBase.hints(psi(2)).find { (_, element) -> line(element.containingFile, element.textOffset) == args[3].toInt() }?.let { (provider, element, info) ->
       provider.handleClick(object : Editor {}, element, null)
       provider.logClickToFUS(element, info.text)
@@ -37,11 +44,31 @@ fun main(args: Array<String>) {
       ActionManager.getInstance().getAction(args[2])!!.actionPerformed(AnActionEvent(project))
       project.awaitIdle()
     }
-    "inspect" -> psi(2).let { f -> InspectionEngine.runInspections(f).forEach { println("${line(f, it.psiElement.textOffset)}: ${it.descriptionTemplate}") } }
+    "endpoints" -> EndpointsProvider.EP_NAME.extensionList.filter { it.getStatus(project) == EndpointsProvider.Status.AVAILABLE }.forEach { provider ->
+      provider.getEndpointGroups(project, SearchScopeEndpointsFilter(GlobalSearchScope.projectScope(project))).forEach { group ->
+        provider.getEndpoints(group).forEach { endpoint ->
+          provider.getEndpointPresentation(group, endpoint).let { println("${where(provider.getNavigationElement(group, endpoint))}: ${it.presentableText} ${it.locationString}") }
+        }
+      }
+    }
+    "url" -> UrlResolverFactory.EP_NAME.extensionList.mapNotNull { it.forProject(project) }
+      .flatMap { resolver -> args.getOrNull(2)?.let { resolver.resolve(UrlResolveRequest(UrlPath.fromExactString(it))) } ?: resolver.getVariants() }
+      .forEach { println("${it.path} ${it.authorities} ${it.schemes} ${where(it.resolveToPsiElement())}") }
+    "inlays" -> elements(2).flatMap { element ->
+      UrlPathInlayLanguagesProvider.EP_NAME.extensionList.filter { element.language in it.languages }.flatMap { it.getPotentialElementsWithHintsProviders(element) }
+    }.distinct().forEach { element ->
+      SemContributor.getSemElements(UrlPathInlayHintsProviderSemElement.INLAY_HINT_SEM_KEY, element).forEach { println("${where(element)}: ${element.text} ${it.urlPath}") }
+    }
+    "refs" -> elements(2).forEach { element ->
+      PsiReferenceContributor.getReferences(element).forEach { println("${where(element)}: ${it.javaClass.simpleName} ${it.rangeInElement.substring(element.text)}") }
+    }
+    "inspect" -> InspectionEngine.runInspections(psi(2)).forEach { println("${where(it.psiElement)}: ${it.descriptionTemplate}") }
     else -> error("unknown command ${args[1]}")
   }
   exitProcess(0)
 }
+
+private fun where(element: PsiElement?) = element?.let { "${it.containingFile.name}:${line(it.containingFile, it.textOffset)}" }
 
 private fun line(file: PsiFile, offset: Int) = file.text.take(offset).count { it == '\n' } + 1
 

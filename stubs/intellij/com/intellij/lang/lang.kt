@@ -1,15 +1,14 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.lang
 
-import com.intellij.lexer.Lexer
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.TextRange
+import com.intellij.lexer.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.util.*
 import com.intellij.psi.*
+import com.intellij.psi.impl.source.tree.*
 import com.intellij.psi.tree.*
 
-open class Language(val id: String) {
-  override fun toString() = "Language: $id"
-}
+open class Language(val id: String)
 
 class ASTNode(val elementType: IElementType, val textRange: TextRange)
 
@@ -53,7 +52,6 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
   }
 
   val tokenType: IElementType? get() = tokens.getOrNull(pos)?.type
-  val tokenText: String? get() = tokens.getOrNull(pos)?.let { text.substring(it.start, it.end) }
   val currentOffset: Int get() = tokens.getOrNull(pos)?.start ?: text.length
 
   fun eof() = pos >= tokens.size
@@ -73,8 +71,6 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
   fun mark() = Marker(pos)
 
   inner class Marker(private val start: Int) {
-    private val mark = productions.size
-
     fun done(type: IElementType) {
       var end = pos
       while (end > start && tokens[end - 1].type in skipped) end--
@@ -82,11 +78,6 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
     }
 
     fun drop() {}
-
-    fun rollbackTo() {
-      pos = start
-      while (productions.size > mark) productions.removeLast()
-    }
 
     fun precede() = Marker(start)
   }
@@ -104,7 +95,7 @@ class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipp
         stack.last().first.addChild(element)
         if (p.end > p.start) stack.add(element to p.end)
       }
-      if (i < tokens.size) stack.last().first.addChild(com.intellij.psi.impl.source.tree.LeafPsiElement(ASTNode(tokens[i].type, range(i, i + 1))))
+      if (i < tokens.size) stack.last().first.addChild(LeafPsiElement(ASTNode(tokens[i].type, range(i, i + 1))))
     }
   }
 }

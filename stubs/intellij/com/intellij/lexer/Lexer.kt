@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.lexer
 
-import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.*
 
 abstract class Lexer {
   protected var buffer: CharSequence = ""

@@ -2,18 +2,17 @@
 package com.intellij.psi
 
 import com.intellij.lang.*
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.*
 import com.intellij.openapi.components.*
-import com.intellij.openapi.fileTypes.LanguageFileType
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.fileTypes.*
+import com.intellij.openapi.project.*
 import com.intellij.openapi.util.*
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.tree.IElementType
+import com.intellij.openapi.vfs.*
+import com.intellij.psi.tree.*
 import com.intellij.psi.impl.*
 import com.intellij.psi.impl.PsiTreeChangeEventImpl.PsiEventType
-import com.intellij.psi.stubs.StubIndex
-import com.intellij.psi.util.PsiModificationTracker
-import java.nio.file.Files
+import com.intellij.psi.util.*
+import java.nio.file.*
 
 object TokenType {
   val WHITE_SPACE = IElementType("WHITE_SPACE", null)
@@ -51,8 +50,6 @@ abstract class PsiElement : UserDataHolderBase() {
   open fun accept(visitor: PsiElementVisitor) = visitor.visitElement(this)
 
   fun acceptChildren(visitor: PsiElementVisitor) = childList.forEach { it.accept(visitor) }
-
-  override fun toString() = "${javaClass.simpleName}(${node.elementType})"
 }
 
 class FileViewProvider(val manager: PsiManager, val virtualFile: VirtualFile)
@@ -60,8 +57,6 @@ class FileViewProvider(val manager: PsiManager, val virtualFile: VirtualFile)
 abstract class PsiFile(val viewProvider: FileViewProvider, override val language: Language) : PsiElement() {
   internal var fileText = ""
   internal lateinit var definition: ParserDefinition
-  var modificationStamp = 0L
-    private set
   override val node get() = ASTNode(IElementType("FILE", language), TextRange(0, fileText.length))
   override val containingFile: PsiFile get() = this
   override val project get() = viewProvider.manager.project
@@ -69,13 +64,9 @@ abstract class PsiFile(val viewProvider: FileViewProvider, override val language
   val virtualFile get() = viewProvider.virtualFile
   val name get() = virtualFile.name
 
-  override fun accept(visitor: PsiElementVisitor) = visitor.visitFile(this)
-
   internal fun reparse(text: String) {
     dropChildren()
     fileText = text
-    modificationStamp++
-    StubIndex.getInstance().fileChanged(definition.getFileNodeType())
     val builder = PsiBuilder(text, definition.createLexer(project), definition.getWhitespaceTokens() + definition.getCommentTokens())
     definition.createParser(project).parse(definition.getFileNodeType(), builder)
     builder.build(this, definition)
@@ -84,32 +75,22 @@ abstract class PsiFile(val viewProvider: FileViewProvider, override val language
 
 open class PsiElementVisitor {
   open fun visitElement(element: PsiElement) {}
-
-  open fun visitFile(file: PsiFile) = visitElement(file)
 }
 
 @Service(Service.Level.PROJECT)
 class PsiManager(val project: Project) {
-  private val files = HashMap<VirtualFile, Pair<Any, PsiFile>>()
+  private val files = HashMap<VirtualFile, PsiFile>()
   private class Tracker : SimpleModificationTracker(), PsiModificationTracker
   private val tracker = Tracker()
   val modificationTracker: PsiModificationTracker get() = tracker
-
-  private fun stamp(file: VirtualFile) = Files.getLastModifiedTime(file.toNioPath()) to Files.size(file.toNioPath())
 
   fun findFile(file: VirtualFile): PsiFile? {
     if (file.isDirectory || !file.isValid) return null
     val language = (file.fileType as? LanguageFileType)?.language ?: return null
     val bean = ExtensionBean.of("com.intellij.lang.parserDefinition").find { it.attribute("language") == language.id } ?: return null
     val definition = ApplicationManager.getApplication().extension(bean) as ParserDefinition
-    val stamp = stamp(file)
-    synchronized(files) {
-      files[file]?.let { (oldStamp, psi) -> if (oldStamp == stamp) return psi }
-      val psi = files[file]?.second ?: definition.createFile(FileViewProvider(this, file)).also { it.definition = definition }
-      psi.reparse(String(file.contentsToByteArray()))
-      files[file] = stamp to psi
-      tracker.incModificationCount()
-      return psi
+    return synchronized(files) {
+      files.getOrPut(file) { definition.createFile(FileViewProvider(this, file)).also { it.definition = definition; it.reparse(String(file.contentsToByteArray())) } }
     }
   }
 
@@ -126,7 +107,6 @@ class PsiManager(val project: Project) {
     changed(PsiEventType.BEFORE_CHILDREN_CHANGE, start, end)
     Files.writeString(file.virtualFile.toNioPath(), file.fileText.replaceRange(start, end, text))
     file.reparse(String(file.virtualFile.contentsToByteArray()))
-    files[file.virtualFile] = stamp(file.virtualFile) to file
     tracker.incModificationCount()
     changed(PsiEventType.CHILDREN_CHANGED, start, start + text.length)
   }

@@ -1,8 +1,8 @@
 // Stands in for the IntelliJ Platform API.
 package org.jetbrains.concurrency
 
-import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.future.await
+import java.util.concurrent.*
+import kotlinx.coroutines.future.*
 
 class Promise<T>(private val future: CompletableFuture<T>) {
   suspend fun await(): T = future.await()

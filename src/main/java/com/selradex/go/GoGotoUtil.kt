@@ -1,14 +1,13 @@
 package com.selradex.go
 
 import com.selradex.psi.*
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.ui.popup.JBPopupFactory
-import com.intellij.psi.PsiElement
-import com.intellij.psi.util.parentOfType
-import java.awt.event.MouseEvent
+import com.intellij.openapi.editor.*
+import com.intellij.openapi.ui.popup.*
+import com.intellij.psi.*
+import com.intellij.psi.util.*
+import java.awt.event.*
 
 object GoGotoUtil {
-  /** The search parameter: the element whose implementations are searched for. */
   fun param(element: GoNamedElement) = element
 
   fun getDefaultRenderer(element: GoNamedElement): (GoNamedElement) -> String = { "${it.name} (${it.containingFile.name})" }
@@ -22,7 +21,6 @@ object GoGotoUtil {
 }
 
 object GoMethodRenderer {
-  /** Methods of one name, told apart by their receiver type. */
   fun getSameNames(methodSpec: GoMethodSpec): (GoNamedSignatureOwner) -> String = {
     val receiver = (it as? GoMethodDeclaration)?.receiver?.type?.text ?: it.parentOfType<GoTypeSpec>()?.name
     "($receiver).${methodSpec.name} (${it.containingFile.name})"

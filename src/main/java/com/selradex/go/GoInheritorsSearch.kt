@@ -1,49 +1,32 @@
 package com.selradex.go
 
-import com.selradex.GoFileType
+import com.selradex.*
 import com.selradex.psi.*
 import com.selradex.psi.impl.*
-import com.intellij.psi.PsiManager
+import com.intellij.psi.*
 import com.intellij.psi.search.*
-import com.intellij.psi.util.parentOfType
-import com.intellij.util.Processor
+import com.intellij.psi.util.*
+import com.intellij.util.*
 
-/**
- * Searches over the project and its libraries, in the packages of the files that name a method of the
- * interface.
- */
 fun interface GoInheritorsSearch {
   fun processQuery(param: GoNamedElement, processor: Processor<in GoNamedElement>)
 
   companion object {
     /** The types whose method set, declared on the type or its pointer or promoted from embedded fields, holds each method of the interface. */
     val INHERITORS_SEARCH = GoInheritorsSearch { param, processor ->
-      val required = methodSet(param as GoTypeSpec).mapValues { signature(it.value) }
+      val required = GoTypeUtil.methods(param as GoTypeSpec).mapValues { signature(it.value) }
       val dirs = FileTypeIndex.getFiles(GoFileType, GlobalSearchScope.allScope(param.project))
         .filter { file -> String(file.contentsToByteArray()).let { text -> required.keys.any(text::contains) } }.mapNotNull { it.parent }.toSet()
       dirs.asSequence().flatMap { it.children.asSequence() }.mapNotNull { PsiManager.getInstance(param.project).findFile(it) as? GoFile }
         .flatMap(GoTypeUtil::typeSpecs).filter { !GoTypeUtil.isInterface(it) && it != param }
-        .filter { type -> methodSet(type).let { methods -> required.all { (name, signature) -> methods[name]?.let(::signature) == signature } } }
+        .filter { type -> GoTypeUtil.methods(type).let { methods -> required.all { (name, signature) -> methods[name]?.let(::signature) == signature } } }
         .all(processor::process)
     }
 
-    /** The methods of those types that implement the interface method. */
     val METHOD_INHERITORS_SEARCH = GoInheritorsSearch { param, processor ->
       val methods = LinkedHashSet<GoNamedSignatureOwner>()
-      param.parentOfType<GoTypeSpec>()?.let { INHERITORS_SEARCH.processQuery(it) { type -> methodSet(type as GoTypeSpec)[param.name]?.let(methods::add); true } }
+      param.parentOfType<GoTypeSpec>()?.let { INHERITORS_SEARCH.processQuery(it) { type -> GoTypeUtil.methods(type as GoTypeSpec)[param.name]?.let(methods::add); true } }
       methods.all(processor::process)
-    }
-
-    private fun methodSet(spec: GoTypeSpec, seen: MutableSet<GoTypeSpec> = HashSet()): Map<String, GoNamedSignatureOwner> {
-      val methods = LinkedHashMap<String, GoNamedSignatureOwner>()
-      if (!seen.add(spec)) return methods
-      val type = spec.specType
-      val embedded = if (type is GoInterfaceType) type.embeddedTypes else (type as? GoStructType)?.fieldDeclarationList.orEmpty().mapNotNull { it.anonymousFieldDefinition?.type }
-      embedded.forEach { GoTypeUtil.baseReference(it)?.let(GoTypeUtil::resolve)?.let { base -> methods += methodSet(base, seen) } }
-      val own = if (type is GoInterfaceType) type.methodSpecList else GoPackage.of(spec.containingFile as GoFile)?.files.orEmpty()
-        .flatMap { it.children.filterIsInstance<GoMethodDeclaration>() }.filter { GoTypeUtil.baseReference(it.receiver?.type)?.identifier?.text == spec.name }
-      own.forEach { methods[it.name ?: return@forEach] = it }
-      return methods
     }
 
     private val QUALIFIER_OR_SPACE = Regex("""\w+\.|\s""")

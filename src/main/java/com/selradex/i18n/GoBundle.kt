@@ -1,7 +1,7 @@
 package com.selradex.i18n
 
-import java.text.MessageFormat
-import java.util.ResourceBundle
+import java.text.*
+import java.util.*
 
 object GoBundle {
   private val bundle by lazy { ResourceBundle.getBundle("messages.GoBundle") }

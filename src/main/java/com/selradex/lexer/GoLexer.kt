@@ -1,9 +1,9 @@
 package com.selradex.lexer
 
 import com.selradex.psi.GoTokenTypes as T
-import com.intellij.lexer.Lexer
-import com.intellij.psi.TokenType
-import com.intellij.psi.tree.IElementType
+import com.intellij.lexer.*
+import com.intellij.psi.*
+import com.intellij.psi.tree.*
 
 class GoLexer : Lexer() {
   private var last: IElementType? = null

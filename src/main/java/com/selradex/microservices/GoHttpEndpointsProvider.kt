@@ -52,7 +52,7 @@ class GoHttpEndpointsProvider : EndpointsUrlTargetProvider<GoFile, GoUrlData> {
   /**
    * Each Go file is one group, and its endpoints are gathered per file.
    */
-  override fun getEndpoints(group: GoFile): Iterable<GoUrlData> = group.getOrComputeEndpointsInFile()
+  override fun getEndpoints(group: GoFile): Iterable<GoUrlData> = getOrComputeEndpointsInFile(group)
 
   /**
    * An endpoint stays valid only while both its file and its source element are valid; a null
@@ -69,7 +69,7 @@ class GoHttpEndpointsProvider : EndpointsUrlTargetProvider<GoFile, GoUrlData> {
 
   override fun getNavigationElement(group: GoFile, endpoint: GoUrlData): PsiElement? = endpoint.sourcePsi
 
-  override fun getUrlTargetInfo(group: GoFile, endpoint: GoUrlData): Iterable<UrlTargetInfo> = listOf(endpoint.createUrlTargetInfo())
+  override fun getUrlTargetInfo(group: GoFile, endpoint: GoUrlData): Iterable<UrlTargetInfo> = listOf(createUrlTargetInfo(endpoint))
 
   /**
    * Endpoint views refresh when this project-level tracker reports a change.

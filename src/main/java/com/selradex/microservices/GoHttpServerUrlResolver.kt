@@ -33,11 +33,11 @@ internal class GoHttpServerUrlResolver(
    * built on every call.
    */
   private fun getOrComputeAllKnownUrls(project: Project): Sequence<GoHttpServerUrlTargetInfo> =
-    GoSdkUtil.getGoModules(project).asSequence().flatMapIterable {
+    GoSdkUtil.getGoModules(project).asSequence().flatMap {
       getOrComputeServerDeclarationsInModule(it)
     }.plus(
       getOrComputeServerDeclarationsInLibraries(project)
-    ).flatMapIterable {
+    ).flatMap {
       getOrComputeEndpointsInFile(it)
     }.map(::createUrlTargetInfo)
 
@@ -46,7 +46,7 @@ internal class GoHttpServerUrlResolver(
     override fun forProject(project: Project): UrlResolver? {
       val projectScope = GlobalSearchScope.allScope(project)
       // Projects with no Go files get no resolver at all.
-      return if (projectScope.hasGoFiles()) GoHttpServerUrlResolver(project)
+      return if (hasGoFiles(projectScope)) GoHttpServerUrlResolver(project)
       else null
     }
   }

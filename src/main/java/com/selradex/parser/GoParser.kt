@@ -3,7 +3,7 @@ package com.selradex.parser
 import com.selradex.psi.GoElementTypes as E
 import com.selradex.psi.GoTokenTypes as T
 import com.intellij.lang.*
-import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.*
 
 /**
  * A tolerant Go parser: declarations, statements and expressions as far as the plug-in reads them;
@@ -197,7 +197,7 @@ private class Parsing(private val b: PsiBuilder) {
 
   private fun statement() {
     when (type) {
-      T.RETURN -> mark(E.RETURN_STATEMENT) { adv(); if (!at(T.SEMICOLON) && !at(T.RBRACE)) expressionList(false) }
+      T.RETURN -> mark(E.STATEMENT) { adv(); if (!at(T.SEMICOLON) && !at(T.RBRACE)) expressionList(false) }
       T.VAR, T.CONST -> varDeclaration()
       T.TYPE -> typeDeclaration()
       T.LBRACE -> block()
@@ -239,7 +239,7 @@ private class Parsing(private val b: PsiBuilder) {
       return false
     }
     when {
-      type in T.ASSIGN_OPS -> { adv(); eat(T.RANGE); expressionList(noLiteral); m.done(E.ASSIGNMENT_STATEMENT) }
+      type in T.ASSIGN_OPS -> { adv(); eat(T.RANGE); expressionList(noLiteral); m.done(E.STATEMENT) }
       at(T.INC) || at(T.DEC) || at(T.SEND_CHANNEL) -> { adv(); expression(noLiteral); m.done(E.STATEMENT) }
       else -> m.drop()
     }

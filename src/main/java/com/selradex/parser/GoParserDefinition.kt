@@ -1,12 +1,12 @@
 package com.selradex.parser
 
-import com.selradex.GoFileElementType
-import com.selradex.lexer.GoLexer
+import com.selradex.*
+import com.selradex.lexer.*
 import com.selradex.psi.*
 import com.intellij.lang.*
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 import com.intellij.psi.*
-import com.intellij.psi.tree.TokenSet
+import com.intellij.psi.tree.*
 
 class GoParserDefinition : ParserDefinition {
   override fun createLexer(project: Project?) = GoLexer()

@@ -1,9 +1,9 @@
 package com.selradex.psi
 
-import com.selradex.GoLanguage
-import com.intellij.lang.ASTNode
-import com.intellij.psi.PsiElement
-import com.intellij.psi.tree.IElementType
+import com.selradex.*
+import com.intellij.lang.*
+import com.intellij.psi.*
+import com.intellij.psi.tree.*
 import kotlin.properties.*
 
 class GoCompositeElementType(debugName: String, val factory: (ASTNode) -> PsiElement) : IElementType(debugName, GoLanguage)
@@ -22,7 +22,7 @@ object GoElementTypes {
   val POINTER_TYPE by type(::GoPointerType)
   val STRUCT_TYPE by type(::GoStructType)
   val INTERFACE_TYPE by type(::GoInterfaceType)
-  val FUNCTION_TYPE by type(::GoFunctionType)
+  val FUNCTION_TYPE by type(::GoType)
   val TYPE_REFERENCE_EXPRESSION by type(::GoTypeReferenceExpression)
   val FIELD_DECLARATION by type(::GoFieldDeclaration)
   val FIELD_DEFINITION by type(::GoFieldDefinition)
@@ -43,8 +43,6 @@ object GoElementTypes {
   val CONST_DEFINITION by type(::GoConstDefinition)
   val BLOCK by type(::GoBlock)
   val SHORT_VAR_DECLARATION by type(::GoVarSpec)
-  val ASSIGNMENT_STATEMENT by type()
-  val RETURN_STATEMENT by type()
   val STATEMENT by type()
   val REFERENCE_EXPRESSION by type(::GoReferenceExpression)
   val CALL_EXPR by type(::GoCallExpr)

@@ -1,17 +1,22 @@
 package com.selradex.psi
 
-import com.selradex.GoLanguage
+import com.selradex.*
+import com.selradex.psi.impl.*
 import com.selradex.psi.GoTokenTypes as T
 import com.intellij.extapi.psi.*
-import com.intellij.lang.ASTNode
+import com.intellij.lang.*
 import com.intellij.psi.*
-import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.*
+import com.intellij.psi.util.*
 
 class GoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, GoLanguage) {
   val packageClause get() = children.firstNotNullOfOrNull { it as? GoPackageClause }
   val packageName get() = packageClause?.name
   val importList get() = children.firstNotNullOfOrNull { it as? GoImportList }
   val imports get() = importList?.importDeclarationList.orEmpty().flatMap { it.importSpecList }
+
+  val topLevelDeclarations: List<GoNamedElement>
+    get() = children.flatMap { if (it is GoFunctionDeclaration) listOf(it) else if (it is GoTypeDeclaration) it.typeSpecList else it.children.filterIsInstance<GoVarSpec>().flatMap(GoVarSpec::definitions) }
 }
 
 open class GoVisitor : PsiElementVisitor() {
@@ -52,6 +57,11 @@ abstract class GoNamedElement(node: ASTNode) : GoCompositeElement(node) {
   open val identifier get() = token(T.IDENTIFIER)
   open val name get() = identifier?.text
   override val textOffset get() = identifier?.textOffset ?: super.textOffset
+
+  /** Package name, then a method's receiver or interface type, then the name: "http.ServeMux.HandleFunc". */
+  val qualifiedName: String?
+    get() = listOfNotNull((containingFile as? GoFile)?.packageName, (this as? GoMethodDeclaration)?.receiver?.type?.let(GoTypeUtil::baseReference)?.identifier?.text
+      ?: (this as? GoMethodSpec)?.parentOfType<GoTypeSpec>()?.name, name).joinToString(".")
 }
 
 class GoTypeDeclaration(node: ASTNode) : GoCompositeElement(node) {
@@ -79,24 +89,18 @@ class GoInterfaceType(node: ASTNode) : GoType(node) {
   val embeddedTypes get() = childList<GoType>()
 }
 
-class GoFunctionType(node: ASTNode) : GoType(node) {
-  val signature get() = child<GoSignature>()
-}
-
 class GoTypeReferenceExpression(node: ASTNode) : GoCompositeElement(node) {
   val identifier get() = token(T.IDENTIFIER)
   val qualifier get() = child<GoTypeReferenceExpression>()
 }
 
 class GoFieldDeclaration(node: ASTNode) : GoCompositeElement(node) {
-  val fieldDefinitionList get() = childList<GoFieldDefinition>()
   val anonymousFieldDefinition get() = child<GoAnonymousFieldDefinition>()
   val type get() = child<GoType>()
 }
 
 class GoFieldDefinition(node: ASTNode) : GoNamedElement(node)
 
-/** An embedded field, named after its type. */
 class GoAnonymousFieldDefinition(node: ASTNode) : GoNamedElement(node) {
   val type get() = child<GoType>()
   override val identifier: PsiElement? get() = generateSequence(type) { (it as? GoPointerType)?.type }.lastOrNull()?.typeReferenceExpression?.identifier
@@ -156,11 +160,48 @@ class GoConstDefinition(node: ASTNode) : GoVarDefinition(node)
 
 class GoBlock(node: ASTNode) : GoCompositeElement(node)
 
-open class GoExpression(node: ASTNode) : GoCompositeElement(node)
+open class GoExpression(node: ASTNode) : GoCompositeElement(node) {
+  fun getGoType(context: Any?): GoType? = when (this) {
+    is GoReferenceExpression -> GoTypeUtil.declaredType(resolve())
+    is GoCallExpr -> GoTypeUtil.resultType(expression)
+    else -> null
+  }
+
+  /** A string constant's value: a string literal, a const it names, or either in parentheses. */
+  val value: GoConstantValue?
+    get() = when {
+      this is GoStringLiteral -> GoConstantValue(decodedText)
+      this is GoReferenceExpression -> (resolve() as? GoConstDefinition)?.let(GoTypeUtil::initializer)?.value
+      node.elementType == GoElementTypes.PARENTHESES_EXPR -> child<GoExpression>()?.value
+      else -> null
+    }
+}
+
+class GoConstantValue(val string: String)
 
 class GoReferenceExpression(node: ASTNode) : GoExpression(node) {
   val identifier get() = token(T.IDENTIFIER)!!
   val qualifier get() = child<GoExpression>()
+
+  /** What the name stands for: a local, a package-level declaration, one of an imported package, or a method of the qualifier's type. */
+  fun resolve(): GoNamedElement? {
+    val name = identifier.text
+    val qualifier = qualifier ?: return resolveUnqualified(this, name)
+    if (qualifier is GoReferenceExpression && qualifier.qualifier == null && resolveUnqualified(qualifier, qualifier.identifier.text) == null)
+      return GoPackage.imported(containingFile as GoFile, qualifier.identifier.text).flatMap { it.files }.flatMap { it.topLevelDeclarations }.find { it.name == name }
+    return GoTypeUtil.typeSpecOf(qualifier)?.let { GoTypeUtil.methods(it)[name] }
+  }
+
+  private fun resolveUnqualified(from: PsiElement, name: String): GoNamedElement? {
+    for (scope in generateSequence(from.parent) { it.parent }) {
+      if (scope is GoFile) return GoPackage.of(scope)?.files.orEmpty().flatMap { it.topLevelDeclarations }.find { it.name == name }
+      val signature = (scope as? GoFunctionOrMethodDeclaration)?.signature ?: (scope as? GoFunctionLit)?.signature
+      val candidates = signature?.parameters?.parameterDeclarationList.orEmpty().flatMap { it.paramDefinitionList } + listOfNotNull((scope as? GoMethodDeclaration)?.receiver) +
+        scope.children.filter { it.textRange.startOffset < from.textOffset }.flatMap { c -> if (c is GoVarSpec) c.definitions else c.children.filterIsInstance<GoVarSpec>().flatMap { it.definitions } }
+      candidates.lastOrNull { it.name == name }?.let { return it }
+    }
+    return null
+  }
 }
 
 class GoCallExpr(node: ASTNode) : GoExpression(node) {
@@ -187,28 +228,16 @@ class GoFunctionLit(node: ASTNode) : GoExpression(node) {
 }
 
 class GoStringLiteral(node: ASTNode) : GoExpression(node) {
-  val decodedText: String get() {
-    val raw = text.drop(1).dropLast(1)
-    if (text.startsWith("`")) return raw.replace("\r", "")
-    return buildString {
-      var i = 0
-      while (i < raw.length) {
-        val c = raw[i++]
-        if (c != '\\' || i == raw.length) { append(c); continue }
-        val e = raw[i++]
-        val digits = mapOf('x' to 2, 'u' to 4, 'U' to 8)[e]
-        when {
-          digits != null -> raw.substring(i, minOf(i + digits, raw.length)).toIntOrNull(16)?.let(::appendCodePoint).also { i += digits }
-          e in '0'..'7' -> raw.substring(i - 1, minOf(i + 2, raw.length)).toIntOrNull(8)?.let(::appendCodePoint).also { i += 2 }
-          else -> append(ESCAPES[e] ?: e)
-        }
-      }
+  val decodedText: String
+    get() = if (text.startsWith("`")) text.drop(1).dropLast(1).replace("\r", "") else text.drop(1).dropLast(1).replace(ESCAPE) {
+      val e = it.groupValues[1]
+      ESCAPES[e[0]]?.toString() ?: if (e.length == 1) e else String(Character.toChars(if (e[0] in '0'..'7') e.toInt(8) else e.drop(1).toInt(16)))
     }
-  }
 
   override fun accept(visitor: PsiElementVisitor) = if (visitor is GoVisitor) visitor.visitStringLiteral(this) else super.accept(visitor)
 
   private companion object {
+    val ESCAPE = Regex("""\\(x\p{XDigit}{2}|u\p{XDigit}{4}|U\p{XDigit}{8}|[0-7]{3}|.)""")
     val ESCAPES = mapOf('n' to '\n', 't' to '\t', 'r' to '\r', 'a' to '\u0007', 'b' to '\b', 'f' to '\u000c', 'v' to '\u000b')
   }
 }

@@ -1,6 +1,6 @@
 package com.selradex.psi
 
-import com.selradex.GoLanguage
+import com.selradex.*
 import com.intellij.psi.tree.*
 
 class GoTokenType(debugName: String) : IElementType(debugName, GoLanguage)

@@ -1,7 +1,7 @@
 package com.selradex.sdk
 
 import com.intellij.openapi.vfs.*
-import java.nio.file.Paths
+import java.nio.file.*
 import kotlin.io.path.*
 
 data class GoSdk(private val homeUrl: String) {

@@ -1,9 +1,9 @@
 package com.selradex.sdk
 
-import com.selradex.vgo.getVariableFromEnvironment
+import com.selradex.vgo.*
 import com.intellij.openapi.components.*
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.module.*
+import com.intellij.openapi.project.*
 
 /** The project's SDK; until one is set, the one GOROOT names. */
 @Service(Service.Level.PROJECT)

@@ -1,14 +1,22 @@
 package com.selradex.sdk
 
-import com.selradex.sdk.combobox.GoSdkList
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.roots.ProjectRootManager
+import com.selradex.sdk.combobox.*
+import com.selradex.*
+import com.intellij.openapi.module.*
+import com.intellij.openapi.vfs.*
+import com.intellij.psi.*
+import com.intellij.psi.search.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.roots.*
 
 object GoSdkUtil {
   fun getCompatibleGoSdks(project: Project, module: Module?): List<GoSdk> = GoSdkList.getInstance().sdks
 
-  /** What the SDK and the libraries depend on: the project's roots. */
+  fun isInSdk(file: PsiFile) = GoSdkService.getInstance(file.project).getSdk(null).getSdkRoot()?.let { VfsUtil.isAncestorOrSelf(it.path, file.virtualFile) } == true
+
+  fun getGoModules(project: Project) = ModuleManager.getInstance(project).modules
+    .filter { FileTypeIndex.containsFileOfType(GoFileType, GlobalSearchScope.filesScope(project, ModuleRootManager.getInstance(it).contentRoots.asList())) }
+
   fun getSdkAndLibrariesCacheDependencies(project: Project, module: Module?): List<Any> = listOf(ProjectRootManager.getInstance(project))
 
   /**

@@ -1,8 +1,8 @@
 package com.selradex.statistics
 
-import com.selradex.psi.GoMethodSpec
-import com.intellij.internal.statistic.eventLog.EventLogGroup
-import com.intellij.psi.PsiElement
+import com.selradex.psi.*
+import com.intellij.internal.statistic.eventLog.*
+import com.intellij.psi.*
 
 object GoCodeVisionUsageCollector {
   private val GROUP = EventLogGroup("go.code.vision", 1)

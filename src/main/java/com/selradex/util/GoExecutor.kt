@@ -1,16 +1,16 @@
 package com.selradex.util
 
 import com.selradex.sdk.*
-import com.selradex.vgo.configuration.VgoProjectSettings
+import com.selradex.vgo.configuration.*
 import com.intellij.execution.process.*
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.progress.ProgressIndicator
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.module.*
+import com.intellij.openapi.progress.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.util.*
 import java.io.*
-import java.nio.file.Paths
-import java.util.concurrent.ConcurrentHashMap
-import kotlin.concurrent.thread
+import java.nio.file.*
+import java.util.concurrent.*
+import kotlin.concurrent.*
 
 class GoExecutor private constructor(private val project: Project, private var sdk: GoSdk) {
   private var parameters = emptyList<String>()

@@ -4,7 +4,6 @@ import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.components.*
 import kotlinx.coroutines.*
 
-/** Edits the go env file in a dialog. */
 class EditSystemGoEnvAction : AnAction() {
   @Service(Service.Level.PROJECT)
   private class Scope(val cs: CoroutineScope)

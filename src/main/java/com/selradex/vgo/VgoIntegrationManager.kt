@@ -1,16 +1,16 @@
 package com.selradex.vgo
 
-import com.selradex.vgo.configuration.VgoProjectSettings
-import com.selradex.vgo.project.VgoModulesRegistry
+import com.selradex.vgo.configuration.*
+import com.selradex.vgo.project.*
 import com.selradex.vgo.project.workspaceModel.*
-import com.selradex.vgo.sdk.VgoToolchainService
+import com.selradex.vgo.sdk.*
 import com.intellij.openapi.components.*
 import com.intellij.openapi.module.*
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.startup.ProjectActivity
-import com.intellij.openapi.util.Key
-import com.intellij.openapi.vfs.LocalFileSystem
-import java.util.concurrent.ConcurrentHashMap
+import com.intellij.openapi.project.*
+import com.intellij.openapi.startup.*
+import com.intellij.openapi.util.*
+import com.intellij.openapi.vfs.*
+import java.util.concurrent.*
 import kotlinx.coroutines.*
 import kotlinx.coroutines.sync.*
 

@@ -3,15 +3,15 @@ package com.selradex.vgo
 import com.selradex.sdk.*
 import com.selradex.util.*
 import com.selradex.vgo.GoListOutputParser.BuildList
-import com.selradex.vgo.mod.psi.VgoFile
+import com.selradex.vgo.mod.psi.*
 import com.selradex.vgo.project.*
 import com.google.gson.*
-import com.intellij.execution.OutputListener
-import com.intellij.openapi.module.Module
+import com.intellij.execution.*
+import com.intellij.openapi.module.*
 import com.intellij.openapi.vfs.*
-import com.intellij.openapi.wm.ex.ProgressIndicatorEx
-import com.intellij.psi.PsiManager
-import com.intellij.util.SmartList
+import com.intellij.openapi.wm.ex.*
+import com.intellij.psi.*
+import com.intellij.util.*
 import org.jetbrains.concurrency.*
 
 data class VgoRootToModule(val root: VirtualFile, val module: VgoModule?)
@@ -25,10 +25,6 @@ object GoListOutputParser {
   fun parse(output: String) = BuildList(JsonStreamParser(output).asSequence().map { Gson().fromJson(it, Module::class.java) }.toList())
 }
 
-/**
- * Reads the Go modules of a module's go.mod and go.work files with `go list -m -json all` in each
- * file's folder, one after another.
- */
 open class VgoModuleInfoProviderImpl {
   open fun getInfos(goModuleSettingsFiles: Collection<VirtualFile>, module: Module, progressIndicator: ProgressIndicatorEx?): Promise<Collection<VgoRootToModule>> {
     val modules = ArrayList<VgoRootToModule>()
@@ -50,7 +46,7 @@ open class VgoModuleInfoProviderImpl {
     return files.filterNot { it.name == "go.mod" && it.parent in used }
   }
 
-  /** go list in the root, with the module's SDK unless another is given; none without a valid SDK. A run that succeeds adds its build list. */
+  /** go list in the root; none without a valid SDK. A run that succeeds adds its build list. */
   fun createTask(module: Module, sdk: GoSdk?, buildListContainer: MutableList<BuildList>, moduleRoot: VirtualFile, goModuleSettingsFile: VirtualFile): GoExecutorTask? {
     if ((sdk ?: GoSdkService.getInstance(module.project).getSdk(module)).isValid.not()) return null
     val output = OutputListener()
@@ -64,7 +60,7 @@ open class VgoModuleInfoProviderImpl {
   /** A go.mod gives a standalone module; a go.work a workspace with a module for each main module. */
   fun calculateVgoModules(modules: MutableCollection<VgoRootToModule>, moduleRoot: VirtualFile, file: VirtualFile, buildList: BuildList) {
     fun dir(path: String?) = path?.let { LocalFileSystem.getInstance().findFileByPath(it) }
-    fun GoListOutputParser.Module.toDependency(): com.selradex.vgo.project.VgoDependencyImpl = com.selradex.vgo.project.VgoDependencyImpl(Path, Version, dir(Dir), Replace?.toDependency())
+    fun GoListOutputParser.Module.toDependency(): VgoDependencyImpl = VgoDependencyImpl(Path, Version, dir(Dir), Replace?.toDependency())
     val main = buildList.modules.filter { it.Main }
     if (file.name == "go.work") {
       val workspace = VgoWorkspace(file, main.map { it.toDependency() }, buildList.modules.map { it.toDependency() })

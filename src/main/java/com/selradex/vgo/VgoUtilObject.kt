@@ -1,11 +1,11 @@
 package com.selradex.vgo
 
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.module.*
+import com.intellij.openapi.project.*
 import com.intellij.openapi.vfs.*
-import com.intellij.util.SystemProperties
-import java.io.File
-import java.nio.file.Paths
+import com.intellij.util.*
+import java.io.*
+import java.nio.file.*
 
 object VgoUtil {
   fun getGoPaths(project: Project?) = (getVariableFromEnvironment(project, "GOPATH") ?: Paths.get(SystemProperties.getUserHome(), "go").toString()).split(File.pathSeparator)

@@ -1,11 +1,11 @@
 package com.selradex.codeInsight
 
 import com.selradex.sdk.*
-import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
-import com.intellij.openapi.project.ProjectManager
-import com.intellij.psi.PsiManager
-import java.nio.file.Files
-import kotlin.io.path.writeText
+import com.intellij.codeInsight.hints.codeVision.*
+import com.intellij.openapi.project.*
+import com.intellij.psi.*
+import java.nio.file.*
+import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 

@@ -2,16 +2,15 @@ package com.selradex.vgo
 
 import com.selradex.vgo.configuration.*
 import com.intellij.openapi.actionSystem.*
-import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.project.*
 import java.awt.*
 import java.nio.file.*
 import javax.swing.*
-import kotlin.io.path.readText
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
+import kotlin.io.path.*
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** Opens windows: runs on a display (xvfb-run in CI); GOENV is set for the test run (see the pom). */
+/** Opens windows, so it needs a display; GOENV is set by the pom. */
 class EditGoEnvActionTest {
   private fun Component.all(): Sequence<Component> = sequenceOf(this) + ((this as? Container)?.components.orEmpty().asSequence().flatMap { it.all() })
 

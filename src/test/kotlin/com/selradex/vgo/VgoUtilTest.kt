@@ -1,17 +1,14 @@
 package com.selradex.vgo
 
-import com.selradex.vgo.configuration.VgoProjectSettings
-import com.intellij.openapi.project.ProjectManager
+import com.selradex.vgo.configuration.*
+import com.intellij.openapi.project.*
 import java.nio.file.*
-import java.util.Locale
+import java.util.*
 import kotlin.io.path.*
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** GOENV points at a file under target for the test run (see the pom). */
+/** GOENV is set by the pom. */
 class VgoUtilTest {
   private val envFile = Paths.get(System.getenv("GOENV"))
   private val project = ProjectManager.openProject(Files.createTempDirectory("vgo"))

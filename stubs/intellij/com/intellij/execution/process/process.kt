@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.execution.process
 
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.*
 
 class ProcessEvent(val text: String?, val exitCode: Int = 0)
 

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.internal.performanceTests
 
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 
 object ProjectInitializationDiagnosticService {
   fun interface ActivityTracker {

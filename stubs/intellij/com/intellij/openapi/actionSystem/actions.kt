@@ -1,9 +1,9 @@
 // Stands in for the IntelliJ Platform API: actions, as plugin.xml registers them by id.
 package com.intellij.openapi.actionSystem
 
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.components.ExtensionBean
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.application.*
+import com.intellij.openapi.components.*
+import com.intellij.openapi.project.*
 
 class AnActionEvent(val project: Project?)
 

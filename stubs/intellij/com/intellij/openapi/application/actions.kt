@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.application
 
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 
 suspend fun <T> smartReadAction(project: Project, action: () -> T): T = action()
 
@@ -15,7 +15,6 @@ fun <T> runWriteAction(action: () -> T): T = action()
 
 fun runInEdt(runnable: () -> Unit) = javax.swing.SwingUtilities.invokeLater(runnable)
 
-/** The Swing event dispatch thread. */
 val kotlinx.coroutines.Dispatchers.EDT: kotlinx.coroutines.CoroutineDispatcher
   get() = EdtDispatcher
 

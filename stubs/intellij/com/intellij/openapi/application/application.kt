@@ -1,8 +1,8 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.application
 
-import com.intellij.openapi.components.ComponentManagerImpl
-import java.awt.GraphicsEnvironment
+import com.intellij.openapi.components.*
+import java.awt.*
 
 class Application internal constructor() : ComponentManagerImpl("com.intellij.applicationService") {
   val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()

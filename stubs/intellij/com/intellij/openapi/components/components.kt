@@ -1,14 +1,14 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.components
 
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.UserDataHolderBase
-import com.intellij.util.messages.MessageBus
-import java.util.concurrent.ConcurrentHashMap
+import com.intellij.openapi.application.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.util.*
+import com.intellij.util.messages.*
+import java.util.concurrent.*
 import kotlinx.coroutines.*
-import javax.xml.parsers.DocumentBuilderFactory
-import org.w3c.dom.Element
+import javax.xml.parsers.*
+import org.w3c.dom.*
 
 @Target(AnnotationTarget.CLASS)
 annotation class Service(vararg val value: Level = []) {
@@ -19,7 +19,7 @@ class ExtensionBean(val point: String, val attributes: Map<String, String>) {
   fun attribute(name: String): String? = attributes[name]
 
   val className: String?
-    get() = listOf("implementation", "implementationClass", "serviceImplementation", "instance", "class").firstNotNullOfOrNull(attributes::get)
+    get() = listOf("implementation", "implementationClass", "serviceImplementation", "class").firstNotNullOfOrNull(attributes::get)
 
   companion object {
     val all: List<ExtensionBean> by lazy {
@@ -41,7 +41,7 @@ class ExtensionBean(val point: String, val attributes: Map<String, String>) {
   }
 }
 
-interface ComponentManager : com.intellij.openapi.util.UserDataHolder {
+interface ComponentManager : UserDataHolder {
   fun <T> getService(serviceClass: Class<T>): T
 }
 

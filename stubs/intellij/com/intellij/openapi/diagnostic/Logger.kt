@@ -1,19 +1,12 @@
-// Stands in for the IntelliJ Platform API.
+// Stands in for the IntelliJ Platform API: a log whose info and warnings go to stderr; debug lines are dropped.
 package com.intellij.openapi.diagnostic
 
 class Logger(private val category: String) {
-  private fun log(level: String, message: String, t: Throwable?) {
-    System.err.println("$level [$category] $message")
-    t?.printStackTrace()
-  }
+  fun debug(message: String, vararg details: Any?) {}
 
-  fun debug(message: String, vararg details: Any?) {
-    if (System.getProperty("idea.log.debug") != null) log("DEBUG", message + details.joinToString(""), null)
-  }
+  fun info(message: String) = System.err.println("INFO [$category] $message")
 
-  fun info(message: String) = log("INFO", message, null)
-
-  fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
+  fun warn(message: String) = System.err.println("WARN [$category] $message")
 
   companion object {
     fun getInstance(cls: Class<*>) = Logger(cls.simpleName)

@@ -1,9 +1,9 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.extensions
 
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.*
 import com.intellij.openapi.components.*
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 
 open class ExtensionPointName<T : Any>(val name: String) {
   @Suppress("UNCHECKED_CAST")

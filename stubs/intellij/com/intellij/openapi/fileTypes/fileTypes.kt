@@ -1,14 +1,14 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.fileTypes
 
-import com.intellij.lang.Language
-import com.intellij.lexer.Lexer
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.components.ExtensionBean
-import com.intellij.openapi.editor.colors.TextAttributesKey
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.tree.IElementType
+import com.intellij.lang.*
+import com.intellij.lexer.*
+import com.intellij.openapi.application.*
+import com.intellij.openapi.components.*
+import com.intellij.openapi.editor.colors.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.vfs.*
+import com.intellij.psi.tree.*
 
 interface FileType {
   val name: String

@@ -1,12 +1,13 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.module
 
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.UserDataHolderBase
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.project.*
+import com.intellij.openapi.util.*
+import com.intellij.openapi.vfs.*
+import com.intellij.psi.search.*
 
 class Module(val project: Project, val name: String, val contentRoot: VirtualFile) : UserDataHolderBase() {
-  override fun toString() = "Module($name)"
+  val moduleContentWithDependenciesScope get() = GlobalSearchScope(listOf(contentRoot) + ProjectScope.getLibrariesScope(project).roots)
 }
 
 class ModuleManager(private val project: Project) {

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.progress
 
-import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.*
 
 interface ProgressIndicator {
   val isCanceled: Boolean

@@ -2,18 +2,16 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.*
-import com.intellij.openapi.startup.ProjectActivity
-import kotlinx.coroutines.launch
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.vfs.LocalFileSystem
-import java.nio.file.Path
+import com.intellij.openapi.startup.*
+import kotlinx.coroutines.*
+import com.intellij.openapi.module.*
+import com.intellij.openapi.vfs.*
+import java.nio.file.*
 
 class Project internal constructor(dir: Path) : ComponentManagerImpl("com.intellij.projectService") {
   val basePath: String = dir.toString()
   val name: String = dir.fileName.toString()
   val modules: List<Module> = listOf(Module(this, name, LocalFileSystem.getInstance().findFileByNioFile(dir)!!))
-
-  override fun toString() = "Project($name)"
 }
 
 object ProjectManager {
@@ -22,7 +20,7 @@ object ProjectManager {
   }
 }
 
-@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
+@Service(Service.Level.PROJECT)
 class DumbService : com.intellij.openapi.util.ModificationTracker {
   override val modificationCount = 0L
 

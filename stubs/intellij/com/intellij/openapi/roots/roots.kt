@@ -2,9 +2,9 @@
 package com.intellij.openapi.roots
 
 import com.intellij.openapi.components.*
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.SimpleModificationTracker
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.project.*
+import com.intellij.openapi.util.*
+import com.intellij.openapi.vfs.*
 
 @Service(Service.Level.PROJECT)
 class ProjectRootManager(private val project: Project) : SimpleModificationTracker() {

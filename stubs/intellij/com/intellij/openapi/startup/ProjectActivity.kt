@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.startup
 
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 
 interface ProjectActivity {
   suspend fun execute(project: Project)

@@ -1,8 +1,8 @@
 // Stands in for the IntelliJ Platform API: a modal Swing dialog with OK and Cancel.
 package com.intellij.openapi.ui
 
-import com.intellij.openapi.project.Project
-import com.intellij.ui.dsl.builder.DialogPanel
+import com.intellij.openapi.project.*
+import com.intellij.ui.dsl.builder.*
 import java.awt.*
 import javax.swing.*
 
@@ -16,7 +16,6 @@ abstract class DialogWrapper(project: Project?) {
 
   protected abstract fun createCenterPanel(): JComponent
 
-  /** Shows the dialog until OK, which applies its panel, or Cancel; true for OK. */
   fun showAndGet(): Boolean {
     val dialog = JDialog(null, title, java.awt.Dialog.ModalityType.APPLICATION_MODAL)
     var ok = false

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.util
 
-import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.*
 
 interface UserDataHolder {
   fun <T> getUserData(key: Key<T>): T?

@@ -3,7 +3,7 @@ package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.*
 import java.nio.file.*
-import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.*
 
 class VirtualFile internal constructor(private val file: Path) {
   val name: String get() = file.fileName?.toString() ?: file.toString()

@@ -1,8 +1,8 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi.impl
 
-import com.intellij.openapi.extensions.ProjectExtensionPointName
-import com.intellij.psi.PsiElement
+import com.intellij.openapi.extensions.*
+import com.intellij.psi.*
 
 class PsiTreeChangeEventImpl(val code: PsiEventType, val parent: PsiElement?, val child: PsiElement? = null) {
   enum class PsiEventType {

@@ -1,21 +1,27 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi.search
 
-import com.intellij.openapi.fileTypes.FileType
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.fileTypes.*
+import com.intellij.openapi.project.*
 import com.intellij.openapi.roots.*
 import com.intellij.openapi.vfs.*
-import com.intellij.psi.PsiFile
+import com.intellij.psi.*
+import com.intellij.util.*
 import java.nio.file.*
 
 open class SearchScope
 
-/** The files under some roots. */
 class GlobalSearchScope(internal val roots: Collection<VirtualFile>) : SearchScope() {
   operator fun contains(file: VirtualFile) = roots.any { file.toNioPath().startsWith(it.toNioPath()) }
 
+  internal fun files() = roots.flatMap { root ->
+    Files.walk(root.toNioPath(), FileVisitOption.FOLLOW_LINKS).use { paths -> paths.filter { Files.isRegularFile(it) }.toList() }.mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }
+  }.distinct()
+
   companion object {
     fun allScope(project: Project) = GlobalSearchScope(ProjectRootManager.getInstance(project).contentRoots.toList() + ProjectScope.getLibrariesScope(project).roots)
+
+    fun projectScope(project: Project) = GlobalSearchScope(ProjectRootManager.getInstance(project).contentRoots.toList())
 
     fun fileScope(file: PsiFile) = GlobalSearchScope(listOf(file.virtualFile))
 
@@ -29,9 +35,18 @@ object ProjectScope {
 }
 
 object FileTypeIndex {
-  fun getFiles(fileType: FileType, scope: GlobalSearchScope): Collection<VirtualFile> = scope.roots.flatMap { root ->
-    Files.walk(root.toNioPath(), FileVisitOption.FOLLOW_LINKS).use { paths -> paths.filter { Files.isRegularFile(it) }.toList() }.mapNotNull { LocalFileSystem.getInstance().findFileByNioFile(it) }
-  }.filter { it.fileType == fileType }.distinct()
+  fun getFiles(fileType: FileType, scope: GlobalSearchScope) = scope.files().filter { it.fileType == fileType }
 
   fun containsFileOfType(fileType: FileType, scope: GlobalSearchScope) = getFiles(fileType, scope).isNotEmpty()
+}
+
+class PsiSearchHelper(private val project: Project) {
+  fun processAllFilesWithWord(word: String, scope: GlobalSearchScope, processor: Processor<in PsiFile>, caseSensitive: Boolean): Boolean {
+    val pattern = Regex("\\b${Regex.escape(word)}\\b", if (caseSensitive) emptySet() else setOf(RegexOption.IGNORE_CASE))
+    return scope.files().filter { pattern.containsMatchIn(String(it.contentsToByteArray())) }.mapNotNull { PsiManager.getInstance(project).findFile(it) }.all(processor::process)
+  }
+
+  companion object {
+    fun getInstance(project: Project) = PsiSearchHelper(project)
+  }
 }

@@ -1,16 +1,26 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi.stubs
 
+import com.intellij.openapi.extensions.*
+import com.intellij.openapi.project.*
 import com.intellij.openapi.util.*
-import com.intellij.psi.tree.IFileElementType
-import java.util.concurrent.ConcurrentHashMap
+import com.intellij.psi.*
+import com.intellij.psi.search.*
+import com.intellij.psi.tree.*
+import com.intellij.util.*
 
 class StubIndex private constructor() {
-  private val trackers = ConcurrentHashMap<IFileElementType, SimpleModificationTracker>()
+  /** Nothing is cached against it here, as cached values are recomputed. */
+  fun getPerFileElementTypeModificationTracker(type: IFileElementType) = SimpleModificationTracker()
 
-  fun getPerFileElementTypeModificationTracker(type: IFileElementType): ModificationTracker = trackers.computeIfAbsent(type) { SimpleModificationTracker() }
-
-  internal fun fileChanged(type: IFileElementType) = trackers[type]?.incModificationCount()
+  /** Asks the index registered for the key over the files in scope that hold each part of the name as a word. */
+  @Suppress("UNCHECKED_CAST")
+  fun <K, T : PsiElement> processElements(key: StubIndexKey<K, T>, name: K, project: Project, scope: GlobalSearchScope, cls: Class<T>, processor: Processor<in T>): Boolean {
+    val index = StubIndexExtension.EP_NAME.extensionList.first { it.getKey() == key } as StubIndexExtension<K, T>
+    val words = name.toString().split('.').map { Regex("\\b${Regex.escape(it)}\\b") }
+    return scope.files().filter { file -> String(file.contentsToByteArray()).let { text -> words.all { it.containsMatchIn(text) } } }
+      .mapNotNull { PsiManager.getInstance(project).findFile(it) }.flatMap { index.index(it)[name].orEmpty() }.filter(cls::isInstance).all(processor::process)
+  }
 
   companion object {
     private val instance = StubIndex()
@@ -18,3 +28,16 @@ class StubIndex private constructor() {
     fun getInstance() = instance
   }
 }
+
+class StubIndexKey<K, T : PsiElement>(val name: String)
+
+abstract class StubIndexExtension<K, T : PsiElement> {
+  abstract fun getKey(): StubIndexKey<K, T>
+  abstract fun index(file: PsiFile): Map<K, List<T>>
+
+  companion object {
+    val EP_NAME = ExtensionPointName<StubIndexExtension<*, *>>("com.intellij.stubIndex")
+  }
+}
+
+abstract class StringStubIndexExtension<T : PsiElement> : StubIndexExtension<String, T>()

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi.tree
 
-import com.intellij.lang.Language
+import com.intellij.lang.*
 
 open class IElementType(val debugName: String, val language: Language?) {
   override fun toString() = debugName

@@ -2,10 +2,9 @@
 package com.intellij.psi.util
 
 import com.intellij.openapi.components.*
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 import com.intellij.openapi.util.*
 import com.intellij.psi.*
-import java.util.concurrent.ConcurrentHashMap
 
 interface PsiModificationTracker : ModificationTracker {
   companion object {
@@ -18,48 +17,27 @@ interface PsiModificationTracker : ModificationTracker {
 fun interface CachedValueProvider<T> {
   fun compute(): Result<T>?
 
-  class Result<T>(val value: T, vararg val dependencyItems: Any) {
+  class Result<T>(val value: T, vararg dependencyItems: Any) {
     companion object {
       fun <T> create(value: T, vararg dependencies: Any) = Result(value, *dependencies)
     }
   }
 }
 
-class CachedValue<T> internal constructor(private val project: Project, private val provider: CachedValueProvider<T>) {
-  private var last: Triple<Array<out Any>, List<Long>, T>? = null
-
-  private fun stamps(dependencies: Array<out Any>) = dependencies.map {
-    when (it) {
-      PsiModificationTracker.MODIFICATION_COUNT -> PsiModificationTracker.getInstance(project).modificationCount
-      is ModificationTracker -> it.modificationCount
-      is PsiElement -> it.containingFile.modificationStamp
-      else -> 0L
-    }
-  }
-
-  val value: T
-    get() = synchronized(this) {
-      last?.let { (dependencies, stamps, value) -> if (stamps(dependencies) == stamps) return value }
-      val result = provider.compute()!!
-      last = Triple(result.dependencyItems, stamps(result.dependencyItems), result.value)
-      result.value
-    }
+/** Not kept here: a cached value is recomputed on each read. */
+class CachedValue<T>(private val provider: CachedValueProvider<T>) {
+  val value: T get() = provider.compute()!!.value
 }
 
 @Service(Service.Level.PROJECT)
-class CachedValuesManager(private val project: Project) {
-  fun <T> createCachedValue(provider: CachedValueProvider<T>) = CachedValue(project, provider)
+class CachedValuesManager {
+  fun <T> createCachedValue(provider: CachedValueProvider<T>) = CachedValue(provider)
 
-  fun <T> getCachedValue(holder: UserDataHolder, key: Key<CachedValue<T>>, provider: CachedValueProvider<T>, trackValue: Boolean): T =
-    synchronized(holder) { holder.getUserData(key) ?: createCachedValue(provider).also { holder.putUserData(key, it) } }.value
+  fun <T> getCachedValue(holder: UserDataHolder, key: Key<CachedValue<T>>, provider: CachedValueProvider<T>, trackValue: Boolean): T = provider.compute()!!.value
 
-  @Suppress("UNCHECKED_CAST")
-  fun <T> getCachedValue(holder: UserDataHolder, provider: CachedValueProvider<T>): T =
-    getCachedValue(holder, keys.computeIfAbsent(provider.javaClass) { Key<CachedValue<*>>(it.name) } as Key<CachedValue<T>>, provider, false)
+  fun <T> getCachedValue(holder: UserDataHolder, provider: CachedValueProvider<T>): T = provider.compute()!!.value
 
   companion object {
-    private val keys = ConcurrentHashMap<Class<*>, Key<CachedValue<*>>>()
-
     fun getManager(project: Project): CachedValuesManager = project.service()
 
     fun <T> getCachedValue(element: PsiElement, provider: CachedValueProvider<T>): T = getManager(element.project).getCachedValue(element, provider)

@@ -1,8 +1,8 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.util.messages
 
-import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
+import java.lang.reflect.*
+import java.util.concurrent.*
 
 class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
   companion object {

@@ -1,6 +1,6 @@
 package com.selradex.execution.testing
 
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.*
 
 object GoTestFinder {
   fun isTestFile(file: VirtualFile) = file.name.endsWith("_test.go")

@@ -1,6 +1,6 @@
 package com.selradex.inspections.core
 
-import com.selradex.i18n.GoBundle
+import com.selradex.i18n.*
 import com.intellij.codeInspection.*
 import com.intellij.psi.*
 

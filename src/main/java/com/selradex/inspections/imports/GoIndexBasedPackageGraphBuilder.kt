@@ -1,7 +1,7 @@
 package com.selradex.inspections.imports
 
 import com.selradex.psi.*
-import com.selradex.psi.impl.GoPackage
+import com.selradex.psi.impl.*
 
 internal class GoIndexBasedPackageGraphBuilder : GoPackageGraphBuilder<GoImportSpec>() {
   override fun getAllImportsOfFile(file: GoFile) = file.imports

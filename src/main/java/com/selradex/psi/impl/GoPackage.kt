@@ -1,15 +1,15 @@
 package com.selradex.psi.impl
 
-import com.selradex.psi.GoFile
-import com.selradex.sdk.GoSdkService
-import com.selradex.vgo.VgoUtil
-import com.selradex.vgo.project.VgoModulesRegistry
-import com.selradex.vgo.mod.psi.VgoFile
-import com.intellij.openapi.project.Project
+import com.selradex.psi.*
+import com.selradex.sdk.*
+import com.selradex.vgo.*
+import com.selradex.vgo.project.*
+import com.selradex.vgo.mod.psi.*
+import com.intellij.openapi.project.*
 import com.intellij.openapi.vfs.*
 import com.intellij.psi.*
-import com.intellij.util.Processor
-import java.util.function.Predicate
+import com.intellij.util.*
+import java.util.function.*
 
 class GoPackage(val project: Project, private val name: String, val directories: Collection<VirtualFile>) {
   fun getName() = name
@@ -35,7 +35,6 @@ class GoPackage(val project: Project, private val name: String, val directories:
 
   override fun hashCode() = name.hashCode() * 31 + directories.toSet().hashCode()
 
-  override fun toString() = "GoPackage($name)"
 
   companion object {
     fun of(file: GoFile): GoPackage? = file.packageName?.let { GoPackage(file.project, it, listOfNotNull(file.virtualFile.parent)) }
@@ -55,6 +54,10 @@ class GoPackage(val project: Project, private val name: String, val directories:
       }
       return emptyList()
     }
+
+    /** The packages that the file imports under the name. */
+    fun imported(file: GoFile, name: String) =
+      file.imports.flatMap { spec -> findByImportPath(file.project, spec.path, file.virtualFile.parent).filter { (spec.alias ?: it.getName()) == name } }
 
     private fun roots(project: Project, context: VirtualFile?, withVendoring: Boolean): List<Pair<VirtualFile, String>> {
       val moduleRoot = generateSequence(context) { it.parent }.firstOrNull { it.findChild("go.mod") != null }

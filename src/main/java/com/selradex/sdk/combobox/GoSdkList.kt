@@ -1,8 +1,8 @@
 package com.selradex.sdk.combobox
 
-import com.selradex.sdk.GoSdk
+import com.selradex.sdk.*
 import com.intellij.openapi.components.*
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 
 @Service
 class GoSdkList {

@@ -1,15 +1,11 @@
 package com.selradex.sdk.combobox
 
 import com.intellij.util.*
-import java.io.File
+import java.io.*
 import java.nio.file.*
 import kotlin.io.path.*
 
 object GoSdkPathDiscoverer {
-  /**
-   * Where Go SDKs are usually found: GOROOT, the go on PATH, /usr/local/go, Debian's /usr/lib/go-*,
-   * the golang.org/dl downloads in ~/sdk, the toolchains go downloaded, and asdf's installs.
-   */
   fun suggestSdkHomes(): Sequence<Path> = sequence {
     EnvironmentUtil.getValue("GOROOT")?.let { yield(Paths.get(it)) }
     for (dir in EnvironmentUtil.getValue("PATH").orEmpty().split(File.pathSeparator)) {
@@ -25,7 +21,6 @@ object GoSdkPathDiscoverer {
     findAsdfInstallsDir()?.let { installs -> yieldAll(children(installs, "*").map { it.resolve("go") }) }
   }
 
-  /** asdf's Go installs: ASDF_DATA_DIR, else ~/.asdf, then installs/golang. */
   fun findAsdfInstallsDir(): Path? {
     val data = EnvironmentUtil.getValue("ASDF_DATA_DIR") ?: Paths.get(SystemProperties.getUserHome(), ".asdf").toString()
     return Paths.get(data, "installs", "golang").takeIf { it.isDirectory() }

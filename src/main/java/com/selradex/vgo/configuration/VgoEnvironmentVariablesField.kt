@@ -1,6 +1,6 @@
 package com.selradex.vgo.configuration
 
-import javax.swing.JTextArea
+import javax.swing.*
 
 /** Environment variables, a NAME=value pair a line. */
 class VgoEnvironmentVariablesField : JTextArea(6, 40) {

@@ -1,8 +1,8 @@
 package com.selradex.vgo.configuration
 
 import com.intellij.openapi.components.*
-import com.intellij.openapi.project.Project
-import com.intellij.util.messages.Topic
+import com.intellij.openapi.project.*
+import com.intellij.util.messages.*
 
 @Service(Service.Level.PROJECT)
 class VgoProjectSettings {

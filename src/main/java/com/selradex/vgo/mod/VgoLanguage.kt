@@ -1,7 +1,7 @@
 package com.selradex.vgo.mod
 
-import com.intellij.lang.Language
-import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.lang.*
+import com.intellij.openapi.fileTypes.*
 
 object VgoLanguage : Language("go.mod")
 

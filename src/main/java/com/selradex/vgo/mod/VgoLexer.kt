@@ -1,9 +1,9 @@
 package com.selradex.vgo.mod
 
-import com.selradex.vgo.mod.psi.VgoTypes
-import com.intellij.lexer.Lexer
-import com.intellij.psi.TokenType
-import com.intellij.psi.tree.IElementType
+import com.selradex.vgo.mod.psi.*
+import com.intellij.lexer.*
+import com.intellij.psi.*
+import com.intellij.psi.tree.*
 
 /**
  * Lexes go.mod and go.work text. The state holds three flags: inside a parenthesized block, past

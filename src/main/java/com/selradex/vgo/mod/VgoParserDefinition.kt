@@ -1,9 +1,9 @@
 package com.selradex.vgo.mod
 
-import com.selradex.vgo.mod.psi.VgoFile
-import com.intellij.extapi.psi.ASTWrapperPsiElement
+import com.selradex.vgo.mod.psi.*
+import com.intellij.extapi.psi.*
 import com.intellij.lang.*
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 import com.intellij.psi.*
 import com.intellij.psi.tree.*
 

@@ -1,6 +1,6 @@
 package com.selradex.vgo.mod
 
-import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.*
 
 class VgoTokenType(debugName: String) : IElementType(debugName, VgoLanguage)
 

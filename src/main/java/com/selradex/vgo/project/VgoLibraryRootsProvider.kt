@@ -1,7 +1,8 @@
 package com.selradex.vgo.project
 
-import com.selradex.sdk.GoSdkService
-import com.intellij.openapi.project.Project
+import com.selradex.sdk.*
+import com.selradex.vgo.*
+import com.intellij.openapi.project.*
 import com.intellij.openapi.roots.*
 import com.intellij.openapi.vfs.*
 
@@ -11,7 +12,7 @@ class VgoLibraryRootsProvider : AdditionalLibraryRootsProvider() {
     return listOfNotNull(sdk.getSdkRoot()?.findChild("src")?.let { SyntheticLibrary("Go SDK ${sdk.version}", listOf(it)) }) +
       VgoModulesRegistry.getInstance(project).modules.flatMap { it.dependencies }.distinct().mapNotNull { dep ->
         dep.root?.let { SyntheticLibrary(dep.toString(), listOf(it)) }
-      }
+      } + VgoUtil.getGoPaths(project).mapNotNull { LocalFileSystem.getInstance().findFileByPath("$it/src") }.map { SyntheticLibrary("GOPATH ${it.parent?.path}", listOf(it)) }
   }
 
   companion object {

@@ -1,10 +1,10 @@
 package com.selradex.vgo.project
 
-import com.selradex.vgo.project.workspaceModel.entities.VgoDependencyEntity
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.platform.backend.workspace.toVirtualFileUrl
-import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
+import com.selradex.vgo.project.workspaceModel.entities.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.vfs.*
+import com.intellij.platform.backend.workspace.*
+import com.intellij.platform.workspace.storage.url.*
 
 abstract class VgoModule(val importPath: String, val root: VirtualFile, val goVersion: String?) {
   abstract val dependencies: List<VgoDependency>
@@ -15,7 +15,6 @@ class VgoStandaloneModule(importPath: String, root: VirtualFile, goVersion: Stri
   fun hasVendor(project: Project) = root.findChild("vendor")?.isDirectory == true
 }
 
-/** A go.work: its main modules are dependencies too. */
 class VgoWorkspace(val goWork: VirtualFile, val mainModules: List<VgoDependency>, val dependencies: List<VgoDependency>)
 
 class VgoWorkspaceModule(importPath: String, root: VirtualFile, goVersion: String?, val workspace: VgoWorkspace) : VgoModule(importPath, root, goVersion) {

@@ -1,10 +1,10 @@
 package com.selradex.vgo.project
 
 import com.intellij.openapi.components.*
-import com.intellij.openapi.module.Module
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
-import java.util.concurrent.ConcurrentHashMap
+import com.intellij.openapi.module.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.vfs.*
+import java.util.concurrent.*
 
 @Service(Service.Level.PROJECT)
 class VgoModulesRegistry {

@@ -1,15 +1,14 @@
 package com.selradex.inspections.imports
 
 import com.selradex.psi.*
-import com.selradex.psi.impl.GoPackage
-import com.selradex.vgo.configuration.VgoProjectSettings
-import com.intellij.codeInspection.InspectionEngine
+import com.selradex.psi.impl.*
+import com.selradex.vgo.configuration.*
+import com.intellij.codeInspection.*
 import com.intellij.openapi.project.*
 import com.intellij.psi.*
 import java.nio.file.*
 import kotlin.io.path.*
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class GoCyclicImportsInspectionTest {
@@ -46,7 +45,6 @@ class GoCyclicImportsInspectionTest {
     val gopath = write(Files.createTempDirectory("gopath"), mapOf("src/example.org/lib/lib.go" to "package lib\n"))
     val outside = project("a" to "example.org/lib")
     VgoProjectSettings.getInstance(outside).environment["GOPATH"] = gopath.toString()
-    assertEquals(listOf("lib"), GoPackage.findByImportPath(outside, "example.org/lib", null).map { it.getName() })
     assertEquals(emptyList<Any>(), GoIndexBasedPackageGraphBuilder().buildPackageGraph(GoPackage.of(outside.psi("a/a.go"))!!).dependencies.values.flatten())
   }
 

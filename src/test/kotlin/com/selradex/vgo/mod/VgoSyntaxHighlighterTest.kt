@@ -1,10 +1,10 @@
 package com.selradex.vgo.mod
 
 import com.intellij.openapi.fileTypes.*
-import com.intellij.openapi.project.ProjectManager
-import com.intellij.psi.TokenType
-import java.nio.file.Files
-import kotlin.io.path.writeText
+import com.intellij.openapi.project.*
+import com.intellij.psi.*
+import java.nio.file.*
+import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 

@@ -1,21 +1,19 @@
 package com.selradex.vgo.project
 
-import com.selradex.psi.impl.GoPackage
+import com.selradex.psi.impl.*
 import com.selradex.vgo.*
-import com.selradex.vgo.project.workspaceModel.VgoWorkspaceModelUpdater
-import com.intellij.openapi.components.service
+import com.selradex.vgo.project.workspaceModel.*
+import com.intellij.openapi.components.*
 import com.intellij.openapi.project.*
-import com.intellij.platform.backend.workspace.WorkspaceModel
-import com.intellij.platform.workspace.jps.entities.ModuleEntity
-import java.nio.file.Files
+import com.intellij.platform.backend.workspace.*
+import com.intellij.platform.workspace.jps.entities.*
+import java.nio.file.*
 import kotlin.io.path.*
-import kotlinx.coroutines.runBlocking
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotNull
-import org.junit.jupiter.api.Assertions.assertNull
+import kotlinx.coroutines.*
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** go runs from GOROOT, set for the test run (see the pom); each replace points at a folder of the test's own. */
+/** go runs from GOROOT, set by the pom. */
 class VgoIntegrationTest {
   private fun open(vararg files: Pair<String, String>): Project {
     val dir = Files.createTempDirectory("modules")

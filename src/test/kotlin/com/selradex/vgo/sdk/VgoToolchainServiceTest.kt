@@ -1,16 +1,16 @@
 package com.selradex.vgo.sdk
 
 import com.selradex.sdk.*
-import com.selradex.vgo.configuration.VgoProjectSettings
+import com.selradex.vgo.configuration.*
 import com.selradex.vgo.project.*
-import com.intellij.openapi.components.service
-import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.components.*
+import com.intellij.openapi.project.*
 import java.nio.file.*
 import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
-/** The SDKs lie in asdf's installs folder, ASDF_DATA_DIR being set for the test run (see the pom). */
+/** The SDKs lie in asdf's installs folder, ASDF_DATA_DIR being set by the pom. */
 class VgoToolchainServiceTest {
   private fun sdk(version: String, toolchainAware: Boolean = false): GoSdk {
     val home = Paths.get(System.getenv("ASDF_DATA_DIR"), "installs", "golang", version, "go").createDirectories()

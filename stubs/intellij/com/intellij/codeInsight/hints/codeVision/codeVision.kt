@@ -1,14 +1,13 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.codeInsight.hints.codeVision
 
-import com.intellij.codeInsight.codeVision.CodeVisionRelativeOrdering
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.codeInsight.codeVision.*
+import com.intellij.openapi.editor.*
+import com.intellij.openapi.extensions.*
 import com.intellij.psi.*
-import com.intellij.psi.util.PsiTreeUtil
-import java.awt.event.MouseEvent
+import com.intellij.psi.util.*
+import java.awt.event.*
 
-/** A code vision provider: a hint above each element it accepts; the editor asks for them and hands on clicks. */
 abstract class CodeVisionProviderBase {
   class CodeVisionInfo(val text: String, val count: Int? = null)
 

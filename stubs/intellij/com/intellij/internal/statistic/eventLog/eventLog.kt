@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API: usage statistics events, printed where the IDE would record them.
 package com.intellij.internal.statistic.eventLog
 
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.*
 
 class EventLogGroup(val id: String, val version: Int) {
   fun <T> registerEvent(eventId: String, fieldName: String) = EventId1<T>(this, eventId, fieldName)

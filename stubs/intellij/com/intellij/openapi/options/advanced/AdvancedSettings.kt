@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.options.advanced
 
-import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.components.*
 
 object AdvancedSettings {
   fun getBoolean(id: String): Boolean =

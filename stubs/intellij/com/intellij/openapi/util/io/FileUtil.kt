@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.util.io
 
-import java.io.File
+import java.io.*
 
 object FileUtil {
   fun join(vararg parts: String): String = parts.joinToString(File.separator)

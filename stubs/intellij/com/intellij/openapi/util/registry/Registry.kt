@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.util.registry
 
-import com.intellij.openapi.components.ExtensionBean
+import com.intellij.openapi.components.*
 
 class RegistryValue(private val key: String, private val defaultValue: String) {
   /** Of options written "[a*|b|c]", the one selected: the starred one unless the system property names another. */

@@ -2,13 +2,13 @@
 package com.intellij.platform.backend.workspace
 
 import com.intellij.openapi.components.*
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.roots.ProjectRootManager
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.project.*
+import com.intellij.openapi.roots.*
+import com.intellij.openapi.vfs.*
 import com.intellij.platform.backend.workspace.impl.*
-import com.intellij.platform.workspace.jps.entities.ModuleEntity
+import com.intellij.platform.workspace.jps.entities.*
 import com.intellij.platform.workspace.storage.*
-import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
+import com.intellij.platform.workspace.storage.url.*
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.*
@@ -41,7 +41,7 @@ class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
 
   private fun replace(storage: EntityStorage) {
     val before = currentSnapshot
-    currentSnapshot = EntityStorage(storage.entities(com.intellij.platform.workspace.storage.WorkspaceEntity::class.java).toList())
+    currentSnapshot = EntityStorage(storage.entities(WorkspaceEntity::class.java).toList())
     ProjectRootManager.getInstance(project).incModificationCount()
     runBlocking { collectors.forEach { it.emit(VersionedStorageChange(before, currentSnapshot)) } }
   }

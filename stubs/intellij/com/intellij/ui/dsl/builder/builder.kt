@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API: the Kotlin UI DSL, as rows of label, component and comment.
 package com.intellij.ui.dsl.builder
 
-import java.awt.BorderLayout
+import java.awt.*
 import javax.swing.*
 
 class MutableProperty<T>(val get: () -> T, val set: (T) -> Unit)
@@ -10,7 +10,6 @@ interface Align
 
 enum class AlignX : Align { LEFT, CENTER, RIGHT, FILL }
 
-/** A panel whose bound components are written back to their properties on apply(). */
 class DialogPanel : JPanel() {
   internal val appliers = ArrayList<() -> Unit>()
 

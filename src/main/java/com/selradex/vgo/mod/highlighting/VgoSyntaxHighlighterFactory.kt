@@ -1,8 +1,8 @@
 package com.selradex.vgo.mod.highlighting
 
-import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.fileTypes.*
+import com.intellij.openapi.project.*
+import com.intellij.openapi.vfs.*
 
 class VgoSyntaxHighlighterFactory : SyntaxHighlighterFactory() {
   override fun getSyntaxHighlighter(project: Project?, virtualFile: VirtualFile?) = VgoSyntaxHighlighter()

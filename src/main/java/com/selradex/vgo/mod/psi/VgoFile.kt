@@ -1,7 +1,7 @@
 package com.selradex.vgo.mod.psi
 
 import com.selradex.vgo.mod.*
-import com.intellij.extapi.psi.PsiFileBase
+import com.intellij.extapi.psi.*
 import com.intellij.psi.*
 
 class VgoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, VgoLanguage) {

@@ -1,6 +1,6 @@
 package com.selradex.vgo.mod.psi
 
-import com.selradex.vgo.mod.VgoTokenType
+import com.selradex.vgo.mod.*
 
 object VgoTypes {
   val GO = VgoTokenType("go")

@@ -2,9 +2,9 @@ package com.selradex.vgo.project.workspaceModel
 
 import com.selradex.vgo.project.*
 import com.selradex.vgo.project.workspaceModel.entities.*
-import com.intellij.platform.workspace.jps.entities.ModuleId
+import com.intellij.platform.workspace.jps.entities.*
 import com.intellij.platform.workspace.storage.*
-import com.intellij.util.containers.MultiMap
+import com.intellij.util.containers.*
 
 data object GoLandEntitySource : EntitySource
 

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.platform.backend.workspace.impl
 
-import com.intellij.platform.backend.workspace.StorageReplacement
+import com.intellij.platform.backend.workspace.*
 import com.intellij.platform.workspace.storage.*
 
 interface WorkspaceModelInternal {

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.platform.workspace.jps.entities
 
-import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.*
 import com.intellij.platform.workspace.storage.*
 
 data class ModuleId(val name: String) : SymbolicEntityId<ModuleEntity>

@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.platform.workspace.storage.url
 
-import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.*
 
 data class VirtualFileUrl(val url: String) {
   val virtualFile get() = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))

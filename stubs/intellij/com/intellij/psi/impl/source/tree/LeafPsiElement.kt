@@ -1,7 +1,7 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.psi.impl.source.tree
 
-import com.intellij.lang.ASTNode
-import com.intellij.psi.PsiElement
+import com.intellij.lang.*
+import com.intellij.psi.*
 
 open class LeafPsiElement(override val node: ASTNode) : PsiElement()

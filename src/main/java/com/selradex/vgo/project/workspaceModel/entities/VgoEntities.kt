@@ -1,8 +1,8 @@
 package com.selradex.vgo.project.workspaceModel.entities
 
-import com.intellij.platform.workspace.jps.entities.ModuleId
+import com.intellij.platform.workspace.jps.entities.*
 import com.intellij.platform.workspace.storage.*
-import com.intellij.platform.workspace.storage.url.VirtualFileUrl
+import com.intellij.platform.workspace.storage.url.*
 
 interface VgoStandaloneModuleEntity : WorkspaceEntity {
   data class Builder(val moduleId: ModuleId, val importPath: String, val root: VirtualFileUrl, override val entitySource: EntitySource, var goVersion: String? = null) :
@@ -32,7 +32,7 @@ interface VgoWorkspaceModuleEntity : WorkspaceEntity {
   }
 }
 
-/** A module of a build list, in a standalone module or a workspace; a replaced one refers to its replacement. */
+/** A module of a build list; a replaced one refers to its replacement. */
 interface VgoDependencyEntity : WorkspaceEntity {
   data class Builder(val importPath: String, var internal: Boolean, var mainModule: Boolean, override val entitySource: EntitySource, var version: String? = null,
                      var root: VirtualFileUrl? = null, var module: VgoStandaloneModuleEntity? = null, var workspace: VgoWorkspaceEntity? = null,

@@ -1,8 +1,8 @@
 // Stands in for the IntelliJ Platform API.
 package com.intellij.workspaceModel.ide.impl.legacyBridge.module
 
-import com.intellij.openapi.module.Module
-import com.intellij.platform.workspace.jps.entities.ModuleEntity
-import com.intellij.platform.workspace.storage.EntityStorage
+import com.intellij.openapi.module.*
+import com.intellij.platform.workspace.jps.entities.*
+import com.intellij.platform.workspace.storage.*
 
 fun ModuleEntity.findModule(snapshot: EntityStorage): Module? = module.takeIf { snapshot.entities(ModuleEntity::class.java).any { it === this } }

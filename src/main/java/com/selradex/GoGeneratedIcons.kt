@@ -1,0 +1,7 @@
+package com.selradex
+
+import javax.swing.*
+
+object GoGeneratedIcons {
+  val GO: Icon = ImageIcon()
+}

@@ -1,0 +1,22 @@
+package com.selradex.psi
+
+import com.selradex.*
+import com.intellij.openapi.util.*
+import com.intellij.psi.*
+import com.intellij.psi.search.*
+import com.intellij.psi.util.*
+
+object GoReferencesSearch {
+  fun search(element: GoNamedElement, scope: SearchScope): List<PsiReference> {
+    val name = element.name ?: return emptyList()
+    return FileTypeIndex.getFiles(GoFileType, scope as GlobalSearchScope).filter { String(it.contentsToByteArray()).contains(name) }
+      .mapNotNull { PsiManager.getInstance(element.project).findFile(it) }
+      .flatMap { PsiTreeUtil.findChildrenOfType(it, GoReferenceExpression::class.java) }
+      .filter { it.identifier.text == name && it.resolve() == element }
+      .map { PsiReferenceBase(it, TextRange(it.text.length - name.length, it.text.length)) }
+  }
+}
+
+class GoStringLiteralManipulator : ElementManipulator<GoStringLiteral> {
+  override fun getRangeInElement(element: GoStringLiteral) = TextRange(1, element.text.length - 1)
+}

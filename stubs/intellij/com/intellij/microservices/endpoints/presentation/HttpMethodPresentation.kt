@@ -1,0 +1,10 @@
+// Stands in for the IntelliJ Platform API.
+package com.intellij.microservices.endpoints.presentation
+
+import com.intellij.navigation.*
+import javax.swing.*
+
+class HttpMethodPresentation(url: String?, httpMethod: String?, definitionSource: String?, val icon: Icon?, endpointLocation: String?) : ItemPresentation {
+  override val presentableText = url
+  override val locationString = httpMethod
+}

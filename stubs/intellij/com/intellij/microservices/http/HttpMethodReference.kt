@@ -1,0 +1,7 @@
+// Stands in for the IntelliJ Platform API.
+package com.intellij.microservices.http
+
+import com.intellij.openapi.util.*
+import com.intellij.psi.*
+
+class HttpMethodReference(element: PsiElement, range: TextRange) : PsiReferenceBase<PsiElement>(element, range)

@@ -1,0 +1,4 @@
+// Stands in for the IntelliJ Platform API.
+package com.intellij.util
+
+class ProcessingContext
