@@ -1,22 +1,16 @@
 package com.selradex.codeInsight
 
+import com.selradex.*
 import com.selradex.sdk.*
 import com.intellij.codeInsight.hints.codeVision.*
-import com.intellij.openapi.project.*
-import com.intellij.psi.*
-import java.nio.file.*
-import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class GoInheritorsCodeVisionProviderTest {
   /** Each hint as the editor shows it, with the first word of its line; no SDK, so that only the project counts. */
   private fun hints(text: String): List<String> {
-    val dir = Files.createTempDirectory("vision")
-    dir.resolve("shapes.go").writeText("package shapes\n\n$text")
-    val project = ProjectManager.openProject(dir).also { GoSdkService.getInstance(it).setSdk(GoSdk.NULL) }
-    val file = PsiManager.getInstance(project).findFile(project.modules.single().contentRoot.findChild("shapes.go")!!)!!
-    return CodeVisionProviderBase.hints(file).map { (_, element, info) -> "${element.text.trim().substringBefore('(').substringBefore(' ')}: ${info.text}" }
+    val project = testProject("shapes.go" to "package shapes\n\n$text").also { GoSdkService.getInstance(it).setSdk(GoSdk.NULL) }
+    return CodeVisionProviderBase.hints(project.psi("shapes.go")).map { (_, element, info) -> "${element.text.trim().substringBefore('(').substringBefore(' ')}: ${info.text}" }
   }
 
   private val types = """

@@ -1,31 +1,27 @@
 package com.selradex.microservices
 
+import com.selradex.*
 import com.selradex.psi.*
 import com.selradex.sdk.*
 import com.selradex.vgo.configuration.*
 import com.intellij.microservices.endpoints.*
 import com.intellij.microservices.url.*
 import com.intellij.microservices.url.inlay.*
-import com.intellij.openapi.project.*
 import com.intellij.openapi.util.*
 import com.intellij.psi.*
 import com.intellij.psi.search.*
 import com.intellij.psi.util.*
 import com.intellij.semantic.*
-import java.nio.file.*
-import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 /** A tiny SDK and GOPATH of the test's own: net/http and gorilla/mux. */
 class GoHttpTest {
   private fun open(main: String): GoFile {
-    val dir = Files.createTempDirectory("http")
-    dir.resolve("main.go").writeText("package main\n\nimport (\n\t\"net/http\"\n\t\"github.com/gorilla/mux\"\n)\n\n$main")
-    val project = ProjectManager.openProject(dir)
+    val project = testProject("main.go" to "package main\n\nimport (\n\t\"net/http\"\n\t\"github.com/gorilla/mux\"\n)\n\n$main")
     GoSdkService.getInstance(project).setSdk(GoSdk.fromHomePath(javaClass.getResource("/http/sdk")!!.path, false))
     VgoProjectSettings.getInstance(project).environment["GOPATH"] = javaClass.getResource("/http/gopath")!!.path
-    return PsiManager.getInstance(project).findFile(project.modules.single().contentRoot.findChild("main.go")!!) as GoFile
+    return project.psi("main.go")
   }
 
   private val file = open("""

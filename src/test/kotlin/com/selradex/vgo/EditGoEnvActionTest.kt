@@ -1,5 +1,6 @@
 package com.selradex.vgo
 
+import com.selradex.*
 import com.selradex.vgo.configuration.*
 import com.intellij.openapi.actionSystem.*
 import com.intellij.openapi.project.*
@@ -15,7 +16,7 @@ class EditGoEnvActionTest {
   private fun Component.all(): Sequence<Component> = sequenceOf(this) + ((this as? Container)?.components.orEmpty().asSequence().flatMap { it.all() })
 
   /** Runs the action as the user does, then does what the user does in its dialog. */
-  private fun runAction(project: com.intellij.openapi.project.Project, inDialog: (Sequence<Component>) -> Unit) {
+  private fun runAction(project: Project, inDialog: (Sequence<Component>) -> Unit) {
     ActionManager.getInstance().getAction("Go.EditSystemGoEnv")!!.actionPerformed(AnActionEvent(project))
     var dialog: Window? = null
     while (dialog == null) dialog = Window.getWindows().find { it.isShowing }.also { Thread.sleep(20) }
@@ -27,7 +28,7 @@ class EditGoEnvActionTest {
   fun `the dialog shows the go env file, OK writes it and tells the integration, Cancel writes nothing`() {
     val envFile = Paths.get(System.getenv("GOENV"))
     writeGoEnv(mapOf("GOPRIVATE" to "example.com", "GONOSUMDB" to "a.example"))
-    val project = ProjectManager.openProject(Files.createTempDirectory("env"))
+    val project = testProject()
     var changed = false
     project.messageBus.connect().subscribe(VgoProjectSettings.VGO_INTEGRATION_TOPIC, VgoProjectSettings.VgoIntegrationListener { changed = true })
     VgoIntegrationManager.GOPROXY_MISSING[project] = true

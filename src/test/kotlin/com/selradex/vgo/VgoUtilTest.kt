@@ -1,7 +1,7 @@
 package com.selradex.vgo
 
+import com.selradex.*
 import com.selradex.vgo.configuration.*
-import com.intellij.openapi.project.*
 import java.nio.file.*
 import java.util.*
 import kotlin.io.path.*
@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test
 /** GOENV is set by the pom. */
 class VgoUtilTest {
   private val envFile = Paths.get(System.getenv("GOENV"))
-  private val project = ProjectManager.openProject(Files.createTempDirectory("vgo"))
+  private val project = testProject()
 
   @Test
   fun `writing one variable keeps the others of the go env file`() {

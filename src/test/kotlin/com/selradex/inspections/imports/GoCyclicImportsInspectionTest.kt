@@ -1,5 +1,6 @@
 package com.selradex.inspections.imports
 
+import com.selradex.*
 import com.selradex.psi.*
 import com.selradex.psi.impl.*
 import com.selradex.vgo.configuration.*
@@ -12,15 +13,10 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class GoCyclicImportsInspectionTest {
-  private fun write(dir: Path, files: Map<String, String>) = dir.also { files.forEach { (path, text) -> dir.resolve(path).createParentDirectories().writeText(text) } }
-
   /** A module example.com/m whose package p imports the packages named after it. */
-  private fun project(vararg packages: Pair<String, String>) = ProjectManager.openProject(write(Files.createTempDirectory("cycles"),
-    mapOf("go.mod" to "module example.com/m\n") + packages.associate { (p, imports) ->
-      "$p/$p.go" to "package $p\n\nimport (\n" + imports.split(' ').filter(String::isNotEmpty).joinToString("") { "\t\"${if ('.' in it) it else "example.com/m/$it"}\"\n" } + ")\n\nfunc F() {\n}\n"
-    }))
-
-  private fun Project.psi(path: String) = PsiManager.getInstance(this).findFile(modules.single().contentRoot.findFileByRelativePath(path)!!) as GoFile
+  private fun project(vararg packages: Pair<String, String>) = testProject("go.mod" to "module example.com/m\n", *packages.map { (p, imports) ->
+    "$p/$p.go" to "package $p\n\nimport (\n" + imports.split(' ').filter(String::isNotEmpty).joinToString("") { "\t\"${if ('.' in it) it else "example.com/m/$it"}\"\n" } + ")\n\nfunc F() {\n}\n"
+  }.toTypedArray())
 
   private fun Project.cycles(p: String) = buildDfsTree(GoPackage.of(psi("$p/$p.go"))!!, GoIndexBasedPackageGraphBuilder().buildPackageGraph(GoPackage.of(psi("$p/$p.go"))!!))
     .computeCyclesFromRoot().map { cycle -> cycle.map { it.getName() } }
@@ -40,11 +36,11 @@ class GoCyclicImportsInspectionTest {
   fun `self imports are cycles, test files and packages out of the project add no edge`() {
     assertEquals(listOf(listOf("a")), project("a" to "a").cycles("a"))
     val project = project("a" to "b", "b" to "")
-    write(project.modules.single().contentRoot.toNioPath(), mapOf("b/b_test.go" to "package b\n\nimport \"example.com/m/a\"\n"))
+    Path.of(project.basePath, "b/b_test.go").writeText("package b\n\nimport \"example.com/m/a\"\n")
     assertEquals(emptyList<Any>(), project.cycles("a"))
-    val gopath = write(Files.createTempDirectory("gopath"), mapOf("src/example.org/lib/lib.go" to "package lib\n"))
     val outside = project("a" to "example.org/lib")
-    VgoProjectSettings.getInstance(outside).environment["GOPATH"] = gopath.toString()
+    VgoProjectSettings.getInstance(outside).environment["GOPATH"] =
+      Files.createTempDirectory("gopath").apply { resolve("src/example.org/lib").createDirectories().resolve("lib.go").writeText("package lib\n") }.toString()
     assertEquals(emptyList<Any>(), GoIndexBasedPackageGraphBuilder().buildPackageGraph(GoPackage.of(outside.psi("a/a.go"))!!).dependencies.values.flatten())
   }
 

@@ -1,18 +1,14 @@
 package com.selradex.vgo.mod
 
+import com.selradex.*
 import com.intellij.openapi.fileTypes.*
-import com.intellij.openapi.project.*
 import com.intellij.psi.*
-import java.nio.file.*
-import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class VgoSyntaxHighlighterTest {
   private fun highlight(name: String, text: String): List<String> {
-    val dir = Files.createTempDirectory("vgo")
-    dir.resolve(name).writeText(text)
-    val project = ProjectManager.openProject(dir)
+    val project = testProject(name to text)
     val file = project.modules.single().contentRoot.findChild(name)!!
     val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter((file.fileType as LanguageFileType).language, project, file)!!
     val lexer = highlighter.getHighlightingLexer()

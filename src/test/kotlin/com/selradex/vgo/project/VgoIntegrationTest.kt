@@ -1,5 +1,6 @@
 package com.selradex.vgo.project
 
+import com.selradex.*
 import com.selradex.psi.impl.*
 import com.selradex.vgo.*
 import com.selradex.vgo.project.workspaceModel.*
@@ -7,19 +8,13 @@ import com.intellij.openapi.components.*
 import com.intellij.openapi.project.*
 import com.intellij.platform.backend.workspace.*
 import com.intellij.platform.workspace.jps.entities.*
-import java.nio.file.*
-import kotlin.io.path.*
 import kotlinx.coroutines.*
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 /** go runs from GOROOT, set by the pom. */
 class VgoIntegrationTest {
-  private fun open(vararg files: Pair<String, String>): Project {
-    val dir = Files.createTempDirectory("modules")
-    (files.toList() + ("lib/go.mod" to "module example.com/lib\n") + ("lib/lib.go" to "package lib\n")).forEach { (path, text) -> dir.resolve(path).createParentDirectories().writeText(text) }
-    return ProjectManager.openProject(dir).apply { awaitIdle() }
-  }
+  private fun open(vararg files: Pair<String, String>) = testProject(*files, "lib/go.mod" to "module example.com/lib\n", "lib/lib.go" to "package lib\n").apply { awaitIdle() }
 
   private val app = "go.mod" to "module example.com/app\n\ngo 1.19\n\nrequire example.com/lib v0.0.0\n\nreplace example.com/lib => ./lib\n"
 

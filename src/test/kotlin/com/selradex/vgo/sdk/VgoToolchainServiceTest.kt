@@ -1,10 +1,10 @@
 package com.selradex.vgo.sdk
 
+import com.selradex.*
 import com.selradex.sdk.*
 import com.selradex.vgo.configuration.*
 import com.selradex.vgo.project.*
 import com.intellij.openapi.components.*
-import com.intellij.openapi.project.*
 import java.nio.file.*
 import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -23,10 +23,7 @@ class VgoToolchainServiceTest {
 
   /** Scans a one-module project whose SDK is Go 1.22.1, as the Go modules integration does once the module is known. */
   private fun scan(goMod: String, toolVersions: String? = null, goToolchain: String? = null): String {
-    val dir = Files.createTempDirectory("toolchain")
-    dir.resolve("go.mod").writeText(goMod)
-    toolVersions?.let { dir.resolve(".tool-versions").writeText(it) }
-    val project = ProjectManager.openProject(dir).apply { awaitIdle() }
+    val project = testProject("go.mod" to goMod, *listOfNotNull(toolVersions?.let { ".tool-versions" to it }).toTypedArray()).apply { awaitIdle() }
     val module = project.modules.single()
     VgoModulesRegistry.getInstance(project).restoreModules(module, mapOf(module.contentRoot to VgoStandaloneModule("example.com/m", module.contentRoot, null, emptyList())))
     goToolchain?.let { VgoProjectSettings.getInstance(project).environment["GOTOOLCHAIN"] = it }
