@@ -15,7 +15,5 @@ open class OutputListener : ProcessListener {
     (if (outputType == ProcessOutputTypes.STDERR) stderr else stdout).append(event.text)
   }
 
-  override fun processTerminated(event: ProcessEvent) {
-    exitCode = event.exitCode
-  }
+  override fun processTerminated(event: ProcessEvent) = run { exitCode = event.exitCode }
 }

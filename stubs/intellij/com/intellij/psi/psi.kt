@@ -117,7 +117,6 @@ class PsiManager(val project: Project) {
 }
 
 class Document internal constructor(private val file: PsiFile) {
-  val text get() = file.fileText
 
   fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = PsiManager.getInstance(file.project).edit(file, startOffset, endOffset, s.toString())
 }

@@ -183,7 +183,7 @@ class GoReferenceExpression(node: ASTNode) : GoExpression(node) {
   val identifier get() = token(T.IDENTIFIER)!!
   val qualifier get() = child<GoExpression>()
 
-  /** What the name stands for: a local, a package-level declaration, one of an imported package, or a method of the qualifier's type. */
+  /** A local, a package-level declaration, one of an imported package, or a method of the qualifier's type. */
   fun resolve(): GoNamedElement? {
     val name = identifier.text
     val qualifier = qualifier ?: return resolveUnqualified(this, name)

@@ -53,7 +53,6 @@ object GoTokenTypes {
   val VAR_ASSIGN = op(":=")
   val ASSIGN = op("=")
   val MUL = op("*")
-  val BIT_AND = op("&")
   val SEND_CHANNEL = op("<-")
   val INC = op("++")
   val DEC = op("--")

@@ -16,7 +16,7 @@ import org.jetbrains.concurrency.*
 
 data class VgoRootToModule(val root: VirtualFile, val module: VgoModule?)
 
-/** Reads the JSON objects that `go list -m -json all` prints; the fields are named as go names them. */
+/** Reads the JSON objects that `go list -m -json all` prints. */
 object GoListOutputParser {
   class Module(val Path: String, val Version: String?, val Main: Boolean, val Dir: String?, val GoVersion: String?, val Replace: Module?)
 

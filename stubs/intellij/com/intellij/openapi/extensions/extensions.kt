@@ -6,8 +6,13 @@ import com.intellij.openapi.components.*
 import com.intellij.openapi.project.*
 
 open class ExtensionPointName<T : Any>(val name: String) {
+  private val registered = java.util.concurrent.CopyOnWriteArrayList<T>()
+
+  /** For tests: an extension beside those that plugin.xml declares. */
+  fun registerExtension(extension: T) = registered.add(extension)
+
   @Suppress("UNCHECKED_CAST")
-  fun extensions(area: ComponentManagerImpl): List<T> = ExtensionBean.of(name).map { area.extension(it) as T }
+  fun extensions(area: ComponentManagerImpl): List<T> = ExtensionBean.of(name).map { area.extension(it) as T } + registered
 
   val extensionList: List<T> get() = extensions(ApplicationManager.getApplication())
 }

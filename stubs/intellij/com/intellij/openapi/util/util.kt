@@ -42,11 +42,7 @@ object SystemInfoRt {
 }
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {
-  val length get() = endOffset - startOffset
-
   fun substring(text: String) = text.substring(startOffset, endOffset)
-
-  fun contains(offset: Int) = offset in startOffset..<endOffset
 }
 
 interface ModificationTracker {

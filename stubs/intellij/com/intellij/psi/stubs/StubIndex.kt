@@ -10,7 +10,6 @@ import com.intellij.psi.tree.*
 import com.intellij.util.*
 
 class StubIndex private constructor() {
-  /** Nothing is cached against it here, as cached values are recomputed. */
   fun getPerFileElementTypeModificationTracker(type: IFileElementType) = SimpleModificationTracker()
 
   /** Asks the index registered for the key over the files in scope that hold each part of the name as a word. */

@@ -55,7 +55,6 @@ class GoPackage(val project: Project, private val name: String, val directories:
       return emptyList()
     }
 
-    /** The packages that the file imports under the name. */
     fun imported(file: GoFile, name: String) =
       file.imports.flatMap { spec -> findByImportPath(file.project, spec.path, file.virtualFile.parent).filter { (spec.alias ?: it.getName()) == name } }
 

@@ -41,7 +41,7 @@ object GoTypeUtil {
 
   private fun named(type: GoType) = baseReference(type)?.let(::resolve)
 
-  /** The methods of a type: declared on it or its pointer, or promoted from embedded fields; an interface's own and embedded ones. */
+  /** Declared on the type or its pointer, or promoted from embedded fields; an interface's own and embedded ones. */
   fun methods(spec: GoTypeSpec, seen: MutableSet<GoTypeSpec> = HashSet()): Map<String, GoNamedSignatureOwner> {
     val methods = LinkedHashMap<String, GoNamedSignatureOwner>()
     if (!seen.add(spec)) return methods

@@ -21,7 +21,7 @@ class VgoToolchainServiceTest {
 
   private val current = sdk("1.22.1", toolchainAware = true).also { sdk("1.20.5"); sdk("1.23.0") }
 
-  /** Scans a one-module project whose SDK is Go 1.22.1, as the Go modules integration does once the module is known. */
+  /** Scans a one-module project whose SDK is Go 1.22.1. */
   private fun scan(goMod: String, toolVersions: String? = null, goToolchain: String? = null): String {
     val project = testProject("go.mod" to goMod, *listOfNotNull(toolVersions?.let { ".tool-versions" to it }).toTypedArray()).apply { awaitIdle() }
     val module = project.modules.single()

@@ -23,7 +23,7 @@ abstract class CodeVisionProviderBase {
   companion object {
     private val EP = ExtensionPointName<CodeVisionProviderBase>("com.intellij.codeInsight.daemonBoundCodeVisionProvider")
 
-    /** The hints of every registered provider in the file, with their element and provider; only an element that starts its line has one. */
+    /** Each provider's hints in the file; only an element that starts its line has one. */
     fun hints(file: PsiFile) = EP.extensionList.filter { it.acceptsFile(file) }.flatMap { provider ->
       PsiTreeUtil.findChildrenOfType(file, PsiElement::class.java)
         .filter { provider.acceptsElement(it) && file.text.take(it.textRange.startOffset).substringAfterLast('\n').isBlank() }

@@ -42,7 +42,6 @@ class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
   private fun replace(storage: EntityStorage) {
     val before = currentSnapshot
     currentSnapshot = EntityStorage(storage.entities(WorkspaceEntity::class.java).toList())
-    ProjectRootManager.getInstance(project).incModificationCount()
     runBlocking { collectors.forEach { it.emit(VersionedStorageChange(before, currentSnapshot)) } }
   }
 
