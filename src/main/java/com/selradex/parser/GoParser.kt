@@ -1,8 +1,9 @@
 package com.selradex.parser
 
-import com.selradex.psi.GoElementTypes as E
+import com.selradex.psi.*
 import com.selradex.psi.GoTokenTypes as T
 import com.intellij.lang.*
+import com.intellij.psi.*
 import com.intellij.psi.tree.*
 
 /**
@@ -22,7 +23,8 @@ private class Parsing(private val b: PsiBuilder) {
   private fun at(t: IElementType) = b.tokenType == t
   private fun adv() = b.advanceLexer()
   private fun eat(t: IElementType) = at(t).also { if (it) adv() }
-  private fun mark(t: IElementType, body: () -> Unit) = b.mark().also { body() }.done(t)
+  private fun PsiBuilder.Marker.done(f: (ASTNode) -> PsiElement) = done(GoCompositeElementType.of(f))
+  private fun mark(f: (ASTNode) -> PsiElement, body: () -> Unit) = b.mark().also { body() }.done(f)
 
   /** Runs body, then passes a token if body took none, so that every loop ends. */
   private fun progress(body: () -> Unit) {
@@ -49,9 +51,9 @@ private class Parsing(private val b: PsiBuilder) {
   }
 
   fun file() {
-    if (at(T.PACKAGE)) mark(E.PACKAGE_CLAUSE) { adv(); eat(T.IDENTIFIER) }
+    if (at(T.PACKAGE)) mark(::GoPackageClause) { adv(); eat(T.IDENTIFIER) }
     eat(T.SEMICOLON)
-    if (at(T.IMPORT)) mark(E.IMPORT_LIST) { while (at(T.IMPORT)) { importDeclaration(); eat(T.SEMICOLON) } }
+    if (at(T.IMPORT)) mark(::GoImportList) { while (at(T.IMPORT)) { importDeclaration(); eat(T.SEMICOLON) } }
     while (!b.eof()) progress {
       when (type) {
         T.FUNC -> function()
@@ -68,15 +70,15 @@ private class Parsing(private val b: PsiBuilder) {
     if (eat(T.LPAREN)) list(T.RPAREN) { body(); eat(T.SEMICOLON) } else body()
   }
 
-  private fun importDeclaration() = mark(E.IMPORT_DECLARATION) {
+  private fun importDeclaration() = mark(::GoImportDeclaration) {
     adv()
-    group { mark(E.IMPORT_SPEC) { if (at(T.IDENTIFIER) || at(T.DOT)) adv(); if (type in T.STRINGS) mark(E.STRING_LITERAL, ::adv) } }
+    group { mark(::GoImportSpec) { if (at(T.IDENTIFIER) || at(T.DOT)) adv(); if (type in T.STRINGS) mark(::GoStringLiteral, ::adv) } }
   }
 
-  private fun typeDeclaration() = mark(E.TYPE_DECLARATION) {
+  private fun typeDeclaration() = mark(::GoTypeDeclaration) {
     adv()
     group {
-      mark(E.TYPE_SPEC) {
+      mark(::GoTypeSpec) {
         eat(T.IDENTIFIER)
         if (at(T.LBRACK) && b.lookAhead(1) == T.IDENTIFIER && b.lookAhead(2) != T.RBRACK) skipBalanced()
         eat(T.ASSIGN)
@@ -87,11 +89,11 @@ private class Parsing(private val b: PsiBuilder) {
 
   private fun varDeclaration() {
     val const = at(T.CONST)
-    mark(if (const) E.CONST_DECLARATION else E.VAR_DECLARATION) {
+    mark(::GoCompositeElement) {
       adv()
       group {
-        mark(E.VAR_SPEC) {
-          do mark(if (const) E.CONST_DEFINITION else E.VAR_DEFINITION) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
+        mark(::GoVarSpec) {
+          do mark(if (const) ::GoConstDefinition else ::GoVarDefinition) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
           if (!at(T.ASSIGN)) type()
           if (eat(T.ASSIGN)) expressionList(false)
         }
@@ -103,7 +105,7 @@ private class Parsing(private val b: PsiBuilder) {
     val m = b.mark()
     adv()
     val method = at(T.LPAREN)
-    if (method) mark(E.RECEIVER) {
+    if (method) mark(::GoReceiver) {
       adv()
       if (at(T.IDENTIFIER) && b.lookAhead(1) !in RECEIVER_TYPE_END) adv()
       type()
@@ -113,16 +115,16 @@ private class Parsing(private val b: PsiBuilder) {
     if (at(T.LBRACK)) skipBalanced()
     signature()
     if (at(T.LBRACE)) block()
-    m.done(if (method) E.METHOD_DECLARATION else E.FUNCTION_DECLARATION)
+    m.done(if (method) ::GoMethodDeclaration else ::GoFunctionDeclaration)
   }
 
-  private fun signature() = mark(E.SIGNATURE) {
+  private fun signature() = mark(::GoSignature) {
     parameters()
-    if (at(T.LPAREN)) mark(E.RESULT, ::parameters) else if (type in TYPE_STARTS) mark(E.RESULT) { type() }
+    if (at(T.LPAREN)) mark(::GoResult, ::parameters) else if (type in TYPE_STARTS) mark(::GoResult) { type() }
   }
 
   /** Parameters are all named or none is: named where some name is followed by its type. */
-  private fun parameters() = mark(E.PARAMETERS) {
+  private fun parameters() = mark(::GoParameters) {
     eat(T.LPAREN)
     var named = false
     var i = 0
@@ -135,8 +137,8 @@ private class Parsing(private val b: PsiBuilder) {
       i++
     }
     list(T.RPAREN) {
-      mark(E.PARAMETER_DECLARATION) {
-        if (named) do mark(E.PARAM_DEFINITION) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
+      mark(::GoParameterDeclaration) {
+        if (named) do mark(::GoParamDefinition) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
         eat(T.TRIPLE_DOT)
         type()
       }
@@ -146,30 +148,30 @@ private class Parsing(private val b: PsiBuilder) {
 
   private fun type(): Boolean {
     when (type) {
-      T.IDENTIFIER -> mark(E.TYPE) { typeReference() }
-      T.MUL -> mark(E.POINTER_TYPE) { adv(); type() }
-      T.LBRACK, T.MAP -> mark(E.TYPE) { if (at(T.MAP)) adv(); skipBalanced(); type() }
-      T.CHAN, T.SEND_CHANNEL -> mark(E.TYPE) { adv(); eat(T.CHAN); eat(T.SEND_CHANNEL); type() }
-      T.FUNC -> mark(E.FUNCTION_TYPE) { adv(); signature() }
-      T.LPAREN -> mark(E.TYPE) { adv(); type(); eat(T.RPAREN) }
-      T.STRUCT -> mark(E.STRUCT_TYPE) {
+      T.IDENTIFIER -> mark(::GoType) { typeReference() }
+      T.MUL -> mark(::GoPointerType) { adv(); type() }
+      T.LBRACK, T.MAP -> mark(::GoType) { if (at(T.MAP)) adv(); skipBalanced(); type() }
+      T.CHAN, T.SEND_CHANNEL -> mark(::GoType) { adv(); eat(T.CHAN); eat(T.SEND_CHANNEL); type() }
+      T.FUNC -> mark(::GoType) { adv(); signature() }
+      T.LPAREN -> mark(::GoType) { adv(); type(); eat(T.RPAREN) }
+      T.STRUCT -> mark(::GoStructType) {
         adv()
         if (eat(T.LBRACE)) list(T.RBRACE) {
-          mark(E.FIELD_DECLARATION) {
+          mark(::GoFieldDeclaration) {
             if (at(T.IDENTIFIER) && b.lookAhead(1) !in EMBEDDED_FIELD_END) {
-              do mark(E.FIELD_DEFINITION) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
+              do mark(::GoFieldDefinition) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
               type()
             }
-            else mark(E.ANONYMOUS_FIELD_DEFINITION) { type() }
-            if (type in T.STRINGS) mark(E.STRING_LITERAL, ::adv)
+            else mark(::GoAnonymousFieldDefinition) { type() }
+            if (type in T.STRINGS) mark(::GoStringLiteral, ::adv)
           }
           eat(T.SEMICOLON)
         }
       }
-      T.INTERFACE -> mark(E.INTERFACE_TYPE) {
+      T.INTERFACE -> mark(::GoInterfaceType) {
         adv()
         if (eat(T.LBRACE)) list(T.RBRACE) {
-          if (at(T.IDENTIFIER) && b.lookAhead(1) == T.LPAREN) mark(E.METHOD_SPEC) { adv(); signature() } else type()
+          if (at(T.IDENTIFIER) && b.lookAhead(1) == T.LPAREN) mark(::GoMethodSpec) { adv(); signature() } else type()
           eat(T.SEMICOLON)
         }
       }
@@ -181,28 +183,28 @@ private class Parsing(private val b: PsiBuilder) {
   private fun typeReference() {
     val m = b.mark()
     adv()
-    m.done(E.TYPE_REFERENCE_EXPRESSION)
+    m.done(::GoTypeReferenceExpression)
     if (at(T.DOT) && b.lookAhead(1) == T.IDENTIFIER) {
       val q = m.precede()
       adv(); adv()
-      q.done(E.TYPE_REFERENCE_EXPRESSION)
+      q.done(::GoTypeReferenceExpression)
     }
     if (at(T.LBRACK)) skipBalanced()
   }
 
-  private fun block() = mark(E.BLOCK) {
+  private fun block() = mark(::GoBlock) {
     adv()
     list(T.RBRACE) { statement(); eat(T.SEMICOLON) }
   }
 
   private fun statement() {
     when (type) {
-      T.RETURN -> mark(E.STATEMENT) { adv(); if (!at(T.SEMICOLON) && !at(T.RBRACE)) expressionList(false) }
+      T.RETURN -> mark(::GoCompositeElement) { adv(); if (!at(T.SEMICOLON) && !at(T.RBRACE)) expressionList(false) }
       T.VAR, T.CONST -> varDeclaration()
       T.TYPE -> typeDeclaration()
       T.LBRACE -> block()
-      T.CASE, T.DEFAULT -> mark(E.STATEMENT) { adv(); while (!at(T.COLON) && !at(T.RBRACE) && !b.eof()) progress { expression(false) }; eat(T.COLON) }
-      in STATEMENT_KEYWORDS -> mark(E.STATEMENT) {
+      T.CASE, T.DEFAULT -> mark(::GoCompositeElement) { adv(); while (!at(T.COLON) && !at(T.RBRACE) && !b.eof()) progress { expression(false) }; eat(T.COLON) }
+      in STATEMENT_KEYWORDS -> mark(::GoCompositeElement) {
         var header = type in HEADER_KEYWORDS
         adv()
         while (!at(T.RBRACE) && !b.eof()) {
@@ -221,17 +223,17 @@ private class Parsing(private val b: PsiBuilder) {
     val m = b.mark()
     if (at(T.IDENTIFIER) && b.lookAhead(1) == T.COLON) {
       adv(); adv()
-      m.done(E.STATEMENT)
+      m.done(::GoCompositeElement)
       return true
     }
     var i = 0
     while (b.lookAhead(i) == T.IDENTIFIER && b.lookAhead(i + 1) == T.COMMA) i += 2
     if (b.lookAhead(i) == T.IDENTIFIER && b.lookAhead(i + 1) == T.VAR_ASSIGN) {
-      do mark(E.VAR_DEFINITION, ::adv) while (eat(T.COMMA))
+      do mark(::GoVarDefinition, ::adv) while (eat(T.COMMA))
       adv()
       eat(T.RANGE)
       expressionList(noLiteral)
-      m.done(E.SHORT_VAR_DECLARATION)
+      m.done(::GoVarSpec)
       return true
     }
     if (!expressionList(noLiteral)) {
@@ -239,8 +241,8 @@ private class Parsing(private val b: PsiBuilder) {
       return false
     }
     when {
-      type in T.ASSIGN_OPS -> { adv(); eat(T.RANGE); expressionList(noLiteral); m.done(E.STATEMENT) }
-      at(T.INC) || at(T.DEC) || at(T.SEND_CHANNEL) -> { adv(); expression(noLiteral); m.done(E.STATEMENT) }
+      type in T.ASSIGN_OPS -> { adv(); eat(T.RANGE); expressionList(noLiteral); m.done(::GoCompositeElement) }
+      at(T.INC) || at(T.DEC) || at(T.SEND_CHANNEL) -> { adv(); expression(noLiteral); m.done(::GoCompositeElement) }
       else -> m.drop()
     }
     return true
@@ -261,7 +263,7 @@ private class Parsing(private val b: PsiBuilder) {
     while (type in T.BINARY_OPS) {
       adv()
       unary(noLiteral)
-      m.done(E.BINARY_EXPR)
+      m.done(::GoExpression)
       m = m.precede()
     }
     m.drop()
@@ -270,45 +272,45 @@ private class Parsing(private val b: PsiBuilder) {
 
   private fun unary(noLiteral: Boolean): Boolean {
     if (type !in T.UNARY_OPS) return primary(noLiteral)
-    mark(E.UNARY_EXPR) { adv(); unary(noLiteral) }
+    mark(::GoExpression) { adv(); unary(noLiteral) }
     return true
   }
 
   private fun primary(noLiteral: Boolean): Boolean {
     var m = b.mark()
-    var last: IElementType? = when (type) {
-      T.IDENTIFIER -> E.REFERENCE_EXPRESSION.also { adv() }
-      T.STRING, T.RAW_STRING -> E.STRING_LITERAL.also { adv() }
-      T.NUMBER, T.CHAR -> E.LITERAL.also { adv() }
-      T.LPAREN -> E.PARENTHESES_EXPR.also { adv(); expression(false); eat(T.RPAREN) }
-      T.FUNC -> E.FUNCTION_LIT.also { adv(); signature(); if (at(T.LBRACE)) block() }
+    var last: ((ASTNode) -> PsiElement)? = when (type) {
+      T.IDENTIFIER -> ::GoReferenceExpression.also { adv() }
+      T.STRING, T.RAW_STRING -> ::GoStringLiteral.also { adv() }
+      T.NUMBER, T.CHAR -> ::GoExpression.also { adv() }
+      T.LPAREN -> ::GoParenthesesExpr.also { adv(); expression(false); eat(T.RPAREN) }
+      T.FUNC -> ::GoFunctionLit.also { adv(); signature(); if (at(T.LBRACE)) block() }
       in TYPE_STARTS -> null.also { type() }
       else -> return false.also { m.drop() }
     }
-    last?.let(m::done)
+    last?.let { m.done(it) }
     while (true) {
       if (last != null) m = m.precede()
       last = when {
-        at(T.DOT) && b.lookAhead(1) == T.IDENTIFIER -> E.REFERENCE_EXPRESSION.also { adv(); adv() }
-        at(T.DOT) && b.lookAhead(1) == T.LPAREN -> E.TYPE_ASSERTION_EXPR.also { adv(); skipBalanced() }
-        at(T.LPAREN) -> E.CALL_EXPR.also { arguments() }
-        at(T.LBRACK) -> E.INDEX_EXPR.also { adv(); list(T.RBRACK) { expression(false) } }
-        at(T.LBRACE) && !noLiteral && last in LITERAL_TYPES -> E.COMPOSITE_LIT.also { literalValue() }
+        at(T.DOT) && b.lookAhead(1) == T.IDENTIFIER -> ::GoReferenceExpression.also { adv(); adv() }
+        at(T.DOT) && b.lookAhead(1) == T.LPAREN -> ::GoExpression.also { adv(); skipBalanced() }
+        at(T.LPAREN) -> ::GoCallExpr.also { arguments() }
+        at(T.LBRACK) -> ::GoIndexExpr.also { adv(); list(T.RBRACK) { expression(false) } }
+        at(T.LBRACE) && !noLiteral && last in LITERAL_TYPES -> ::GoCompositeLit.also { literalValue() }
         else -> return true.also { m.drop() }
       }
       m.done(last)
     }
   }
 
-  private fun arguments() = mark(E.ARGUMENT_LIST) {
+  private fun arguments() = mark(::GoArgumentList) {
     adv()
     list(T.RPAREN) { expression(false); eat(T.TRIPLE_DOT); eat(T.COMMA) }
   }
 
-  private fun literalValue(): Unit = mark(E.LITERAL_VALUE) {
+  private fun literalValue(): Unit = mark(::GoLiteralValue) {
     adv()
     list(T.RBRACE) {
-      mark(E.ELEMENT) {
+      mark(::GoElement) {
         if (at(T.LBRACE)) literalValue() else expression(false)
         if (eat(T.COLON)) if (at(T.LBRACE)) literalValue() else expression(false)
       }
@@ -322,7 +324,7 @@ private class Parsing(private val b: PsiBuilder) {
     val CLOSERS = setOf(T.RPAREN, T.RBRACK, T.RBRACE)
     val TYPE_STARTS = setOf(T.IDENTIFIER, T.MUL, T.LBRACK, T.MAP, T.CHAN, T.SEND_CHANNEL, T.FUNC, T.STRUCT, T.INTERFACE)
     val STATEMENT_KEYWORDS = T.KEYWORDS.values - TYPE_STARTS
-    val LITERAL_TYPES = setOf(null, E.REFERENCE_EXPRESSION, E.INDEX_EXPR)
+    val LITERAL_TYPES = setOf<((ASTNode) -> PsiElement)?>(null, ::GoReferenceExpression, ::GoIndexExpr)
     val RECEIVER_TYPE_END = setOf(T.RPAREN, T.DOT, T.LBRACK)
     val PARAMETER_TYPE_END = setOf(T.COMMA, T.RPAREN, T.DOT, null)
     val EMBEDDED_FIELD_END = setOf(T.DOT, T.SEMICOLON, T.RBRACE, T.STRING, T.RAW_STRING)

@@ -172,7 +172,7 @@ open class GoExpression(node: ASTNode) : GoCompositeElement(node) {
     get() = when {
       this is GoStringLiteral -> GoConstantValue(decodedText)
       this is GoReferenceExpression -> (resolve() as? GoConstDefinition)?.let(GoTypeUtil::initializer)?.value
-      node.elementType == GoElementTypes.PARENTHESES_EXPR -> child<GoExpression>()?.value
+      this is GoParenthesesExpr -> child<GoExpression>()?.value
       else -> null
     }
 }
@@ -214,8 +214,14 @@ class GoArgumentList(node: ASTNode) : GoCompositeElement(node) {
 }
 
 class GoCompositeLit(node: ASTNode) : GoExpression(node) {
-  val elements get() = children.firstOrNull { it.node.elementType == GoElementTypes.LITERAL_VALUE }?.children?.filterIsInstance<GoElement>().orEmpty()
+  val elements get() = child<GoLiteralValue>()?.childList<GoElement>().orEmpty()
 }
+
+class GoLiteralValue(node: ASTNode) : GoCompositeElement(node)
+
+class GoParenthesesExpr(node: ASTNode) : GoExpression(node)
+
+class GoIndexExpr(node: ASTNode) : GoExpression(node)
 
 /** An element of a composite literal: a value, or a key, a colon and a value. */
 class GoElement(node: ASTNode) : GoCompositeElement(node) {
