@@ -16,8 +16,11 @@ import com.intellij.openapi.project.*
 import com.intellij.openapi.vfs.*
 import com.intellij.psi.*
 import com.intellij.psi.search.*
+import com.intellij.psi.search.searches.*
 import com.intellij.psi.util.*
 import com.intellij.semantic.*
+import com.intellij.usages.*
+import com.intellij.usages.impl.*
 import java.nio.file.*
 import kotlin.system.*
 
@@ -61,6 +64,12 @@ fun main(args: Array<String>) {
     }
     "refs" -> elements(2).forEach { element ->
       PsiReferenceContributor.getReferences(element).forEach { println("${where(element)}: ${it.javaClass.simpleName} ${it.rangeInElement.substring(element.text)}") }
+    }
+    "usages" -> {
+      val rules = PackageGroupRuleProvider.EP_NAME.extensionList.mapNotNull { it.getUsageGroupingRule(project, true) }
+      elements(2).filter { where(it) == "${file(2).name}:${args[3]}" }.flatMap(ReferencesSearch::search).map { UsageInfo2UsageAdapter(it.element) }
+        .groupBy { u -> rules.firstNotNullOfOrNull { it.getParentGroupFor(u, emptyArray()) }?.getPresentableGroupText() }
+        .forEach { (group, usages) -> println(group); usages.forEach { println("  ${where(it.element)}: ${it.element.text}") } }
     }
     "inspect" -> InspectionEngine.runInspections(psi(2)).forEach { println("${where(it.psiElement)}: ${it.descriptionTemplate}") }
     else -> error("unknown command ${args[1]}")

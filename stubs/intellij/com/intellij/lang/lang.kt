@@ -26,10 +26,6 @@ interface ParserDefinition {
   fun createFile(viewProvider: FileViewProvider): PsiFile
 }
 
-/**
- * Runs the lexer over the text and lets the parser mark productions over its tokens; white space
- * and comments are skipped and left outside the productions that end or start beside them.
- */
 class PsiBuilder(private val text: CharSequence, lexer: Lexer, private val skipped: TokenSet) {
   private class Token(val type: IElementType, val start: Int, val end: Int)
   class Production(val type: IElementType, val start: Int, val end: Int, val order: Int)

@@ -94,10 +94,6 @@ class PsiManager(val project: Project) {
     }
   }
 
-  /**
-   * Replaces a range of the file's text, on disk too, and reparses it; the tree change preprocessors
-   * hear of the change on the smallest element that holds the range, before and after.
-   */
   internal fun edit(file: PsiFile, start: Int, end: Int, text: String) = synchronized(files) {
     fun changed(code: PsiEventType, from: Int, to: Int) {
       var element: PsiElement = file

@@ -55,7 +55,6 @@ object ElementManipulators {
   fun getValueText(element: PsiElement) = getValueTextRange(element).substring(element.text)
 }
 
-/** Points at an element while it is valid. */
 class SmartPsiElementPointer<T : PsiElement>(private val target: T) {
   val element: T? get() = target.takeIf { it.isValid }
 }

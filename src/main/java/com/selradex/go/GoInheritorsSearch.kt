@@ -12,7 +12,6 @@ fun interface GoInheritorsSearch {
   fun processQuery(param: GoNamedElement, processor: Processor<in GoNamedElement>)
 
   companion object {
-    /** The non-interface types whose method set holds each method of the interface. */
     val INHERITORS_SEARCH = GoInheritorsSearch { param, processor ->
       val required = GoTypeUtil.methods(param as GoTypeSpec).mapValues { signature(it.value) }
       val dirs = FileTypeIndex.getFiles(GoFileType, GlobalSearchScope.allScope(param.project))

@@ -18,7 +18,7 @@ class GoLexer : Lexer() {
       pos = minOf(pos + stop.length, end)
     }
     val type: IElementType = when {
-      c == '\n' && last in SEMICOLON_AFTER -> { pos++; T.SEMICOLON }
+      c == '\n' && last in SEMICOLON_AFTER -> { pos++; T[";"] }
       c.isWhitespace() -> { while (pos < end && buffer[pos].isWhitespace() && buffer[pos] != '\n') pos++; if (pos == start) pos++; TokenType.WHITE_SPACE }
       at("//") -> { while (pos < end && buffer[pos] != '\n') pos++; T.LINE_COMMENT }
       at("/*") -> { pos++; skipTo("*/"); T.MULTILINE_COMMENT }
@@ -44,7 +44,7 @@ class GoLexer : Lexer() {
   }
 
   private companion object {
-    val SEMICOLON_AFTER = setOf(T.IDENTIFIER, T.STRING, T.RAW_STRING, T.CHAR, T.NUMBER, T.RETURN, T.BREAK, T.CONTINUE, T.FALLTHROUGH,
-      T.RPAREN, T.RBRACK, T.RBRACE, T.INC, T.DEC)
+    val SEMICOLON_AFTER = setOf(T.IDENTIFIER, T.STRING, T.RAW_STRING, T.CHAR, T.NUMBER, T["return"], T["break"], T["continue"], T["fallthrough"],
+      T[")"], T["]"], T["}"], T["++"], T["--"])
   }
 }

@@ -47,32 +47,32 @@ private class Parsing(private val b: PsiBuilder) {
   }
 
   private fun skipStatement() {
-    while (!at(T.SEMICOLON) && !at(T.RBRACE) && !b.eof()) if (type in OPENERS) skipBalanced() else adv()
+    while (!at(T[";"]) && !at(T["}"]) && !b.eof()) if (type in OPENERS) skipBalanced() else adv()
   }
 
   fun file() {
-    if (at(T.PACKAGE)) mark(::GoPackageClause) { adv(); eat(T.IDENTIFIER) }
-    eat(T.SEMICOLON)
-    if (at(T.IMPORT)) mark(::GoImportList) { while (at(T.IMPORT)) { importDeclaration(); eat(T.SEMICOLON) } }
+    if (at(T["package"])) mark(::GoPackageClause) { adv(); eat(T.IDENTIFIER) }
+    eat(T[";"])
+    if (at(T["import"])) mark(::GoImportList) { while (at(T["import"])) { importDeclaration(); eat(T[";"]) } }
     while (!b.eof()) progress {
       when (type) {
-        T.FUNC -> function()
-        T.TYPE -> typeDeclaration()
-        T.VAR, T.CONST -> varDeclaration()
-        T.IMPORT -> importDeclaration()
+        T["func"] -> function()
+        T["type"] -> typeDeclaration()
+        T["var"], T["const"] -> varDeclaration()
+        T["import"] -> importDeclaration()
         else -> skipStatement()
       }
-      eat(T.SEMICOLON)
+      eat(T[";"])
     }
   }
 
   private fun group(body: () -> Unit) {
-    if (eat(T.LPAREN)) list(T.RPAREN) { body(); eat(T.SEMICOLON) } else body()
+    if (eat(T["("])) list(T[")"]) { body(); eat(T[";"]) } else body()
   }
 
   private fun importDeclaration() = mark(::GoImportDeclaration) {
     adv()
-    group { mark(::GoImportSpec) { if (at(T.IDENTIFIER) || at(T.DOT)) adv(); if (type in T.STRINGS) mark(::GoStringLiteral, ::adv) } }
+    group { mark(::GoImportSpec) { if (at(T.IDENTIFIER) || at(T["."])) adv(); if (type in T.STRINGS) mark(::GoStringLiteral, ::adv) } }
   }
 
   private fun typeDeclaration() = mark(::GoTypeDeclaration) {
@@ -80,22 +80,22 @@ private class Parsing(private val b: PsiBuilder) {
     group {
       mark(::GoTypeSpec) {
         eat(T.IDENTIFIER)
-        if (at(T.LBRACK) && b.lookAhead(1) == T.IDENTIFIER && b.lookAhead(2) != T.RBRACK) skipBalanced()
-        eat(T.ASSIGN)
+        if (at(T["["]) && b.lookAhead(1) == T.IDENTIFIER && b.lookAhead(2) != T["]"]) skipBalanced()
+        eat(T["="])
         type()
       }
     }
   }
 
   private fun varDeclaration() {
-    val const = at(T.CONST)
+    val const = at(T["const"])
     mark(::GoCompositeElement) {
       adv()
       group {
         mark(::GoVarSpec) {
-          do mark(if (const) ::GoConstDefinition else ::GoVarDefinition) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
-          if (!at(T.ASSIGN)) type()
-          if (eat(T.ASSIGN)) expressionList(false)
+          do mark(if (const) ::GoConstDefinition else ::GoVarDefinition) { eat(T.IDENTIFIER) } while (eat(T[","]))
+          if (!at(T["="])) type()
+          if (eat(T["="])) expressionList(false)
         }
       }
     }
@@ -104,75 +104,75 @@ private class Parsing(private val b: PsiBuilder) {
   private fun function() {
     val m = b.mark()
     adv()
-    val method = at(T.LPAREN)
+    val method = at(T["("])
     if (method) mark(::GoReceiver) {
       adv()
       if (at(T.IDENTIFIER) && b.lookAhead(1) !in RECEIVER_TYPE_END) adv()
       type()
-      eat(T.RPAREN)
+      eat(T[")"])
     }
     eat(T.IDENTIFIER)
-    if (at(T.LBRACK)) skipBalanced()
+    if (at(T["["])) skipBalanced()
     signature()
-    if (at(T.LBRACE)) block()
+    if (at(T["{"])) block()
     m.done(if (method) ::GoMethodDeclaration else ::GoFunctionDeclaration)
   }
 
   private fun signature() = mark(::GoSignature) {
     parameters()
-    if (at(T.LPAREN)) mark(::GoResult, ::parameters) else if (type in TYPE_STARTS) mark(::GoResult) { type() }
+    if (at(T["("])) mark(::GoResult, ::parameters) else if (type in TYPE_STARTS) mark(::GoResult) { type() }
   }
 
   /** Parameters are all named or none is: named where some name is followed by its type. */
   private fun parameters() = mark(::GoParameters) {
-    eat(T.LPAREN)
+    eat(T["("])
     var named = false
     var i = 0
     var depth = 0
     while (true) {
       val t = b.lookAhead(i) ?: break
-      if (depth == 0 && t == T.RPAREN) break
+      if (depth == 0 && t == T[")"]) break
       if (t in OPENERS) depth++ else if (t in CLOSERS) depth--
-      if (depth == 0 && t == T.IDENTIFIER && b.lookAhead(i - 1).let { i == 0 || it == T.COMMA } && b.lookAhead(i + 1) !in PARAMETER_TYPE_END) named = true
+      if (depth == 0 && t == T.IDENTIFIER && b.lookAhead(i - 1).let { i == 0 || it == T[","] } && b.lookAhead(i + 1) !in PARAMETER_TYPE_END) named = true
       i++
     }
-    list(T.RPAREN) {
+    list(T[")"]) {
       mark(::GoParameterDeclaration) {
-        if (named) do mark(::GoParamDefinition) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
-        eat(T.TRIPLE_DOT)
+        if (named) do mark(::GoParamDefinition) { eat(T.IDENTIFIER) } while (eat(T[","]))
+        eat(T["..."])
         type()
       }
-      eat(T.COMMA)
+      eat(T[","])
     }
   }
 
   private fun type(): Boolean {
     when (type) {
       T.IDENTIFIER -> mark(::GoType) { typeReference() }
-      T.MUL -> mark(::GoPointerType) { adv(); type() }
-      T.LBRACK, T.MAP -> mark(::GoType) { if (at(T.MAP)) adv(); skipBalanced(); type() }
-      T.CHAN, T.SEND_CHANNEL -> mark(::GoType) { adv(); eat(T.CHAN); eat(T.SEND_CHANNEL); type() }
-      T.FUNC -> mark(::GoType) { adv(); signature() }
-      T.LPAREN -> mark(::GoType) { adv(); type(); eat(T.RPAREN) }
-      T.STRUCT -> mark(::GoStructType) {
+      T["*"] -> mark(::GoPointerType) { adv(); type() }
+      T["["], T["map"] -> mark(::GoType) { if (at(T["map"])) adv(); skipBalanced(); type() }
+      T["chan"], T["<-"] -> mark(::GoType) { adv(); eat(T["chan"]); eat(T["<-"]); type() }
+      T["func"] -> mark(::GoType) { adv(); signature() }
+      T["("] -> mark(::GoType) { adv(); type(); eat(T[")"]) }
+      T["struct"] -> mark(::GoStructType) {
         adv()
-        if (eat(T.LBRACE)) list(T.RBRACE) {
+        if (eat(T["{"])) list(T["}"]) {
           mark(::GoFieldDeclaration) {
             if (at(T.IDENTIFIER) && b.lookAhead(1) !in EMBEDDED_FIELD_END) {
-              do mark(::GoFieldDefinition) { eat(T.IDENTIFIER) } while (eat(T.COMMA))
+              do mark(::GoFieldDefinition) { eat(T.IDENTIFIER) } while (eat(T[","]))
               type()
             }
             else mark(::GoAnonymousFieldDefinition) { type() }
             if (type in T.STRINGS) mark(::GoStringLiteral, ::adv)
           }
-          eat(T.SEMICOLON)
+          eat(T[";"])
         }
       }
-      T.INTERFACE -> mark(::GoInterfaceType) {
+      T["interface"] -> mark(::GoInterfaceType) {
         adv()
-        if (eat(T.LBRACE)) list(T.RBRACE) {
-          if (at(T.IDENTIFIER) && b.lookAhead(1) == T.LPAREN) mark(::GoMethodSpec) { adv(); signature() } else type()
-          eat(T.SEMICOLON)
+        if (eat(T["{"])) list(T["}"]) {
+          if (at(T.IDENTIFIER) && b.lookAhead(1) == T["("]) mark(::GoMethodSpec) { adv(); signature() } else type()
+          eat(T[";"])
         }
       }
       else -> return false
@@ -184,33 +184,33 @@ private class Parsing(private val b: PsiBuilder) {
     val m = b.mark()
     adv()
     m.done(::GoTypeReferenceExpression)
-    if (at(T.DOT) && b.lookAhead(1) == T.IDENTIFIER) {
+    if (at(T["."]) && b.lookAhead(1) == T.IDENTIFIER) {
       val q = m.precede()
       adv(); adv()
       q.done(::GoTypeReferenceExpression)
     }
-    if (at(T.LBRACK)) skipBalanced()
+    if (at(T["["])) skipBalanced()
   }
 
   private fun block() = mark(::GoBlock) {
     adv()
-    list(T.RBRACE) { statement(); eat(T.SEMICOLON) }
+    list(T["}"]) { statement(); eat(T[";"]) }
   }
 
   private fun statement() {
     when (type) {
-      T.RETURN -> mark(::GoCompositeElement) { adv(); if (!at(T.SEMICOLON) && !at(T.RBRACE)) expressionList(false) }
-      T.VAR, T.CONST -> varDeclaration()
-      T.TYPE -> typeDeclaration()
-      T.LBRACE -> block()
-      T.CASE, T.DEFAULT -> mark(::GoCompositeElement) { adv(); while (!at(T.COLON) && !at(T.RBRACE) && !b.eof()) progress { expression(false) }; eat(T.COLON) }
+      T["return"] -> mark(::GoCompositeElement) { adv(); if (!at(T[";"]) && !at(T["}"])) expressionList(false) }
+      T["var"], T["const"] -> varDeclaration()
+      T["type"] -> typeDeclaration()
+      T["{"] -> block()
+      T["case"], T["default"] -> mark(::GoCompositeElement) { adv(); while (!at(T[":"]) && !at(T["}"]) && !b.eof()) progress { expression(false) }; eat(T[":"]) }
       in STATEMENT_KEYWORDS -> mark(::GoCompositeElement) {
         var header = type in HEADER_KEYWORDS
         adv()
-        while (!at(T.RBRACE) && !b.eof()) {
+        while (!at(T["}"]) && !b.eof()) {
           when {
-            at(T.SEMICOLON) -> if (header) adv() else break
-            at(T.LBRACE) -> { block(); header = false }
+            at(T[";"]) -> if (header) adv() else break
+            at(T["{"]) -> { block(); header = false }
             else -> { if (type in HEADER_KEYWORDS) header = true; progress { simpleStatement(true) } }
           }
         }
@@ -221,17 +221,17 @@ private class Parsing(private val b: PsiBuilder) {
 
   private fun simpleStatement(noLiteral: Boolean): Boolean {
     val m = b.mark()
-    if (at(T.IDENTIFIER) && b.lookAhead(1) == T.COLON) {
+    if (at(T.IDENTIFIER) && b.lookAhead(1) == T[":"]) {
       adv(); adv()
       m.done(::GoCompositeElement)
       return true
     }
     var i = 0
-    while (b.lookAhead(i) == T.IDENTIFIER && b.lookAhead(i + 1) == T.COMMA) i += 2
-    if (b.lookAhead(i) == T.IDENTIFIER && b.lookAhead(i + 1) == T.VAR_ASSIGN) {
-      do mark(::GoVarDefinition, ::adv) while (eat(T.COMMA))
+    while (b.lookAhead(i) == T.IDENTIFIER && b.lookAhead(i + 1) == T[","]) i += 2
+    if (b.lookAhead(i) == T.IDENTIFIER && b.lookAhead(i + 1) == T[":="]) {
+      do mark(::GoVarDefinition, ::adv) while (eat(T[","]))
       adv()
-      eat(T.RANGE)
+      eat(T["range"])
       expressionList(noLiteral)
       m.done(::GoVarSpec)
       return true
@@ -241,8 +241,8 @@ private class Parsing(private val b: PsiBuilder) {
       return false
     }
     when {
-      type in T.ASSIGN_OPS -> { adv(); eat(T.RANGE); expressionList(noLiteral); m.done(::GoCompositeElement) }
-      at(T.INC) || at(T.DEC) || at(T.SEND_CHANNEL) -> { adv(); expression(noLiteral); m.done(::GoCompositeElement) }
+      type in T.ASSIGN_OPS -> { adv(); eat(T["range"]); expressionList(noLiteral); m.done(::GoCompositeElement) }
+      at(T["++"]) || at(T["--"]) || at(T["<-"]) -> { adv(); expression(noLiteral); m.done(::GoCompositeElement) }
       else -> m.drop()
     }
     return true
@@ -250,7 +250,7 @@ private class Parsing(private val b: PsiBuilder) {
 
   private fun expressionList(noLiteral: Boolean): Boolean {
     if (!expression(noLiteral)) return false
-    while (eat(T.COMMA)) expression(noLiteral)
+    while (eat(T[","])) expression(noLiteral)
     return true
   }
 
@@ -282,8 +282,8 @@ private class Parsing(private val b: PsiBuilder) {
       T.IDENTIFIER -> ::GoReferenceExpression.also { adv() }
       T.STRING, T.RAW_STRING -> ::GoStringLiteral.also { adv() }
       T.NUMBER, T.CHAR -> ::GoExpression.also { adv() }
-      T.LPAREN -> ::GoParenthesesExpr.also { adv(); expression(false); eat(T.RPAREN) }
-      T.FUNC -> ::GoFunctionLit.also { adv(); signature(); if (at(T.LBRACE)) block() }
+      T["("] -> ::GoParenthesesExpr.also { adv(); expression(false); eat(T[")"]) }
+      T["func"] -> ::GoFunctionLit.also { adv(); signature(); if (at(T["{"])) block() }
       in TYPE_STARTS -> null.also { type() }
       else -> return false.also { m.drop() }
     }
@@ -291,11 +291,11 @@ private class Parsing(private val b: PsiBuilder) {
     while (true) {
       if (last != null) m = m.precede()
       last = when {
-        at(T.DOT) && b.lookAhead(1) == T.IDENTIFIER -> ::GoReferenceExpression.also { adv(); adv() }
-        at(T.DOT) && b.lookAhead(1) == T.LPAREN -> ::GoExpression.also { adv(); skipBalanced() }
-        at(T.LPAREN) -> ::GoCallExpr.also { arguments() }
-        at(T.LBRACK) -> ::GoIndexExpr.also { adv(); list(T.RBRACK) { expression(false) } }
-        at(T.LBRACE) && !noLiteral && last in LITERAL_TYPES -> ::GoCompositeLit.also { literalValue() }
+        at(T["."]) && b.lookAhead(1) == T.IDENTIFIER -> ::GoReferenceExpression.also { adv(); adv() }
+        at(T["."]) && b.lookAhead(1) == T["("] -> ::GoExpression.also { adv(); skipBalanced() }
+        at(T["("]) -> ::GoCallExpr.also { arguments() }
+        at(T["["]) -> ::GoIndexExpr.also { adv(); list(T["]"]) { expression(false) } }
+        at(T["{"]) && !noLiteral && last in LITERAL_TYPES -> ::GoCompositeLit.also { literalValue() }
         else -> return true.also { m.drop() }
       }
       m.done(last)
@@ -304,30 +304,30 @@ private class Parsing(private val b: PsiBuilder) {
 
   private fun arguments() = mark(::GoArgumentList) {
     adv()
-    list(T.RPAREN) { expression(false); eat(T.TRIPLE_DOT); eat(T.COMMA) }
+    list(T[")"]) { expression(false); eat(T["..."]); eat(T[","]) }
   }
 
   private fun literalValue(): Unit = mark(::GoLiteralValue) {
     adv()
-    list(T.RBRACE) {
+    list(T["}"]) {
       mark(::GoElement) {
-        if (at(T.LBRACE)) literalValue() else expression(false)
-        if (eat(T.COLON)) if (at(T.LBRACE)) literalValue() else expression(false)
+        if (at(T["{"])) literalValue() else expression(false)
+        if (eat(T[":"])) if (at(T["{"])) literalValue() else expression(false)
       }
-      eat(T.COMMA)
-      eat(T.SEMICOLON)
+      eat(T[","])
+      eat(T[";"])
     }
   }
 
   private companion object {
-    val OPENERS = setOf(T.LPAREN, T.LBRACK, T.LBRACE)
-    val CLOSERS = setOf(T.RPAREN, T.RBRACK, T.RBRACE)
-    val TYPE_STARTS = setOf(T.IDENTIFIER, T.MUL, T.LBRACK, T.MAP, T.CHAN, T.SEND_CHANNEL, T.FUNC, T.STRUCT, T.INTERFACE)
+    val OPENERS = setOf(T["("], T["["], T["{"])
+    val CLOSERS = setOf(T[")"], T["]"], T["}"])
+    val TYPE_STARTS = setOf(T.IDENTIFIER, T["*"], T["["], T["map"], T["chan"], T["<-"], T["func"], T["struct"], T["interface"])
     val STATEMENT_KEYWORDS = T.KEYWORDS.values - TYPE_STARTS
     val LITERAL_TYPES = setOf<((ASTNode) -> PsiElement)?>(null, ::GoReferenceExpression, ::GoIndexExpr)
-    val RECEIVER_TYPE_END = setOf(T.RPAREN, T.DOT, T.LBRACK)
-    val PARAMETER_TYPE_END = setOf(T.COMMA, T.RPAREN, T.DOT, null)
-    val EMBEDDED_FIELD_END = setOf(T.DOT, T.SEMICOLON, T.RBRACE, T.STRING, T.RAW_STRING)
+    val RECEIVER_TYPE_END = setOf(T[")"], T["."], T["["])
+    val PARAMETER_TYPE_END = setOf(T[","], T[")"], T["."], null)
+    val EMBEDDED_FIELD_END = setOf(T["."], T[";"], T["}"], T.STRING, T.RAW_STRING)
     val HEADER_KEYWORDS = listOf("if", "for", "switch", "select").map(T.KEYWORDS::getValue).toSet()
   }
 }

@@ -49,7 +49,7 @@ class GoImportDeclaration(node: ASTNode) : GoCompositeElement(node) {
 
 class GoImportSpec(node: ASTNode) : GoCompositeElement(node) {
   /** The name the package is imported under, or "." or "_". */
-  val alias get() = (token(T.IDENTIFIER) ?: token(T.DOT))?.text
+  val alias get() = (token(T.IDENTIFIER) ?: token(T["."]))?.text
   val path get() = child<GoStringLiteral>()?.decodedText.orEmpty()
 }
 
@@ -138,7 +138,7 @@ class GoParameters(node: ASTNode) : GoCompositeElement(node) {
 class GoParameterDeclaration(node: ASTNode) : GoCompositeElement(node) {
   val paramDefinitionList get() = childList<GoParamDefinition>()
   val type get() = child<GoType>()
-  val isVariadic get() = token(T.TRIPLE_DOT) != null
+  val isVariadic get() = token(T["..."]) != null
 }
 
 class GoParamDefinition(node: ASTNode) : GoNamedElement(node)
@@ -183,7 +183,6 @@ class GoReferenceExpression(node: ASTNode) : GoExpression(node) {
   val identifier get() = token(T.IDENTIFIER)!!
   val qualifier get() = child<GoExpression>()
 
-  /** A local, a package-level declaration, one of an imported package, or a method of the qualifier's type. */
   fun resolve(): GoNamedElement? {
     val name = identifier.text
     val qualifier = qualifier ?: return resolveUnqualified(this, name)
@@ -223,9 +222,8 @@ class GoParenthesesExpr(node: ASTNode) : GoExpression(node)
 
 class GoIndexExpr(node: ASTNode) : GoExpression(node)
 
-/** An element of a composite literal: a value, or a key, a colon and a value. */
 class GoElement(node: ASTNode) : GoCompositeElement(node) {
-  val key get() = if (token(T.COLON) != null) firstChild else null
+  val key get() = if (token(T[":"]) != null) firstChild else null
   val value get() = lastChild.takeIf { it != key }
 }
 

@@ -4,9 +4,15 @@ import com.selradex.*
 import com.intellij.openapi.util.*
 import com.intellij.psi.*
 import com.intellij.psi.search.*
+import com.intellij.psi.search.searches.*
 import com.intellij.psi.util.*
+import com.intellij.util.*
 
-object GoReferencesSearch {
+/** Registered for find usages, over the project. */
+object GoReferencesSearch : QueryExecutor<PsiReference, PsiElement> {
+  override fun execute(queryParameters: PsiElement, consumer: Processor<in PsiReference>) =
+    (queryParameters as? GoNamedElement)?.let { search(it, GlobalSearchScope.projectScope(it.project)) }.orEmpty().all(consumer::process)
+
   fun search(element: GoNamedElement, scope: SearchScope): List<PsiReference> {
     val name = element.name ?: return emptyList()
     return FileTypeIndex.getFiles(GoFileType, scope as GlobalSearchScope).filter { String(it.contentsToByteArray()).contains(name) }

@@ -14,9 +14,6 @@ import java.util.concurrent.*
 import kotlinx.coroutines.*
 import kotlinx.coroutines.sync.*
 
-/**
- * Keeps the Go modules of each module that holds a go.mod or go.work in the registry and the workspace model.
- */
 @Service(Service.Level.PROJECT)
 class VgoIntegrationManager(private val project: Project, private val cs: CoroutineScope) {
   private val trackers = ConcurrentHashMap<Module, DependenciesTracker>()

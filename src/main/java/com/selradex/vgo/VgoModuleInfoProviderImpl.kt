@@ -16,7 +16,6 @@ import org.jetbrains.concurrency.*
 
 data class VgoRootToModule(val root: VirtualFile, val module: VgoModule?)
 
-/** Reads the JSON objects that `go list -m -json all` prints. */
 object GoListOutputParser {
   class Module(val Path: String, val Version: String?, val Main: Boolean, val Dir: String?, val GoVersion: String?, val Replace: Module?)
 
@@ -46,7 +45,6 @@ open class VgoModuleInfoProviderImpl {
     return files.filterNot { it.name == "go.mod" && it.parent in used }
   }
 
-  /** go list in the root; none without a valid SDK. A run that succeeds adds its build list. */
   fun createTask(module: Module, sdk: GoSdk?, buildListContainer: MutableList<BuildList>, moduleRoot: VirtualFile, goModuleSettingsFile: VirtualFile): GoExecutorTask? {
     if ((sdk ?: GoSdkService.getInstance(module.project).getSdk(module)).isValid.not()) return null
     val output = OutputListener()
@@ -57,7 +55,6 @@ open class VgoModuleInfoProviderImpl {
     }
   }
 
-  /** A go.mod gives a standalone module; a go.work a workspace with a module for each main module. */
   fun calculateVgoModules(modules: MutableCollection<VgoRootToModule>, moduleRoot: VirtualFile, file: VirtualFile, buildList: BuildList) {
     fun dir(path: String?) = path?.let { LocalFileSystem.getInstance().findFileByPath(it) }
     fun GoListOutputParser.Module.toDependency(): VgoDependencyImpl = VgoDependencyImpl(Path, Version, dir(Dir), Replace?.toDependency())

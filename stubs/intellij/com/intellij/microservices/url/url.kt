@@ -19,7 +19,6 @@ class UrlPath(val segments: List<PathSegment>) {
     data class Variable(val variableName: String?) : PathSegment()
   }
 
-  /** Segment by segment, where a variable matches any segment. */
   fun isCompatibleWith(other: UrlPath) = segments.size == other.segments.size &&
     segments.zip(other.segments).all { (a, b) -> a is PathSegment.Variable || b is PathSegment.Variable || a == b }
 

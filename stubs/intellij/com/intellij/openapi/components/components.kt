@@ -54,7 +54,6 @@ abstract class ComponentManagerImpl(private val servicePoint: String) : UserData
   private val extensions = HashMap<ExtensionBean, Any>()
   private val job = SupervisorJob()
   val coroutineScope = CoroutineScope(job + Dispatchers.Default)
-  /** Coroutines that only wait for events, such as collectors of the workspace model's changes. */
   val eventListeners: MutableSet<Job> = ConcurrentHashMap.newKeySet()
   val messageBus = MessageBus()
   var isDisposed = false
@@ -72,7 +71,6 @@ abstract class ComponentManagerImpl(private val servicePoint: String) : UserData
 
   fun extension(bean: ExtensionBean): Any = synchronized(extensions) { extensions.getOrPut(bean) { instantiate(bean.className!!) } }
 
-  /** A Kotlin object is taken as it is; a class gets the project and a coroutine scope where its constructor asks for them. */
   fun instantiate(className: String): Any {
     val cls = Class.forName(className)
     cls.declaredFields.find { it.name == "INSTANCE" && java.lang.reflect.Modifier.isStatic(it.modifiers) }?.let { return it.get(null) }

@@ -12,7 +12,6 @@ import com.intellij.util.*
 class StubIndex private constructor() {
   fun getPerFileElementTypeModificationTracker(type: IFileElementType) = SimpleModificationTracker()
 
-  /** Asks the index registered for the key over the files in scope that hold each part of the name as a word. */
   @Suppress("UNCHECKED_CAST")
   fun <K, T : PsiElement> processElements(key: StubIndexKey<K, T>, name: K, project: Project, scope: GlobalSearchScope, cls: Class<T>, processor: Processor<in T>): Boolean {
     val index = StubIndexExtension.EP_NAME.extensionList.first { it.getKey() == key } as StubIndexExtension<K, T>

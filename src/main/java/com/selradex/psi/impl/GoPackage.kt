@@ -14,7 +14,6 @@ import java.util.function.*
 class GoPackage(val project: Project, private val name: String, val directories: Collection<VirtualFile>) {
   fun getName() = name
 
-  /** The path that imports this package, from the first root that holds its directory; a vendored one only withVendoring. */
   fun getImportPath(withVendoring: Boolean): String? = directories.firstNotNullOfOrNull { dir ->
     roots(project, dir, withVendoring).firstNotNullOfOrNull { (root, prefix) ->
       if (!dir.toNioPath().startsWith(root.toNioPath())) null

@@ -28,7 +28,6 @@ object GoTypeUtil {
   fun resultType(callee: GoExpression?) = ((callee as? GoReferenceExpression)?.resolve() as? GoNamedSignatureOwner)?.signature?.result
     ?.let { it.type ?: it.parameters?.parameterDeclarationList?.firstOrNull()?.type }
 
-  /** The named type of an expression's value, pointers left out. */
   fun typeSpecOf(expression: PsiElement?): GoTypeSpec? = when (expression) {
     is GoReferenceExpression -> expression.resolve().let { target ->
       target as? GoTypeSpec ?: declaredType(target)?.let(::named) ?: (target as? GoVarDefinition)?.let(::initializer)?.let(::typeSpecOf)
@@ -41,7 +40,6 @@ object GoTypeUtil {
 
   private fun named(type: GoType) = baseReference(type)?.let(::resolve)
 
-  /** Declared on the type or its pointer, or promoted from embedded fields; an interface's own and embedded ones. */
   fun methods(spec: GoTypeSpec, seen: MutableSet<GoTypeSpec> = HashSet()): Map<String, GoNamedSignatureOwner> {
     val methods = LinkedHashMap<String, GoNamedSignatureOwner>()
     if (!seen.add(spec)) return methods

@@ -2,7 +2,6 @@ package com.selradex.vgo.configuration
 
 import javax.swing.*
 
-/** Environment variables, a NAME=value pair a line. */
 class VgoEnvironmentVariablesField : JTextArea(6, 40) {
   var envs: Map<String, String>
     get() = text.lines().filter { '=' in it }.associate { it.substringBefore('=').trim() to it.substringAfter('=') }

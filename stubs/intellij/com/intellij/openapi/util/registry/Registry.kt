@@ -4,7 +4,6 @@ package com.intellij.openapi.util.registry
 import com.intellij.openapi.components.*
 
 class RegistryValue(private val key: String, private val defaultValue: String) {
-  /** Of options written "[a*|b|c]", the one selected: the starred one unless the system property names another. */
   val selectedOption: String?
     get() = System.getProperty(key) ?: defaultValue.removeSurrounding("[", "]").split('|').find { it.endsWith('*') }?.removeSuffix("*")
 }

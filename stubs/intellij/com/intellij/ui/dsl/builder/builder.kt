@@ -17,7 +17,6 @@ class DialogPanel : JPanel() {
 }
 
 class Cell<T : JComponent>(private val row: JPanel, private val panel: DialogPanel, val component: T) {
-  /** A component fills its row here whatever the alignment. */
   fun align(align: Align) = this
 
   fun comment(comment: String?) = apply { row.add(JLabel(comment), BorderLayout.SOUTH) }

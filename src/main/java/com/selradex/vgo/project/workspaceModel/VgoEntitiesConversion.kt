@@ -8,7 +8,6 @@ import com.intellij.util.containers.*
 
 data object GoLandEntitySource : EntitySource
 
-/** The registry's Go modules, by the module entity they belong to; null where a module's root is gone. */
 fun EntityStorage.convertAllEntitiesToRegistryObjects(): MultiMap<ModuleId, VgoModule?> {
   val result = MultiMap<ModuleId, VgoModule?>()
   val dependencies = entities(VgoDependencyEntity::class.java).map { it as VgoDependencyEntity.Builder }.toList()

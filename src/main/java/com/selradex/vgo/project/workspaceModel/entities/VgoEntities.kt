@@ -32,7 +32,6 @@ interface VgoWorkspaceModuleEntity : WorkspaceEntity {
   }
 }
 
-/** A module of a build list; a replaced one refers to its replacement. */
 interface VgoDependencyEntity : WorkspaceEntity {
   data class Builder(val importPath: String, var internal: Boolean, var mainModule: Boolean, override val entitySource: EntitySource, var version: String? = null,
                      var root: VirtualFileUrl? = null, var module: VgoStandaloneModuleEntity? = null, var workspace: VgoWorkspaceEntity? = null,

@@ -1,0 +1,8 @@
+// Stands in for the IntelliJ Platform API.
+package com.intellij.usages.rules
+
+import com.intellij.usages.*
+
+interface UsageGroupingRule {
+  fun getParentGroupFor(usage: Usage, targets: Array<UsageTarget>): UsageGroup?
+}

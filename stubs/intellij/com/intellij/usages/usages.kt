@@ -1,0 +1,14 @@
+// Stands in for the IntelliJ Platform API.
+package com.intellij.usages
+
+import com.intellij.psi.*
+
+interface Usage
+
+interface UsageTarget
+
+class UsageInfo2UsageAdapter(val element: PsiElement) : Usage
+
+interface UsageGroup {
+  fun getPresentableGroupText(): String
+}
