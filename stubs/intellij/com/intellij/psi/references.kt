@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: references in PSI elements, from the providers that contributors register, and the manipulators that give an element's value range.
+// Stands in for the IntelliJ Platform API: references from registered providers.
 package com.intellij.psi
 
 import com.intellij.openapi.application.*

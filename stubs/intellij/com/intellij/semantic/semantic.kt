@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: semantic elements that registered providers put on the PSI elements their patterns accept.
+// Stands in for the IntelliJ Platform API: semantic elements from registered providers.
 package com.intellij.semantic
 
 import com.intellij.openapi.extensions.*

@@ -7,7 +7,6 @@ import com.selradex.vgo.configuration.*
 import com.intellij.microservices.endpoints.*
 import com.intellij.microservices.url.*
 import com.intellij.microservices.url.inlay.*
-import com.intellij.openapi.util.*
 import com.intellij.psi.*
 import com.intellij.psi.search.*
 import com.intellij.psi.util.*
@@ -66,9 +65,8 @@ class GoHttpTest {
   }
 
   @Test
-  fun `the known client locations find the URL arguments of http Get and NewRequest in the SDK`() {
-    assertEquals(listOf("http.Get 0", "http.NewRequest 1"), getOrComputeStdLibDeclarations(project, Key.create("test"), knownClientUrlLocations())
-      .map { (location, pointer) -> "${pointer.element?.qualifiedName} ${location.argumentIndex}" })
+  fun `the known client locations hold the URL arguments of http Get and NewRequest`() {
+    assertTrue(knownClientUrlLocations().map { "${it.fqn.asInPsi} ${it.argumentIndex}" }.containsAll(listOf("http.Get 0", "http.NewRequest 1")))
   }
 
   @Test

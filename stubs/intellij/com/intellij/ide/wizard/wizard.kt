@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the onboarding tips of the new-project wizard.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.ide.wizard
 
 import com.intellij.openapi.extensions.*

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: URLs as the IDE resolves them to their targets.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.microservices.url
 
 import com.intellij.openapi.extensions.*

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: actions, as plugin.xml registers them by id.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.openapi.actionSystem
 
 import com.intellij.openapi.application.*

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: URL path inlay hints, on the elements that semantic providers mark.
+// Stands in for the IntelliJ Platform API.
 package com.intellij.microservices.url.inlay
 
 import com.intellij.lang.*

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the Kotlin UI DSL, as rows of label, component and comment.
+// Stands in for the IntelliJ Platform API: the Kotlin UI DSL, as rows.
 package com.intellij.ui.dsl.builder
 
 import java.awt.*
