@@ -6,7 +6,6 @@ import com.intellij.psi.*
 import java.nio.file.*
 import kotlin.io.path.*
 
-/** A project opened on a new folder that holds the files, by path, and its Go files. */
 fun testProject(vararg files: Pair<String, String>): Project {
   val dir = Files.createTempDirectory("project")
   files.forEach { (path, text) -> dir.resolve(path).createParentDirectories().writeText(text) }

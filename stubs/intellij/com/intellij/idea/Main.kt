@@ -13,6 +13,7 @@ import com.intellij.openapi.roots.*
 import com.intellij.platform.backend.workspace.*
 import com.intellij.platform.workspace.storage.*
 import com.intellij.openapi.project.*
+import com.intellij.openapi.vcs.checkin.*
 import com.intellij.openapi.vfs.*
 import com.intellij.psi.*
 import com.intellij.psi.search.*
@@ -23,6 +24,7 @@ import com.intellij.usages.*
 import com.intellij.usages.impl.*
 import java.nio.file.*
 import kotlin.system.*
+import kotlinx.coroutines.*
 
 fun main(args: Array<String>) {
   require(args.size >= 2) { "usage: DIR COMMAND ARGS..." }
@@ -71,6 +73,9 @@ fun main(args: Array<String>) {
         .groupBy { u -> rules.firstNotNullOfOrNull { it.getParentGroupFor(u, emptyArray()) }?.getPresentableGroupText() }
         .forEach { (group, usages) -> println(group); usages.forEach { println("  ${where(it.element)}: ${it.element.text}") } }
     }
+    "commit" -> CheckinHandlerFactory.EP_NAME.extensionList.map { it.createHandler(CheckinProjectPanel(project), CommitContext()) }.filterIsInstance<CommitCheck>().forEach {
+      println(runBlocking { it.runCheck(CommitInfo((2 until args.size).map(::file))) }?.text ?: "${it.javaClass.simpleName}: no problem")
+    }
     "inspect" -> InspectionEngine.runInspections(psi(2)).forEach { println("${where(it.psiElement)}: ${it.descriptionTemplate}") }
     else -> error("unknown command ${args[1]}")
   }
@@ -82,16 +87,13 @@ private fun where(element: PsiElement?) = element?.let { "${it.containingFile.na
 private fun line(file: PsiFile, offset: Int) = file.text.take(offset).count { it == '\n' } + 1
 
 private fun highlight(project: Project, file: VirtualFile) {
-  val language = (file.fileType as? LanguageFileType)?.language ?: error("no language for $file")
-  val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file) ?: error("no highlighter for $language")
+  val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter((file.fileType as LanguageFileType).language, project, file)!!
   val text = String(file.contentsToByteArray())
-  val lexer = highlighter.getHighlightingLexer()
-  lexer.start(text)
+  val lexer = highlighter.getHighlightingLexer().apply { start(text) }
   while (true) {
     val type = lexer.tokenType ?: break
-    val line = text.substring(0, lexer.tokenStart).count { it == '\n' } + 1
     val token = text.substring(lexer.tokenStart, lexer.tokenEnd).replace("\n", "\\n").replace("\t", "\\t")
-    println("$line: $type '$token' ${highlighter.getTokenHighlights(type).joinToString()}")
+    println("${text.take(lexer.tokenStart).count { it == '\n' } + 1}: $type '$token' ${highlighter.getTokenHighlights(type).joinToString()}")
     lexer.advance()
   }
 }

@@ -58,14 +58,11 @@ enum class GoHttpMethodFunctionParameter(l: GoArgumentLocation) : FunctionOrMeth
 private fun methods(packageName: String, type: String, names: String, argumentIndex: Int = 0) =
   names.split(' ').map { GoArgumentLocation(GoQualifiedName.Method(packageName, type, it), argumentIndex) }
 
-/** github.com/gorilla/mux: the path of a route. */
 fun knownGorillaUrlLocations() = methods("mux", "Router", "Handle HandleFunc Path PathPrefix") + methods("mux", "Route", "Path PathPrefix")
 
-/** github.com/go-chi/chi: the pattern of a route. */
 fun knownChiUrlLocations() = methods("chi", "Mux", "Connect Delete Get Head Options Patch Post Put Trace Handle HandleFunc Mount Route") +
   methods("chi", "Mux", "Method MethodFunc", 1)
 
-/** github.com/gin-gonic/gin: the relative path of a route. */
 fun knownGinUrlLocations() = methods("gin", "RouterGroup", "GET POST PUT PATCH DELETE HEAD OPTIONS Any Group") + methods("gin", "RouterGroup", "Handle", 1)
 
 fun knownGorillaShortNames() = knownGorillaUrlLocations().map { it.fqn.shortName }.toSet()

@@ -6,7 +6,6 @@ import com.intellij.psi.*
 import com.intellij.psi.tree.*
 import java.util.concurrent.*
 
-/** One type for each PSI class's constructor. */
 class GoCompositeElementType private constructor(val factory: (ASTNode) -> PsiElement) : IElementType("GO_ELEMENT", GoLanguage) {
   companion object {
     private val types = ConcurrentHashMap<Any, GoCompositeElementType>()

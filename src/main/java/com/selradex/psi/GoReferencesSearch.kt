@@ -8,7 +8,6 @@ import com.intellij.psi.search.searches.*
 import com.intellij.psi.util.*
 import com.intellij.util.*
 
-/** Registered for find usages, over the project. */
 object GoReferencesSearch : QueryExecutor<PsiReference, PsiElement> {
   override fun execute(queryParameters: PsiElement, consumer: Processor<in PsiReference>) =
     (queryParameters as? GoNamedElement)?.let { search(it, GlobalSearchScope.projectScope(it.project)) }.orEmpty().all(consumer::process)

@@ -11,7 +11,6 @@ data class GoSdk(private val homeUrl: String) {
 
   val isValid: Boolean get() = homeUrl.isNotEmpty() && versionFile.isRegularFile()
 
-  /** The version the SDK's VERSION file names, without its "go" prefix: "1.22.1". */
   val version: String by lazy { if (isValid) versionFile.readLines().first().trim().removePrefix("go") else "" }
 
   fun getHomeUrl() = homeUrl

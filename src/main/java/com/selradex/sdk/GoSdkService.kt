@@ -5,7 +5,6 @@ import com.intellij.openapi.components.*
 import com.intellij.openapi.module.*
 import com.intellij.openapi.project.*
 
-/** The project's SDK; until one is set, the one GOROOT names. */
 @Service(Service.Level.PROJECT)
 class GoSdkService(private val project: Project) {
   @Volatile

@@ -6,7 +6,6 @@ import com.intellij.openapi.components.*
 import com.intellij.usages.*
 import com.intellij.usages.rules.*
 
-/** Groups a usage under the import path of its Go package. */
 @Service(Service.Level.PROJECT)
 class GoPackageGroupingRule : UsageGroupingRule {
   override fun getParentGroupFor(usage: Usage, targets: Array<UsageTarget>): UsageGroup? {

@@ -10,7 +10,6 @@ import java.nio.file.*
 object VgoUtil {
   fun getGoPaths(project: Project?) = (getVariableFromEnvironment(project, "GOPATH") ?: Paths.get(SystemProperties.getUserHome(), "go").toString()).split(File.pathSeparator)
 
-  /** The module cache: GOMODCACHE, else pkg/mod of the first GOPATH entry. */
   fun getDependenciesRoot(project: Project, module: Module?): VirtualFile? =
     LocalFileSystem.getInstance().findFileByPath(getVariableFromEnvironment(project, "GOMODCACHE") ?: Paths.get(getGoPaths(project).first(), "pkg", "mod").toString())
 }

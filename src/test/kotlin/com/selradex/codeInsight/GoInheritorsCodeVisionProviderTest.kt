@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class GoInheritorsCodeVisionProviderTest {
-  /** Each hint with the first word of its line; no SDK, so only the project counts. */
   private fun hints(text: String): List<String> {
     val project = testProject("shapes.go" to "package shapes\n\n$text").also { GoSdkService.getInstance(it).setSdk(GoSdk.NULL) }
     return CodeVisionProviderBase.hints(project.psi("shapes.go")).map { (_, element, info) -> "${element.text.trim().substringBefore('(').substringBefore(' ')}: ${info.text}" }

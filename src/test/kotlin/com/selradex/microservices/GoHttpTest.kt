@@ -14,7 +14,6 @@ import com.intellij.semantic.*
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** A tiny SDK and GOPATH of the test's own: net/http and gorilla/mux. */
 class GoHttpTest {
   private fun open(main: String): GoFile {
     val project = testProject("main.go" to "package main\n\nimport (\n\t\"net/http\"\n\t\"github.com/gorilla/mux\"\n)\n\n$main")

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test
 class EditGoEnvActionTest {
   private fun Component.all(): Sequence<Component> = sequenceOf(this) + ((this as? Container)?.components.orEmpty().asSequence().flatMap { it.all() })
 
-  /** Runs the action as the user does, then does what the user does in its dialog. */
   private fun runAction(project: Project, inDialog: (Sequence<Component>) -> Unit) {
     ActionManager.getInstance().getAction("Go.EditSystemGoEnv")!!.actionPerformed(AnActionEvent(project))
     var dialog: Window? = null

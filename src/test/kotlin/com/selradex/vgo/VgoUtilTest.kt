@@ -8,7 +8,6 @@ import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** GOENV is set by the pom. */
 class VgoUtilTest {
   private val envFile = Paths.get(System.getenv("GOENV"))
   private val project = testProject()

@@ -45,6 +45,14 @@ data class TextRange(val startOffset: Int, val endOffset: Int) {
   fun substring(text: String) = text.substring(startOffset, endOffset)
 }
 
+class Ref<T> {
+  private var value: T? = null
+
+  fun get() = value
+
+  fun set(value: T?) = run { this.value = value }
+}
+
 interface ModificationTracker {
   val modificationCount: Long
 }

@@ -11,55 +11,30 @@ import com.intellij.psi.tree.*
  */
 class VgoLexer : Lexer() {
   override fun lex(start: Int): Pair<IElementType, Int> {
-    var pos = start
-    val c = buffer[pos]
-    fun at(s: String) = buffer.startsWith(s, pos)
-    fun skipWhile(p: (Char) -> Boolean) { while (pos < end && p(buffer[pos])) pos++ }
-    val inBlock = state and IN_BLOCK != 0
-    var type: IElementType = TokenType.BAD_CHARACTER
-    var midLine = true
-    when {
-      c.isWhitespace() -> {
-        skipWhile(Char::isWhitespace)
-        type = TokenType.WHITE_SPACE
-        midLine = state and MID_LINE != 0 && '\n' !in buffer.subSequence(start, pos)
-      }
-      at("//") -> { skipWhile { it != '\n' }; type = VgoTokenTypes.COMMENT }
-      c == '"' -> {
-        pos++
-        while (pos < end && buffer[pos] != '"' && buffer[pos] != '\n') pos += if (buffer[pos] == '\\') 2 else 1
-        pos = minOf(pos + 1, end)
-        type = VgoTypes.STRING
-      }
-      c == '`' -> { pos++; skipWhile { it != '`' }; pos = minOf(pos + 1, end); type = VgoTypes.STRING }
-      at("=>") -> { pos += 2; type = VgoTypes.ARROW }
-      c == '(' -> { pos++; type = VgoTypes.LPAREN }
-      c == ')' -> { pos++; type = VgoTypes.RPAREN }
-      c == '[' -> { pos++; type = VgoTypes.LBRACK }
-      c == ']' -> { pos++; type = VgoTypes.RBRACK }
-      c == ',' -> { pos++; type = VgoTypes.COMMA }
-      isWordChar(c) -> {
-        while (pos < end && isWordChar(buffer[pos]) && !at("=>")) pos++
-        val word = buffer.substring(start, pos)
-        type = when {
-          state and (MID_LINE or IN_BLOCK) == 0 && word in VgoTypes.DIRECTIVES -> VgoTypes.DIRECTIVES.getValue(word)
-          state and AFTER_GO != 0 -> VgoTypes.GO_VERSION
-          else -> VgoTypes.IDENTIFIER
-        }
-      }
-      else -> pos++
+    val text = TOKEN.matchAt(buffer, start)!!.value
+    val type = when {
+      text.isBlank() -> TokenType.WHITE_SPACE
+      text.startsWith("//") -> VgoTokenTypes.COMMENT
+      text[0] in "\"`" -> VgoTypes.STRING
+      text in PUNCTUATION -> PUNCTUATION.getValue(text)
+      !WORD.matches(text) -> TokenType.BAD_CHARACTER
+      state and (MID_LINE or IN_BLOCK) == 0 && text in VgoTypes.DIRECTIVES -> VgoTypes.DIRECTIVES.getValue(text)
+      state and AFTER_GO != 0 -> VgoTypes.GO_VERSION
+      else -> VgoTypes.IDENTIFIER
     }
-    state = (if (type == VgoTypes.LPAREN || inBlock && type != VgoTypes.RPAREN) IN_BLOCK else 0) or
+    val midLine = type != TokenType.WHITE_SPACE || state and MID_LINE != 0 && '\n' !in text
+    state = (if (type == VgoTypes.LPAREN || state and IN_BLOCK != 0 && type != VgoTypes.RPAREN) IN_BLOCK else 0) or
       (if (midLine) MID_LINE else 0) or
       (if (type == VgoTypes.GO || type == TokenType.WHITE_SPACE && midLine && state and AFTER_GO != 0) AFTER_GO else 0)
-    return type to pos
+    return type to start + text.length
   }
-
-  private fun isWordChar(c: Char) = c.isLetterOrDigit() || c in "._~+-/!@=:%"
 
   private companion object {
     const val IN_BLOCK = 1
     const val MID_LINE = 2
     const val AFTER_GO = 4
+    val PUNCTUATION = listOf(VgoTypes.ARROW, VgoTypes.LPAREN, VgoTypes.RPAREN, VgoTypes.LBRACK, VgoTypes.RBRACK, VgoTypes.COMMA).associateBy { it.debugName }
+    val WORD = Regex("""((?!=>)[\w.~+\-/!@=:%])+""")
+    val TOKEN = Regex("""\s+|//[^\n]*|"[^"\\\n]*(\\.[^"\\\n]*)*"?|`[^`]*`?|=>|$WORD|.""")
   }
 }

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class GoCyclicImportsInspectionTest {
-  /** A module example.com/m whose package p imports the packages named after it. */
   private fun project(vararg packages: Pair<String, String>) = testProject("go.mod" to "module example.com/m\n", *packages.map { (p, imports) ->
     "$p/$p.go" to "package $p\n\nimport (\n" + imports.split(' ').filter(String::isNotEmpty).joinToString("") { "\t\"${if ('.' in it) it else "example.com/m/$it"}\"\n" } + ")\n\nfunc F() {\n}\n"
   }.toTypedArray())

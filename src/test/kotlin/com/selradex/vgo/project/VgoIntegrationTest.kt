@@ -12,7 +12,6 @@ import kotlinx.coroutines.*
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** go runs from GOROOT, set by the pom. */
 class VgoIntegrationTest {
   private fun open(vararg files: Pair<String, String>) = testProject(*files, "lib/go.mod" to "module example.com/lib\n", "lib/lib.go" to "package lib\n").apply { awaitIdle() }
 

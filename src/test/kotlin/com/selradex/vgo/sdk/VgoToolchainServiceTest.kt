@@ -10,7 +10,6 @@ import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
-/** The SDKs lie in asdf's installs folder, ASDF_DATA_DIR being set by the pom. */
 class VgoToolchainServiceTest {
   private fun sdk(version: String, toolchainAware: Boolean = false): GoSdk {
     val home = Paths.get(System.getenv("ASDF_DATA_DIR"), "installs", "golang", version, "go").createDirectories()
@@ -21,7 +20,6 @@ class VgoToolchainServiceTest {
 
   private val current = sdk("1.22.1", toolchainAware = true).also { sdk("1.20.5"); sdk("1.23.0") }
 
-  /** Scans a one-module project whose SDK is Go 1.22.1. */
   private fun scan(goMod: String, toolVersions: String? = null, goToolchain: String? = null): String {
     val project = testProject("go.mod" to goMod, *listOfNotNull(toolVersions?.let { ".tool-versions" to it }).toTypedArray()).apply { awaitIdle() }
     val module = project.modules.single()

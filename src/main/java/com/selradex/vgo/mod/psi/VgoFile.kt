@@ -9,7 +9,6 @@ class VgoFile(viewProvider: FileViewProvider) : PsiFileBase(viewProvider, VgoLan
 
   fun getGoVersion(): String? = tokens.firstOrNull { it.node.elementType == VgoTypes.GO_VERSION }?.text
 
-  /** The toolchain directive's name: "go1.22.3" or "default". */
   fun getToolchain(): String? = argument(VgoTypes.TOOLCHAIN)
 
   fun getModulePath(): String? = argument(VgoTypes.MODULE)
