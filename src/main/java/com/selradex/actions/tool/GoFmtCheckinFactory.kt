@@ -16,8 +16,7 @@ class GoFmtCheckinFactory : CheckinHandlerFactory() {
     override suspend fun runCheck(commitInfo: CommitInfo): CommitProblem? {
       val failed = Ref<GoExecutor.ExecutionResult>()
       commitInfo.committedVirtualFiles.filter { it.extension == "go" }.groupBy { it.parent }.values.forEach { files ->
-        val module = ModuleManager.getInstance(project).modules.find { VfsUtil.isAncestorOrSelf(it.contentRoot.path, files[0]) } ?: return@forEach
-        runFmtCheck(GoFmtFileAction(), files, module, this, failed)
+        runFmtCheck(GoFmtFileAction(), files, GoUtil.module(project, files[0]) ?: return@forEach, this, failed)
       }
       return failed.get()?.let { CommitProblem(GoBundle.message("go.fmt.commit.check.failed")) }
     }
