@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform: the host's start, which opens DIR as a project and carries out one command.
+// Platform stand-in: the launcher (see the README).
 package com.intellij.idea
 
 import com.intellij.codeInsight.hints.codeVision.*
@@ -41,7 +41,7 @@ fun main(args: Array<String>) {
       WorkspaceModel.getInstance(project).currentSnapshot.entities(WorkspaceEntity::class.java).forEach { println("Entity ${it.javaClass.name.substringAfterLast('.')} $it") }
     }
     "hints" -> CodeVisionProviderBase.hints(psi(2)).forEach { (_, element, info) -> println("${where(element)}: ${info.text}") }
-    "click" -> CodeVisionProviderBase.hints(psi(2)).find { (_, element) -> line(element.containingFile, element.textOffset) == args[3].toInt() }?.let { (provider, element, info) ->
+    "click" -> CodeVisionProviderBase.hints(psi(2)).find { (_, element) -> where(element) == "${file(2).name}:${args[3]}" }?.let { (provider, element, info) ->
       provider.handleClick(object : Editor {}, element, null)
       provider.logClickToFUS(element, info.text)
     }
@@ -82,9 +82,7 @@ fun main(args: Array<String>) {
   exitProcess(0)
 }
 
-private fun where(element: PsiElement?) = element?.let { "${it.containingFile.name}:${line(it.containingFile, it.textOffset)}" }
-
-private fun line(file: PsiFile, offset: Int) = file.text.take(offset).count { it == '\n' } + 1
+private fun where(element: PsiElement?) = element?.containingFile?.let { "${it.name}:${it.text.take(element.textOffset).count { c -> c == '\n' } + 1}" }
 
 private fun highlight(project: Project, file: VirtualFile) {
   val highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter((file.fileType as LanguageFileType).language, project, file)!!

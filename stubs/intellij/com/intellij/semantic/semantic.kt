@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: semantic elements from registered providers.
+// Platform API stand-in.
 package com.intellij.semantic
 
 import com.intellij.openapi.extensions.*

@@ -30,7 +30,6 @@ fun interface GoInheritorsSearch {
 
     private val QUALIFIER_OR_SPACE = Regex("""\w+\.|\s""")
 
-    /** Parameter and result types, package qualifiers left out, as their text. */
     private fun signature(method: GoNamedSignatureOwner): List<String> {
       fun types(parameters: GoParameters?) = parameters?.parameterDeclarationList.orEmpty().flatMap { declaration ->
         List(maxOf(1, declaration.paramDefinitionList.size)) { (if (declaration.isVariadic) "..." else "") + declaration.type?.text?.replace(QUALIFIER_OR_SPACE, "") }

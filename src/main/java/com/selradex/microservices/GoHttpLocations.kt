@@ -2,7 +2,6 @@ package com.selradex.microservices
 
 import com.selradex.psi.*
 
-/** A Go function, method or field: asInPsi as GoNamedElement.qualifiedName gives it, asInIndex as the index keys it. */
 sealed class GoQualifiedName(val shortName: String, val asInIndex: String, val asInPsi: String) {
   class Function(packageName: String, shortName: String) : GoQualifiedName(shortName, shortName, "$packageName.$shortName")
 

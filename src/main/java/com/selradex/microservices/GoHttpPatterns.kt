@@ -23,7 +23,6 @@ class GoLangModificationTracker(project: Project) : ModificationTracker by PsiMo
 }
 
 object GoHttpServerUrlPathSpecification {
-  /** Path variables: {name} and {name:pattern} (net/http, gorilla/mux, chi), :name and *name (gin); a leading "METHOD " is left out. */
   fun parsePath(url: String) = UrlPath(url.substringAfter(' ').split('/').map {
     when {
       it.startsWith('{') && it.endsWith('}') -> UrlPath.PathSegment.Variable(it.trim('{', '}').substringBefore(':').removeSuffix("..."))

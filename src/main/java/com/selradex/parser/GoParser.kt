@@ -6,10 +6,7 @@ import com.intellij.lang.*
 import com.intellij.psi.*
 import com.intellij.psi.tree.*
 
-/**
- * A tolerant Go parser: declarations, statements and expressions as far as the plug-in reads them;
- * what it does not know is skipped to the end of its statement.
- */
+/** A tolerant Go parser: what it does not know is skipped to the end of its statement. */
 class GoParser : PsiParser {
   override fun parse(root: IElementType, builder: PsiBuilder) {
     val file = builder.mark()
@@ -123,7 +120,7 @@ private class Parsing(private val b: PsiBuilder) {
     if (at(T["("])) mark(::GoResult, ::parameters) else if (type in TYPE_STARTS) mark(::GoResult) { type() }
   }
 
-  /** Parameters are all named or none is: named where some name is followed by its type. */
+  /** All named or none: named where some name is followed by a type. */
   private fun parameters() = mark(::GoParameters) {
     eat(T["("])
     var named = false

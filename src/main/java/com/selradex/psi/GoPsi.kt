@@ -48,7 +48,6 @@ class GoImportDeclaration(node: ASTNode) : GoCompositeElement(node) {
 }
 
 class GoImportSpec(node: ASTNode) : GoCompositeElement(node) {
-  /** The name the package is imported under, or "." or "_". */
   val alias get() = (token(T.IDENTIFIER) ?: token(T["."]))?.text
   val path get() = child<GoStringLiteral>()?.decodedText.orEmpty()
 }
@@ -167,7 +166,6 @@ open class GoExpression(node: ASTNode) : GoCompositeElement(node) {
     else -> null
   }
 
-  /** A string constant's value: a string literal, a const it names, or either in parentheses. */
   val value: GoConstantValue?
     get() = when {
       this is GoStringLiteral -> GoConstantValue(decodedText)

@@ -2,6 +2,7 @@ package com.selradex.sdk
 
 import com.selradex.sdk.combobox.*
 import com.selradex.*
+import com.selradex.vgo.*
 import com.intellij.openapi.module.*
 import com.intellij.openapi.vfs.*
 import com.intellij.psi.*
@@ -17,12 +18,11 @@ object GoSdkUtil {
   fun getGoModules(project: Project) = ModuleManager.getInstance(project).modules
     .filter { FileTypeIndex.containsFileOfType(GoFileType, GlobalSearchScope.filesScope(project, ModuleRootManager.getInstance(it).contentRoots.asList())) }
 
+  fun findExecutableInGoPath(name: String, project: Project, module: Module?) =
+    VgoUtil.getGoPaths(project).firstNotNullOfOrNull { LocalFileSystem.getInstance().findFileByPath("$it/bin/$name") }
+
   fun getSdkAndLibrariesCacheDependencies(project: Project, module: Module?): List<Any> = listOf(ProjectRootManager.getInstance(project))
 
-  /**
-   * Compares Go versions part by part, numerically; a missing part is lower than any, so "1.21" is
-   * older than "1.21.0".
-   */
   fun compareVersions(a: String, b: String): Int {
     val x = a.split('.')
     val y = b.split('.')

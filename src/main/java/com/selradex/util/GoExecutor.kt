@@ -27,10 +27,6 @@ class GoExecutor private constructor(private val project: Project, private var s
 
   fun withProcessListener(listener: ProcessListener) = apply { listeners += listener }
 
-  /**
-   * Runs the command to its end and hands the result to the callback. A command whose key is still
-   * running is not started again.
-   */
   fun executeWithProgress(modal: Boolean, cancellable: Boolean, indicator: ProgressIndicator?, key: String, callback: (ExecutionResult) -> Unit) {
     if (running.putIfAbsent(key, true) != null) return
     try {

@@ -37,7 +37,6 @@ open class VgoModuleInfoProviderImpl {
     return resolvedPromise(modules)
   }
 
-  /** The go.mod files that a go.work of them uses are left to the go.work. */
   fun getModuleSettingsMerged(module: Module, files: Collection<VirtualFile>): List<VirtualFile> {
     val used = files.filter { it.name == "go.work" }.flatMap { work ->
       (PsiManager.getInstance(module.project).findFile(work) as? VgoFile)?.getUsePaths().orEmpty().mapNotNull { work.parent?.findFileByRelativePath(it) }

@@ -130,3 +130,7 @@ private fun isWritingWatcherWithName(watcher: TaskOptions, project: Project, pro
   val hasWritingArgument = watcher.arguments.contains("-w")
   return (isValidProgramInGopath || isValidAbsolutePath) && hasWritingArgument
 }
+
+class GoFileWatchersDeprecationStartupActivity : com.intellij.openapi.startup.ProjectActivity {
+  override suspend fun execute(project: Project) = checkFormatterAndWatchersSettings(project)
+}

@@ -3,7 +3,7 @@ package com.selradex.codeInsight
 import com.selradex.*
 import com.selradex.sdk.*
 import com.intellij.codeInsight.hints.codeVision.*
-import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class GoInheritorsCodeVisionProviderTest {

@@ -11,7 +11,6 @@ import kotlin.io.path.*
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-/** Opens windows, so it needs a display; GOENV is set by the pom. */
 class EditGoEnvActionTest {
   private fun Component.all(): Sequence<Component> = sequenceOf(this) + ((this as? Container)?.components.orEmpty().asSequence().flatMap { it.all() })
 

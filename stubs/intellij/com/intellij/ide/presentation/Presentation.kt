@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.ide.presentation
 
 annotation class Presentation(val typeName: String = "", val icon: String = "")

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.openapi.components
 
 import com.intellij.openapi.application.*
@@ -81,7 +81,7 @@ abstract class ComponentManagerImpl(private val servicePoint: String) : UserData
     }.toTypedArray())
   }
 
-  /** Waits until every coroutine of this scope has ended, but those that only wait for events. */
+  /** Waits for this scope's coroutines, but those that only wait for events. */
   fun awaitIdle() {
     while (job.children.any { it.isActive && it !in eventListeners }) Thread.sleep(10)
   }

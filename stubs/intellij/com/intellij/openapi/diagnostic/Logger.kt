@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a log whose info and warnings go to stderr; debug lines are dropped.
+// Platform API stand-in.
 package com.intellij.openapi.diagnostic
 
 class Logger(private val category: String) {

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.openapi.extensions
 
 import com.intellij.openapi.application.*
@@ -8,7 +8,6 @@ import com.intellij.openapi.project.*
 open class ExtensionPointName<T : Any>(val name: String) {
   private val registered = java.util.concurrent.CopyOnWriteArrayList<T>()
 
-  /** For tests: an extension beside those that plugin.xml declares. */
   fun registerExtension(extension: T) = registered.add(extension)
 
   @Suppress("UNCHECKED_CAST")

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.openapi.fileTypes
 
 import com.intellij.lang.*
@@ -16,16 +16,14 @@ interface FileType {
 
 abstract class LanguageFileType(val language: Language) : FileType
 
-class FileTypeManager private constructor() {
-  fun getFileTypeByFileName(fileName: String): FileType? = ExtensionBean.of("com.intellij.fileType").find { bean ->
-    fileName.substringAfterLast('.') in bean.attribute("extensions").orEmpty().split(';') || fileName in bean.attribute("fileNames").orEmpty().split(';')
-  }?.let { ApplicationManager.getApplication().extension(it) as FileType }
+object FileTypeManager {
+  fun getInstance() = this
 
-  companion object {
-    private val instance = FileTypeManager()
+  fun getFileTypeByFileName(fileName: String) = find { fileName.substringAfterLast('.') in it.attribute("extensions").orEmpty().split(';') || fileName in it.attribute("fileNames").orEmpty().split(';') }
 
-    fun getInstance() = instance
-  }
+  fun findFileTypeByName(name: String) = find { it.attribute("name") == name }
+
+  private fun find(bean: (ExtensionBean) -> Boolean) = ExtensionBean.of("com.intellij.fileType").find(bean)?.let { ApplicationManager.getApplication().extension(it) as FileType }
 }
 
 interface SyntaxHighlighter {

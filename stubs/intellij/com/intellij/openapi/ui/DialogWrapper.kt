@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a modal Swing dialog with OK and Cancel.
+// Platform API stand-in.
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.*

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.openapi.util
 
 import java.util.concurrent.*
@@ -44,6 +44,16 @@ object SystemInfoRt {
 data class TextRange(val startOffset: Int, val endOffset: Int) {
   fun substring(text: String) = text.substring(startOffset, endOffset)
 }
+
+class KeyWithDefaultValue<T>(name: String, private val defaultValue: T) : Key<T>(name) {
+  override fun get(holder: UserDataHolder?) = super.get(holder) ?: defaultValue
+
+  companion object {
+    fun <T> create(name: String, defaultValue: T) = KeyWithDefaultValue(name, defaultValue)
+  }
+}
+
+typealias Pair<A, B> = kotlin.Pair<A, B>
 
 class Ref<T> {
   private var value: T? = null

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.*
@@ -30,7 +30,9 @@ class VirtualFile internal constructor(private val file: Path) {
   override fun toString() = url
 }
 
-class LocalFileSystem private constructor() {
+object LocalFileSystem {
+  fun getInstance() = this
+
   private val files = ConcurrentHashMap<Path, VirtualFile>()
 
   fun findFileByNioFile(path: Path): VirtualFile? {
@@ -41,12 +43,6 @@ class LocalFileSystem private constructor() {
   fun findFileByPath(path: String) = findFileByNioFile(Paths.get(path))
 
   fun refreshAndFindFileByPath(path: String) = findFileByPath(path)
-
-  companion object {
-    private val instance = LocalFileSystem()
-
-    fun getInstance() = instance
-  }
 }
 
 object VfsUtilCore {

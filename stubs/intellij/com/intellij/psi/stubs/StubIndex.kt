@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.psi.stubs
 
 import com.intellij.openapi.extensions.*
@@ -9,7 +9,9 @@ import com.intellij.psi.search.*
 import com.intellij.psi.tree.*
 import com.intellij.util.*
 
-class StubIndex private constructor() {
+object StubIndex {
+  fun getInstance() = this
+
   fun getPerFileElementTypeModificationTracker(type: IFileElementType) = SimpleModificationTracker()
 
   @Suppress("UNCHECKED_CAST")
@@ -18,12 +20,6 @@ class StubIndex private constructor() {
     val words = name.toString().split('.').map { Regex("\\b${Regex.escape(it)}\\b") }
     return scope.files().filter { file -> String(file.contentsToByteArray()).let { text -> words.all { it.containsMatchIn(text) } } }
       .mapNotNull { PsiManager.getInstance(project).findFile(it) }.flatMap { index.index(it)[name].orEmpty() }.filter(cls::isInstance).all(processor::process)
-  }
-
-  companion object {
-    private val instance = StubIndex()
-
-    fun getInstance() = instance
   }
 }
 

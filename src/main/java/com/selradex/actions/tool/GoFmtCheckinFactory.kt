@@ -11,7 +11,6 @@ import com.intellij.openapi.vfs.*
 class GoFmtCheckinFactory : CheckinHandlerFactory() {
   override fun createHandler(panel: CheckinProjectPanel, commitContext: CommitContext): CheckinHandler = GoFmtCommitCheck(panel.project)
 
-  /** Runs gofmt over the Go files being committed, a folder at a time; a failed run is the commit's problem. */
   class GoFmtCommitCheck(val project: Project) : CheckinHandler(), CommitCheck {
     override suspend fun runCheck(commitInfo: CommitInfo): CommitProblem? {
       val failed = Ref<GoExecutor.ExecutionResult>()

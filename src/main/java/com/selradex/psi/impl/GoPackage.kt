@@ -34,15 +34,10 @@ class GoPackage(val project: Project, private val name: String, val directories:
 
   override fun hashCode() = name.hashCode() * 31 + directories.toSet().hashCode()
 
-
   companion object {
     fun of(file: GoFile): GoPackage? = file.packageName?.let { GoPackage(file.project, it, listOfNotNull(file.virtualFile.parent)) }
 
-    /**
-     * The packages an import path names from a directory: in the nearest vendor folder, the main module
-     * (its go.mod's module path), the Go modules' dependencies, the SDK's src and each GOPATH's src, the
-     * first root that has them; test packages left out.
-     */
+    /** Looks in the nearest vendor folder, the main module, its dependencies, the SDK and GOPATH, in turn; tests left out. */
     fun findByImportPath(project: Project, importPath: String, context: VirtualFile?): List<GoPackage> {
       for ((root, prefix) in roots(project, context, true)) {
         val relative = if (prefix.isEmpty()) importPath else if (importPath == prefix) "" else importPath.removePrefix("$prefix/").takeIf { it != importPath } ?: continue

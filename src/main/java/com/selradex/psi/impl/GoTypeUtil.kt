@@ -6,7 +6,6 @@ import com.intellij.psi.*
 object GoTypeUtil {
   fun isInterface(typeSpec: GoTypeSpec) = typeSpec.specType is GoInterfaceType
 
-  /** A string by its declared type, else by its constant value. */
   fun isString(type: GoType?, context: PsiElement?) = if (type != null) type.text == "string" else (context as? GoExpression)?.value != null
 
   fun baseReference(type: GoType?) = generateSequence(type) { (it as? GoPointerType)?.type }.lastOrNull()?.typeReferenceExpression

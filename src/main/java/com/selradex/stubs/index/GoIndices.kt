@@ -5,7 +5,6 @@ import com.selradex.psi.impl.*
 import com.intellij.psi.*
 import com.intellij.psi.stubs.*
 
-/** Exported package-level functions, types, vars and consts, by name. */
 class GoAllPublicNamesIndex : StringStubIndexExtension<GoNamedElement>() {
   override fun getKey() = ALL_PUBLIC_NAMES
 
@@ -16,7 +15,6 @@ class GoAllPublicNamesIndex : StringStubIndexExtension<GoNamedElement>() {
   }
 }
 
-/** Methods and interface methods, by "Type.Name". */
 class GoNonPackageLevelNamesIndex : StringStubIndexExtension<GoNamedElement>() {
   override fun getKey() = KEY
 

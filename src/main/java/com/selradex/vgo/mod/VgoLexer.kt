@@ -5,10 +5,6 @@ import com.intellij.lexer.*
 import com.intellij.psi.*
 import com.intellij.psi.tree.*
 
-/**
- * Lexes go.mod and go.work text. The state holds three flags: inside a parenthesized block, past
- * the first word of the line, and right after the `go` directive (whose argument is GO_VERSION).
- */
 class VgoLexer : Lexer() {
   override fun lex(start: Int): Pair<IElementType, Int> {
     val text = TOKEN.matchAt(buffer, start)!!.value

@@ -37,9 +37,8 @@ class GoCyclicImportsInspectionTest {
     val project = project("a" to "b", "b" to "")
     Path.of(project.basePath, "b/b_test.go").writeText("package b\n\nimport \"example.com/m/a\"\n")
     assertEquals(emptyList<Any>(), project.cycles("a"))
-    val outside = project("a" to "example.org/lib")
-    VgoProjectSettings.getInstance(outside).environment["GOPATH"] =
-      Files.createTempDirectory("gopath").apply { resolve("src/example.org/lib").createDirectories().resolve("lib.go").writeText("package lib\n") }.toString()
+    val outside = project("a" to "github.com/gorilla/mux")
+    VgoProjectSettings.getInstance(outside).environment["GOPATH"] = javaClass.getResource("/http/gopath")!!.path
     assertEquals(emptyList<Any>(), GoIndexBasedPackageGraphBuilder().buildPackageGraph(GoPackage.of(outside.psi("a/a.go"))!!).dependencies.values.flatten())
   }
 

@@ -3,7 +3,7 @@ package com.selradex.vgo.mod
 import com.selradex.*
 import com.intellij.openapi.fileTypes.*
 import com.intellij.psi.*
-import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class VgoSyntaxHighlighterTest {

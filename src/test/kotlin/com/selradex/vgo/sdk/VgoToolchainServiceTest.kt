@@ -7,7 +7,7 @@ import com.selradex.vgo.project.*
 import com.intellij.openapi.components.*
 import java.nio.file.*
 import kotlin.io.path.*
-import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 class VgoToolchainServiceTest {

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.codeInsight.hints.codeVision
 
 import com.intellij.codeInsight.codeVision.*
@@ -23,7 +23,7 @@ abstract class CodeVisionProviderBase {
   companion object {
     private val EP = ExtensionPointName<CodeVisionProviderBase>("com.intellij.codeInsight.daemonBoundCodeVisionProvider")
 
-    /** Each provider's hints in the file; only an element that starts its line has one. */
+    /** Only an element that starts its line has a hint. */
     fun hints(file: PsiFile) = EP.extensionList.filter { it.acceptsFile(file) }.flatMap { provider ->
       PsiTreeUtil.findChildrenOfType(file, PsiElement::class.java)
         .filter { provider.acceptsElement(it) && file.text.take(it.textRange.startOffset).substringAfterLast('\n').isBlank() }

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: usage statistics events, printed where the IDE would record them.
+// Platform API stand-in.
 package com.intellij.internal.statistic.eventLog
 
 import com.intellij.openapi.project.*

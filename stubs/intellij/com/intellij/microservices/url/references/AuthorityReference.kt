@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.microservices.url.references
 
 import com.intellij.openapi.util.*

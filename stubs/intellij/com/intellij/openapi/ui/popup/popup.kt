@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: a chooser popup, printed.
+// Platform API stand-in.
 package com.intellij.openapi.ui.popup
 
 class JBPopup(private val title: String, private val items: List<String>, private val adText: String?) {

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.openapi.wm.ex
 
 interface ProgressIndicatorEx : com.intellij.openapi.progress.ProgressIndicator

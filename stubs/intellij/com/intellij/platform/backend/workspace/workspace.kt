@@ -1,9 +1,8 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.platform.backend.workspace
 
 import com.intellij.openapi.components.*
 import com.intellij.openapi.project.*
-import com.intellij.openapi.roots.*
 import com.intellij.openapi.vfs.*
 import com.intellij.platform.backend.workspace.impl.*
 import com.intellij.platform.workspace.jps.entities.*
@@ -20,7 +19,6 @@ class WorkspaceModel(private val project: Project) : WorkspaceModelInternal {
   var currentSnapshot = EntityStorage(project.modules.map { ModuleEntity(it.name, it) })
     private set
   private val collectors = CopyOnWriteArrayList<FlowCollector<VersionedStorageChange>>()
-  /** Each change reaches every collector before the change returns. */
   val eventLog = object : Flow<VersionedStorageChange> {
     override suspend fun collect(collector: FlowCollector<VersionedStorageChange>) {
       project.eventListeners += currentCoroutineContext().job

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API.
+// Platform API stand-in.
 package com.intellij.platform.util.progress
 
 suspend fun <T> withProgressText(text: String, action: suspend () -> T): T = action()

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: find usages asks each registered searcher.
+// Platform API stand-in.
 package com.intellij.psi.search.searches
 
 import com.intellij.openapi.extensions.*

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: the Kotlin UI DSL, as rows.
+// Platform API stand-in.
 package com.intellij.ui.dsl.builder
 
 import java.awt.*

@@ -4,7 +4,6 @@ import com.intellij.openapi.editor.colors.*
 import kotlin.properties.*
 
 object VgoSyntaxHighlightingColors {
-  /** Named VGO_ and the property's name. */
   private val key = PropertyDelegateProvider<Any, ReadOnlyProperty<Any, TextAttributesKey>> { _, p -> TextAttributesKey.createTextAttributesKey("VGO_${p.name}").let { ReadOnlyProperty { _, _ -> it } } }
   val GO_KEYWORD by key
   val GO_VERSION by key

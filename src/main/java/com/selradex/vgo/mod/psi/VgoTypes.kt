@@ -22,6 +22,5 @@ object VgoTypes {
   val RBRACK = VgoTokenType("]")
   val COMMA = VgoTokenType(",")
 
-  /** The directives, each a keyword only as the first word of a line outside a block. */
   val DIRECTIVES = listOf(GO, TOOLCHAIN, MODULE, REQUIRE, REPLACE, EXCLUDE, RETRACT, USE, GODEBUG).associateBy { it.debugName }
 }

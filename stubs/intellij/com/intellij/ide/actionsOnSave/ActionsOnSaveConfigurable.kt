@@ -1,0 +1,4 @@
+// Platform API stand-in.
+package com.intellij.ide.actionsOnSave
+
+class ActionsOnSaveConfigurable
