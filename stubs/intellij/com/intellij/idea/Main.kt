@@ -1,4 +1,4 @@
-// Platform stand-in: the launcher (see the README).
+// Platform stand-in: the launcher.
 package com.intellij.idea
 
 import com.intellij.codeInsight.hints.codeVision.*

@@ -5,7 +5,6 @@ import com.intellij.psi.tree.*
 
 abstract class Lexer {
   protected var buffer: CharSequence = ""
-  protected var end = 0
   protected var state = 0
   var tokenType: IElementType? = null
     private set
@@ -14,17 +13,16 @@ abstract class Lexer {
   var tokenEnd = 0
     private set
 
-  fun start(buffer: CharSequence, startOffset: Int = 0, endOffset: Int = buffer.length, initialState: Int = 0) {
+  fun start(buffer: CharSequence) {
     this.buffer = buffer
-    end = endOffset
-    state = initialState
-    tokenEnd = startOffset
+    state = 0
+    tokenEnd = 0
     advance()
   }
 
   fun advance() {
     tokenStart = tokenEnd
-    tokenType = if (tokenStart < end) lex(tokenStart).let { (type, tokenEnd) -> this.tokenEnd = tokenEnd; type } else null
+    tokenType = if (tokenStart < buffer.length) lex(tokenStart).let { (type, tokenEnd) -> this.tokenEnd = tokenEnd; type } else null
   }
 
   protected abstract fun lex(start: Int): Pair<IElementType, Int>

@@ -1,4 +1,4 @@
-// Stands in for the IntelliJ Platform API: references from registered providers.
+// Platform API stand-in.
 package com.intellij.psi
 
 import com.intellij.openapi.application.*

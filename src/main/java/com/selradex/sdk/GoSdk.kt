@@ -27,7 +27,7 @@ data class GoSdk(private val homeUrl: String) {
     fun fromUrl(url: String) = GoSdk(url)
 
     fun fromHomePath(path: String, refresh: Boolean): GoSdk {
-      val home = if (refresh) LocalFileSystem.getInstance().refreshAndFindFileByPath(path) else LocalFileSystem.getInstance().findFileByPath(path)
+      val home = LocalFileSystem.getInstance().findFileByPath(path)
       return GoSdk(home?.url ?: URL_PREFIX + path)
     }
   }

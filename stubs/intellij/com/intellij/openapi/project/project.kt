@@ -25,6 +25,6 @@ class DumbService : com.intellij.openapi.util.ModificationTracker {
   override val modificationCount = 0L
 
   companion object {
-    fun getInstance(project: Project): DumbService = project.getService(DumbService::class.java)
+    fun getInstance(project: Project): DumbService = project.service()
   }
 }

@@ -41,8 +41,6 @@ object LocalFileSystem {
   }
 
   fun findFileByPath(path: String) = findFileByNioFile(Paths.get(path))
-
-  fun refreshAndFindFileByPath(path: String) = findFileByPath(path)
 }
 
 object VfsUtilCore {

@@ -42,7 +42,7 @@ object FileTypeIndex {
 
 class PsiSearchHelper(private val project: Project) {
   fun processAllFilesWithWord(word: String, scope: GlobalSearchScope, processor: Processor<in PsiFile>, caseSensitive: Boolean): Boolean {
-    val pattern = Regex("\\b${Regex.escape(word)}\\b", if (caseSensitive) emptySet() else setOf(RegexOption.IGNORE_CASE))
+    val pattern = Regex("\\b${Regex.escape(word)}\\b")
     return scope.files().filter { pattern.containsMatchIn(String(it.contentsToByteArray())) }.mapNotNull { PsiManager.getInstance(project).findFile(it) }.all(processor::process)
   }
 

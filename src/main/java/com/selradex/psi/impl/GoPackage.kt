@@ -37,7 +37,6 @@ class GoPackage(val project: Project, private val name: String, val directories:
   companion object {
     fun of(file: GoFile): GoPackage? = file.packageName?.let { GoPackage(file.project, it, listOfNotNull(file.virtualFile.parent)) }
 
-    /** Looks in the nearest vendor folder, the main module, its dependencies, the SDK and GOPATH, in turn; tests left out. */
     fun findByImportPath(project: Project, importPath: String, context: VirtualFile?): List<GoPackage> {
       for ((root, prefix) in roots(project, context, true)) {
         val relative = if (prefix.isEmpty()) importPath else if (importPath == prefix) "" else importPath.removePrefix("$prefix/").takeIf { it != importPath } ?: continue

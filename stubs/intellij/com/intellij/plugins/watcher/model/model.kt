@@ -1,4 +1,4 @@
-// File Watchers plug-in stand-in: a project's watchers are the lines of .idea/watchers (see the README).
+// File Watchers plug-in stand-in.
 package com.intellij.plugins.watcher.model
 
 import com.intellij.openapi.fileTypes.*

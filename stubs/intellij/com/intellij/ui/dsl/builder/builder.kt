@@ -8,7 +8,7 @@ class MutableProperty<T>(val get: () -> T, val set: (T) -> Unit)
 
 interface Align
 
-enum class AlignX : Align { LEFT, CENTER, RIGHT, FILL }
+enum class AlignX : Align { FILL }
 
 class DialogPanel : JPanel() {
   internal val appliers = ArrayList<() -> Unit>()
