@@ -194,7 +194,7 @@ class GoReferenceExpression(node: ASTNode) : GoExpression(node) {
       if (scope is GoFile) return GoPackage.of(scope)?.files.orEmpty().flatMap { it.topLevelDeclarations }.find { it.name == name }
       val signature = (scope as? GoFunctionOrMethodDeclaration)?.signature ?: (scope as? GoFunctionLit)?.signature
       val candidates = signature?.parameters?.parameterDeclarationList.orEmpty().flatMap { it.paramDefinitionList } + listOfNotNull((scope as? GoMethodDeclaration)?.receiver) +
-        scope.children.filter { it.textRange.startOffset < from.textOffset }.flatMap { c -> if (c is GoVarSpec) c.definitions else c.children.filterIsInstance<GoVarSpec>().flatMap { it.definitions } }
+        scope.children.filter { it.textRange.endOffset <= from.textOffset }.flatMap { c -> if (c is GoVarSpec) c.definitions else c.children.filterIsInstance<GoVarSpec>().flatMap { it.definitions } }
       candidates.lastOrNull { it.name == name }?.let { return it }
     }
     return null

@@ -1,6 +1,7 @@
 package com.selradex.psi
 
 import com.selradex.*
+import com.selradex.psi.impl.*
 import com.intellij.openapi.util.*
 import com.intellij.psi.*
 import com.intellij.psi.search.*
@@ -16,8 +17,8 @@ object GoReferencesSearch : QueryExecutor<PsiReference, PsiElement> {
     val name = element.name ?: return emptyList()
     return FileTypeIndex.getFiles(GoFileType, scope as GlobalSearchScope).filter { String(it.contentsToByteArray()).contains(name) }
       .mapNotNull { PsiManager.getInstance(element.project).findFile(it) }
-      .flatMap { PsiTreeUtil.findChildrenOfType(it, GoReferenceExpression::class.java) }
-      .filter { it.identifier.text == name && it.resolve() == element }
+      .flatMap { PsiTreeUtil.findChildrenOfType(it, GoCompositeElement::class.java) }
+      .filter { it.token(GoTokenTypes.IDENTIFIER)?.text == name && (if (it is GoTypeReferenceExpression) GoTypeUtil.resolve(it) else (it as? GoReferenceExpression)?.resolve()) == element }
       .map { PsiReferenceBase(it, TextRange(it.text.length - name.length, it.text.length)) }
   }
 }

@@ -29,8 +29,8 @@ class GoHttpTest {
     |	http.HandleFunc("/users/{id}", nil)
     |	http.Handle(admin, nil)
     |	http.Handle(port, nil)
-    |	r := mux.NewRouter()
-    |	r.HandleFunc("/orders/{id:[0-9]+}", nil)
+    |	mux := mux.NewRouter()
+    |	mux.HandleFunc("/orders/{id:[0-9]+}", nil)
     |	req, _ := http.NewRequest("GET", "http://localhost:8080/users/1", nil)
     |	http.ListenAndServe(":8080", nil)
     |}

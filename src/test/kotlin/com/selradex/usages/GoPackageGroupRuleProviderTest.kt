@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test
 class GoPackageGroupRuleProviderTest {
   @Test
   fun `usages in two packages fall into two groups, and there is no rule outside detached mode`() {
-    val uses = "import \"example.com/m/lib\"\n\nvar X, Y = lib.F, lib.F\n"
-    val project = testProject("go.mod" to "module example.com/m\n", "lib/lib.go" to "package lib\n\nfunc F() {}\n", "a/a.go" to "package a\n\n$uses", "b/b.go" to "package b\n\n$uses")
+    val uses = "import \"example.com/m/lib\"\n\nvar X lib.T = lib.T{}\n"
+    val project = testProject("go.mod" to "module example.com/m\n", "lib/lib.go" to "package lib\n\ntype T struct{}\n", "a/a.go" to "package a\n\n$uses", "b/b.go" to "package b\n\n$uses")
     val provider = PackageGroupRuleProvider.EP_NAME.extensionList.single()
     assertNull(provider.getUsageGroupingRule(project, false))
     val rule = provider.getUsageGroupingRule(project, true)!!

@@ -18,24 +18,33 @@ fun interface CachedValueProvider<T> {
   fun compute(): Result<T>?
 
   class Result<T>(val value: T, vararg dependencyItems: Any) {
+    private val trackers = dependencyItems.filterIsInstance<ModificationTracker>()
+    private val counts = trackers.map { it.modificationCount }
+    val isUpToDate get() = trackers.map { it.modificationCount } == counts
+
     companion object {
       fun <T> create(value: T, vararg dependencies: Any) = Result(value, *dependencies)
     }
   }
 }
 
-/** Not kept here: a cached value is recomputed on each read. */
 class CachedValue<T>(private val provider: CachedValueProvider<T>) {
-  val value: T get() = provider.compute()!!.value
+  private var result: CachedValueProvider.Result<T>? = null
+  val value: T get() = (result?.takeIf { it.isUpToDate } ?: provider.compute()!!.also { result = it }).value
 }
 
 @Service(Service.Level.PROJECT)
 class CachedValuesManager {
+  private val keys = java.util.concurrent.ConcurrentHashMap<Class<*>, Key<CachedValue<*>>>()
+
   fun <T> createCachedValue(provider: CachedValueProvider<T>) = CachedValue(provider)
 
-  fun <T> getCachedValue(holder: UserDataHolder, key: Key<CachedValue<T>>, provider: CachedValueProvider<T>, trackValue: Boolean): T = provider.compute()!!.value
+  fun <T> getCachedValue(holder: UserDataHolder, key: Key<CachedValue<T>>, provider: CachedValueProvider<T>, trackValue: Boolean): T =
+    (key.get(holder) ?: CachedValue(provider).also { key[holder] = it }).value
 
-  fun <T> getCachedValue(holder: UserDataHolder, provider: CachedValueProvider<T>): T = provider.compute()!!.value
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getCachedValue(holder: UserDataHolder, provider: CachedValueProvider<T>): T =
+    getCachedValue(holder, keys.getOrPut(provider.javaClass) { Key(provider.javaClass.name) } as Key<CachedValue<T>>, provider, false)
 
   companion object {
     fun getManager(project: Project): CachedValuesManager = project.service()
