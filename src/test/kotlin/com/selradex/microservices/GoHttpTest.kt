@@ -46,9 +46,9 @@ class GoHttpTest {
   }
 
   @Test
-  fun `a request path resolves to the compatible endpoint, with the authority its file listens on`() {
+  fun `a request path resolves to each compatible endpoint once, with the authority its file listens on`() {
     val targets = UrlResolverFactory.EP_NAME.extensionList.mapNotNull { it.forProject(project) }.flatMap { it.resolve(UrlResolveRequest(UrlPath.fromExactString("/users/42"))) }
-    assertEquals(listOf("/users/{id} [Exact(text=localhost:8080)] \"/users/{id}\""), targets.map { "${it.path} ${it.authorities} ${it.resolveToPsiElement()?.text}" })
+    assertEquals(listOf("/users/{id} [Exact(text=localhost:8080)] \"/users/{id}\"", "/users/{name} [Exact(text=localhost)] \"/users/{name}\""), targets.map { "${it.path} ${it.authorities} ${it.resolveToPsiElement()?.text}" })
   }
 
   @Test

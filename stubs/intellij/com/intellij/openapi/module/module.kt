@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.*
 import com.intellij.psi.search.*
 
 class Module(val project: Project, val name: String, val contentRoot: VirtualFile) : UserDataHolderBase() {
-  val moduleContentWithDependenciesScope get() = GlobalSearchScope(listOf(contentRoot) + ProjectScope.getLibrariesScope(project).roots)
+  val moduleContentWithDependenciesScope get() = GlobalSearchScope(listOf(contentRoot))
 }
 
 class ModuleManager(private val project: Project) {
