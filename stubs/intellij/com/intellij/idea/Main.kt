@@ -27,7 +27,6 @@ import kotlin.system.*
 import kotlinx.coroutines.*
 
 fun main(args: Array<String>) {
-  require(args.size >= 2) { "usage: DIR COMMAND ARGS..." }
   val project = ProjectManager.openProject(Path.of(args[0]))
   fun file(i: Int): VirtualFile = LocalFileSystem.getInstance().findFileByNioFile(Path.of(project.basePath).resolve(args[i])) ?: error("no file ${args[i]}")
   fun psi(i: Int) = PsiManager.getInstance(project).findFile(file(i)) ?: error("no PSI for ${args[i]}")

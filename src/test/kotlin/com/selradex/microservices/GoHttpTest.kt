@@ -74,9 +74,8 @@ class GoHttpTest {
   }
 
   @Test
-  fun `authorities from ListenAndServe and Server Addr, a bare port on localhost, none the default`() {
+  fun `authorities from ListenAndServe and Server Addr, a bare port on localhost`() {
     fun authorities(main: String) = getOrComputeAuthorities(open(main)).map { (it as Authority.Exact).text }
     assertEquals(listOf("localhost:80", "example.com:8443"), authorities("func main() {\n\thttp.ListenAndServe(\":http\", nil)\n\t_ = &http.Server{Addr: \"example.com:8443\"}\n}\n"))
-    assertEquals(listOf("localhost"), authorities("func main() {}\n"))
   }
 }

@@ -23,7 +23,7 @@ class ExtensionBean(val point: String, val attributes: Map<String, String>) {
 
   companion object {
     val all: List<ExtensionBean> by lazy {
-      val stream = ExtensionBean::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml") ?: error("no META-INF/plugin.xml")
+      val stream = ExtensionBean::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml")!!
       val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).documentElement
       buildList {
         fun children(e: Element) = (0 until e.childNodes.length).map { e.childNodes.item(it) }.filterIsInstance<Element>()

@@ -21,7 +21,7 @@ class VirtualFile internal constructor(private val file: Path) {
 
   fun toNioPath(): Path = file
 
-  fun findChild(name: String): VirtualFile? = LocalFileSystem.getInstance().findFileByNioFile(file.resolve(name))
+  fun findChild(name: String) = findFileByRelativePath(name)
 
   fun findFileByRelativePath(relativePath: String): VirtualFile? = LocalFileSystem.getInstance().findFileByNioFile(file.resolve(relativePath))
 

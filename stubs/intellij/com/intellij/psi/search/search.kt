@@ -19,7 +19,7 @@ class GlobalSearchScope(internal val roots: Collection<VirtualFile>) : SearchSco
   }.distinct()
 
   companion object {
-    fun allScope(project: Project) = GlobalSearchScope(ProjectRootManager.getInstance(project).contentRoots.toList() + ProjectScope.getLibrariesScope(project).roots)
+    fun allScope(project: Project) = GlobalSearchScope(projectScope(project).roots + ProjectScope.getLibrariesScope(project).roots)
 
     fun projectScope(project: Project) = GlobalSearchScope(ProjectRootManager.getInstance(project).contentRoots.toList())
 
