@@ -115,7 +115,7 @@ class VgoOptimizedModuleInfoProviderImpl(val cs: CoroutineScope) : VgoModuleInfo
           }
 
       }
-    }
+    }.invokeOnCompletion { it?.let(result::completeExceptionally) }
 
     return result
   }

@@ -61,9 +61,8 @@ fun readGoEnv(): Map<String, String>? {
     return null
   }
   val props = Properties()
-  // The file is parsed as Java properties text, which matches the key=value lines that writeGoEnv
-  // produces.
-  goConfig.bufferedReader().use { props.load(it) }
+  // Read as Java properties text, with backslashes doubled so that they stay as written.
+  goConfig.bufferedReader().use { props.load(it.readText().replace("\\", "\\\\").reader()) }
   return props.toMap().asSafely<Map<String, String>>()
 }
 

@@ -16,10 +16,10 @@ class VgoUtilTest {
   fun `writing one variable keeps the others of the go env file`() {
     envFile.deleteIfExists()
     assertNull(readGoEnv())
-    writeGoEnv(mapOf("GONOSUMDB" to "a.example", "GOPRIVATE" to "example.com"))
+    writeGoEnv(mapOf("GONOSUMDB" to "a.example", "CGO_CFLAGS" to "-IC:\\include"))
     writeGoEnvVariable("GONOSUMDB", "b.example")
-    assertEquals(mapOf("GONOSUMDB" to "b.example", "GOPRIVATE" to "example.com"), readGoEnv())
-    assertEquals("GONOSUMDB=b.example\nGOPRIVATE=example.com\n", envFile.readText())
+    assertEquals(mapOf("GONOSUMDB" to "b.example", "CGO_CFLAGS" to "-IC:\\include"), readGoEnv())
+    assertEquals("GONOSUMDB=b.example\nCGO_CFLAGS=-IC:\\include\n", envFile.readText())
   }
 
   @Test

@@ -49,6 +49,7 @@ class VgoIntegrationTest {
       assertEquals(mode, VgoOptimizedModuleInfoProviderImpl.getForcedExecutionMode())
       val infos = runBlocking { project.service<VgoModuleInfoProviderImpl>().getInfos(files, module, null).await() }
       assertEquals(listOf("a example.com/a", "b example.com/b"), infos.map { "${it.root.name} ${it.module?.importPath}" }.sorted())
+      if (mode.name == "Parallel") assertThrows(CancellationException::class.java) { runBlocking { withTimeoutOrNull(9000) { VgoOptimizedModuleInfoProviderImpl(CoroutineScope(Job().apply { cancel() })).getInfos(files, module, null).await() } } }
     }
     System.clearProperty("go.modules.force.go.list.execution.mode")
   }
