@@ -121,7 +121,7 @@ private fun isWritingWatcherWithName(watcher: TaskOptions, project: Project, pro
   val isValidAbsolutePath by lazy {
     val path = Path(watcher.program)
     if (path.isAbsolute() && path.exists() && path.isExecutable()) {
-      path.fileName.toString() == programName
+      path.fileName.toString() == adjustedProgramName
     }
     else {
       false
