@@ -6,11 +6,8 @@ import com.intellij.psi.tree.*
 
 object GoLanguage : Language("go")
 
-/** Used bare and as GoFileType.INSTANCE: the companion is the file type, named INSTANCE. */
-class GoFileType private constructor() {
-  companion object INSTANCE : LanguageFileType(GoLanguage) {
-    override val name = "Go"
-  }
+object GoFileType : LanguageFileType(GoLanguage) {
+  override val name = "Go"
 }
 
 object GoFileElementType : IFileElementType(GoLanguage)

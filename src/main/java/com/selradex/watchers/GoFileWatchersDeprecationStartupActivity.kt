@@ -74,7 +74,7 @@ fun getConflictingFileWatchers(project: Project): Sequence<TaskOptions> {
   val projectFileWatcherOptions = ProjectTasksOptions.getInstance(project)
   // Without a project-level watcher for Go files, application-level watchers are not examined at
   // all.
-  if (!projectFileWatcherOptions.containWatcherWithFileType(GoFileType.INSTANCE)) return emptySequence()
+  if (!projectFileWatcherOptions.containWatcherWithFileType(GoFileType)) return emptySequence()
 
   val applicationFileWatcherOptions = ApplicationTasksOptions.getInstance()
   val projectTasks = projectFileWatcherOptions.tasks.asSequence()
@@ -89,7 +89,7 @@ fun getConflictingFileWatchers(project: Project): Sequence<TaskOptions> {
  */
 private fun Sequence<Pair<TaskOptions, Boolean>>.filterEnabledOnGoFiles(): Sequence<TaskOptions> =
   filter { it.second }
-    .filter { it.first.fileType == GoFileType.INSTANCE }.mapNotNull { it.first }
+    .filter { it.first.fileType == GoFileType }.mapNotNull { it.first }
 
 private fun Sequence<TaskOptions>.filterKnownFormatters(project: Project) =
   filter { isGoFmtWatcher(it) || isWritingWatcherWithName(it, project, "gofmt") ||

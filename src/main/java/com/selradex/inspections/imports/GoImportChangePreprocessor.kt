@@ -4,6 +4,7 @@ import com.selradex.psi.GoImportDeclaration
 import com.selradex.psi.GoImportList
 import com.selradex.psi.GoImportSpec
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.ModificationTracker
 import com.intellij.openapi.util.SimpleModificationTracker
 import com.intellij.psi.PsiElement
@@ -72,3 +73,11 @@ internal class GoImportChangePreprocessor : PsiTreeChangePreprocessor {
     GoImportSpec::class.java,
   ) != null
 }
+
+/**
+ * This throws unless GoImportChangePreprocessor is registered on this extension point. All callers
+ * share that instance's tracker.
+ */
+internal fun getGoImportModificationTracker(project: Project): ModificationTracker = PsiTreeChangePreprocessor.EP
+  .findExtensionOrFail(GoImportChangePreprocessor::class.java, project)
+  .modificationTracker

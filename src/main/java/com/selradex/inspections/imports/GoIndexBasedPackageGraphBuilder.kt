@@ -10,5 +10,3 @@ internal class GoIndexBasedPackageGraphBuilder : GoPackageGraphBuilder<GoImportS
 
   override fun GoImportSpec.getKey(): Any = path
 }
-
-enum class DfsNodeState { Processing, Visited }
