@@ -37,15 +37,15 @@ internal fun checkFormatterAndWatchersSettings(project: Project) {
   // unchanged.
   if (!settings.RUN_GO_FMT_ON_REFORMAT) return
   val conflictingWatcher = getConflictingFileWatchers(project).firstOrNull()
-  val newConStatus = conflictingWatcher != null
-  val oldConStatus = FORMATTERS_CONFLICT_OCCURRED_KEY.get(project)
+  val hasConflict = conflictingWatcher != null
+  val hadConflict = FORMATTERS_CONFLICT_OCCURRED_KEY.get(project)
   // Only a change in state acts. A conflict that disappears resets the key, so a later conflict
   // notifies again.
-  if (newConStatus != oldConStatus) {
-    FORMATTERS_CONFLICT_OCCURRED_KEY.set(project, newConStatus)
-    if (newConStatus) {
+  if (hasConflict != hadConflict) {
+    FORMATTERS_CONFLICT_OCCURRED_KEY.set(project, hasConflict)
+    if (hasConflict) {
       disableGoFmtOnSaveActions(project)
-      // The watcher is non-null here because newConStatus is true.
+      // The watcher is non-null here because hasConflict is true.
       showNotification(project, conflictingWatcher!!.name)
     }
   }

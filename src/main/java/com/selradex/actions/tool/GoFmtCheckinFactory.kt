@@ -23,7 +23,7 @@ class GoFmtCheckinFactory : CheckinHandlerFactory() {
 }
 
 class GoFmtFileAction {
-  fun doSomething(files: List<VirtualFile>, module: Module, project: Project, title: String, modal: Boolean, callback: (GoExecutor.ExecutionResult) -> Unit): Boolean {
+  fun runGoFmt(files: List<VirtualFile>, module: Module, project: Project, title: String, modal: Boolean, callback: (GoExecutor.ExecutionResult) -> Unit): Boolean {
     GoExecutor.`in`(project, module).withParameters("fmt", *files.map { it.path }.toTypedArray()).executeWithProgress(modal, true, null, "$title ${files[0].parent}", callback)
     return true
   }

@@ -6,7 +6,7 @@ import com.intellij.openapi.util.Ref
 import com.intellij.openapi.vfs.VirtualFile
 
 /**
- * Returns whatever doSomething returns. The ref changes only on a failed run, a later failure
+ * Returns whatever runGoFmt returns. The ref changes only on a failed run, a later failure
  * overwrites an earlier one, and successes leave it untouched.
  */
 internal fun runFmtCheck(goFmtFileAction: GoFmtFileAction,
@@ -14,7 +14,7 @@ internal fun runFmtCheck(goFmtFileAction: GoFmtFileAction,
                          module: Module,
                          goFmtCommitCheck: GoFmtCheckinFactory.GoFmtCommitCheck,
                          executionResultRef: Ref<GoExecutor.ExecutionResult>): Boolean {
-  return goFmtFileAction.doSomething(
+  return goFmtFileAction.runGoFmt(
     dirFiles,
     module,
     goFmtCommitCheck.project,

@@ -20,10 +20,10 @@ internal class GoCyclicImportsChecker {
       val graphBuilder = GoIndexBasedPackageGraphBuilder()
       val graph = graphBuilder.buildPackageGraph(pkg)
       val dfsTree = buildDfsTree(pkg, graph)
-      val default = dfsTree.computeCyclesFromRoot()
+      val cycles = dfsTree.computeCyclesFromRoot()
       // If another thread stored a result first, that one is returned, so every caller gets the
       // same cycle list for a package.
-      cache.putIfAbsent(pkg, default) ?: default
+      cache.putIfAbsent(pkg, cycles) ?: cycles
     }
   }
 }
