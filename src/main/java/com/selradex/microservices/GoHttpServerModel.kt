@@ -66,10 +66,10 @@ internal fun getOrComputeServerDeclarationsInLibraries(project: Project): List<G
 internal fun findGoFilesWithServerDeclarations(project: Project, searchScope: GlobalSearchScope): List<GoFile> =
   findAllGoFilesWithWords(
     project, searchScope, listOf(
-      *(knownServerLocationShortNames().toTypedArray()),
-      *(knownGorillaShortNames().toTypedArray()),
-      *(knownChiShortNames().toTypedArray()),
-      *(knownGinShortNames().toTypedArray()),
+      *knownServerLocationShortNames().toTypedArray(),
+      *knownGorillaShortNames().toTypedArray(),
+      *knownChiShortNames().toTypedArray(),
+      *knownGinShortNames().toTypedArray(),
     )
   ).filterIsInstance<GoFile>()
 
@@ -78,10 +78,10 @@ private fun computeEndpoints(goFile: GoFile): List<GoUrlData> {
     goFile.project,
     LIBRARY_SERVER_FUNCTIONS_KEY,
     listOf(
-      *(knownServerUrlLocations().toTypedArray()),
-      *(knownGinUrlLocations().toTypedArray()),
-      *(knownGorillaUrlLocations().toTypedArray()),
-      *(knownChiUrlLocations().toTypedArray()),
+      *knownServerUrlLocations().toTypedArray(),
+      *knownGinUrlLocations().toTypedArray(),
+      *knownGorillaUrlLocations().toTypedArray(),
+      *knownChiUrlLocations().toTypedArray(),
     )
   )
   // Gathers usages of every known function, restricted to this one file.

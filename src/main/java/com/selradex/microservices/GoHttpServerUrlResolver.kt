@@ -44,9 +44,8 @@ internal class GoHttpServerUrlResolver(
   internal class Factory : UrlResolverFactory {
 
     override fun forProject(project: Project): UrlResolver? {
-      val projectScope = GlobalSearchScope.allScope(project)
       // Projects with no Go files get no resolver at all.
-      return if (hasGoFiles(projectScope)) GoHttpServerUrlResolver(project)
+      return if (hasGoFiles(GlobalSearchScope.allScope(project))) GoHttpServerUrlResolver(project)
       else null
     }
   }

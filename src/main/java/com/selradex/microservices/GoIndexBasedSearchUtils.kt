@@ -65,7 +65,7 @@ private fun discoverStdLibDeclaration(
     override fun accept(element: GoNamedElement?): Boolean {
       return element != null &&
              (
-               element.containingFile.let { GoSdkUtil.isInSdk(it) } ||
+               GoSdkUtil.isInSdk(element.containingFile) ||
                element.isGorilla() ||
                element.isChi() ||
                element.isGin()
@@ -118,10 +118,7 @@ internal fun findAllGoFilesWithWords(
   // A linked set keeps each file once even when it contains several marker words, in first-found
   // order.
   val foundCandidates = linkedSetOf<PsiFile>()
-  val cancelableCollectProcessor: Processor<PsiFile> =
-    Processors.cancelableCollectProcessor<PsiFile>(foundCandidates)
-
-  processGoFiles(project, searchScope, cancelableCollectProcessor, markerWords)
+  processGoFiles(project, searchScope, Processors.cancelableCollectProcessor(foundCandidates), markerWords)
 
   return foundCandidates
 }

@@ -19,7 +19,6 @@ import java.util.Properties
 import kotlin.io.path.bufferedReader
 import kotlin.io.path.bufferedWriter
 import kotlin.io.path.exists
-import kotlin.text.Charsets
 
 /**
  * Find out the path from project settings or system environment
@@ -31,23 +30,21 @@ import kotlin.text.Charsets
 fun getVariableFromEnvironment(project: Project?, name: String): String? {
   // A value in the project's Vgo settings takes precedence. The system environment and the go env
   // file are only consulted when the project is null or has no entry for the name.
-  var result: String? = null
   if (project != null) {
     val vgoProjectSettings = VgoProjectSettings.getInstance(project)
-    result = vgoProjectSettings.environment[name]
+    val result = vgoProjectSettings.environment[name]
     if (result != null) {
       return result
     }
   }
-  result = getVariableFromSystemEnvironment(name)
-  return result
+  return getVariableFromSystemEnvironment(name)
 }
 
 /**
  * Get environment variable from system env or Go config
  */
 fun getVariableFromSystemEnvironment(name: String): String? {
-  var pathFromEnv = EnvironmentUtil.getValue(name)
+  val pathFromEnv = EnvironmentUtil.getValue(name)
   if (pathFromEnv != null) {
     return pathFromEnv
   }
@@ -129,7 +126,7 @@ val isMainlandChinaRegion: Boolean
     return when (RegionSettings.getRegion()) {
       Region.CHINA -> true
       // If no region was chosen, the default locale's country decides.
-      Region.NOT_SET -> Locale.CHINA.getCountry() == Locale.getDefault().getCountry()
+      Region.NOT_SET -> Locale.CHINA.country == Locale.getDefault().country
       else -> false
     }
   }

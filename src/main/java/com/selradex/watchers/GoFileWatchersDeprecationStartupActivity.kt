@@ -79,9 +79,7 @@ fun getConflictingFileWatchers(project: Project): Sequence<TaskOptions> {
   val applicationFileWatcherOptions = ApplicationTasksOptions.getInstance()
   val projectTasks = projectFileWatcherOptions.tasks.asSequence()
   val appTasks = applicationFileWatcherOptions.tasks.asSequence()
-  val allFileWatchers = projectTasks + appTasks
-  val filtered = allFileWatchers.filterEnabledOnGoFiles()
-  return filtered.filterKnownFormatters(project)
+  return (projectTasks + appTasks).filterEnabledOnGoFiles().filterKnownFormatters(project)
 }
 
 /**

@@ -33,8 +33,7 @@ class GoCyclicImportsInspection : GoInspectionBase() {
 
         // Appending pkg closes the loop in the printed chain. A package without an import path is
         // shown by its name.
-        val cycleString = cycle
-          .let { it + pkg }
+        val cycleString = (cycle + pkg)
           .map { it.getImportPath(false) ?: it.getName() }
           .joinToString(" ->\n")
         holder.registerProblem(o, message("go.inspection.problem.cyclic.imports.not.allowed", cycleString))

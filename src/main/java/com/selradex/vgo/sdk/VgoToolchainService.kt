@@ -170,7 +170,7 @@ class VgoToolchainService(private val project: Project, private val cs: Coroutin
     private fun getGoVersionFromModFile(vgoModule: VgoModule): String? {
         val rootFile = vgoModule.root.takeIf { it.isValid } ?: return null
         val modFile = rootFile.findChild("go.mod") ?: return null
-        val vgoFile = modFile.let { PsiManager.getInstance(project).findFile(it) } as? VgoFile ?: return null
+        val vgoFile = PsiManager.getInstance(project).findFile(modFile) as? VgoFile ?: return null
         // A toolchain of "default" is ignored. "go1.22.1" is compared as "1.22.1", and the higher
         // of toolchain and go directive is returned.
         val toolchainVersion = vgoFile.getToolchain()?.takeIf { it != "default" }?.removePrefix("go")

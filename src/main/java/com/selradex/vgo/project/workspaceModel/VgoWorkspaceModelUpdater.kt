@@ -104,7 +104,7 @@ class VgoWorkspaceModelUpdater(val project: Project) {
                                    vgoModule: VgoWorkspaceModule,
                                    workspaces: MutableMap<String, VgoWorkspaceEntity>,
                                    moduleId: ModuleId) {
-        val vgoWorkspace = vgoModule.workspace;
+        val vgoWorkspace = vgoModule.workspace
         // Keyed by the go.work URL, so a workspace shared by several modules is added once. The
         // module that reaches it first becomes its owner.
         val workspaceEntity = workspaces.getOrPut(vgoWorkspace.goWork.url) {
